@@ -680,7 +680,8 @@ public class MMEditorController extends UndoManager implements IImageNames {
 	 * @param prop property
 	 */
 	public void propertyCreated( PropertyFacade prop ) {
-		addTransaction( new PropertyEvent( prop, PropertyEventKey.created ) );
+		int index = prop.type.props.indexOf( prop );
+		addTransaction( new PropertyEvent( prop, PropertyEventKey.created, index > 0 ? prop.type.props.get( index-1 ) : null ) );
 		setPropName(prop, prop.name, false);
 		commitTransaction();
 		fireModified( prop );		

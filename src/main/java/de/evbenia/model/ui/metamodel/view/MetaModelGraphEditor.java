@@ -1,5 +1,6 @@
 package de.evbenia.model.ui.metamodel.view;
 
+import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
@@ -14,6 +15,8 @@ import de.evbenia.model.metamodel.entities.TypeDefinition;
 import de.evbenia.model.ui.I18NKeys;
 import de.evbenia.model.ui.IImageNames;
 import de.evbenia.model.ui.metamodel.control.MMEditorController;
+import de.evbenia.model.ui.metamodel.susan.ReorderTypesHandler;
+import de.evbenia.model.ui.metamodel.susan.RespaceMMHandler;
 
 /**
  * This view area implements a top level area for the meta-model UI modeler.
@@ -71,10 +74,16 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
     }
 
     public void activated() {
+        // The layout commands act on this editor's pane while it is open; removing first keeps
+        // them registered once.
+        CommandDistributor.removeHandler(mmPane.pane);
+        CommandDistributor.addHandler(new ReorderTypesHandler(mmPane.pane));
+        CommandDistributor.addHandler(new RespaceMMHandler(mmPane.pane));
         revalidate();
     }
 
     public void closed() {
+        CommandDistributor.removeHandler(mmPane.pane);
         mmPane.closed();
     }
 

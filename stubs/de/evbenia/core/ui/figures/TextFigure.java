@@ -1,0 +1,13 @@
+/* Stand-in for the platform library's TextFigure: a one or multi line text field figure. */
+package de.evbenia.core.ui.figures;
+
+import de.evbenia.core.ui.text.Text;
+
+/**
+ * A text field; clicking it starts editing.
+ */
+public class TextFigure extends Text {
+	public TextFigure(String text, boolean multiline) {
+		super(text, multiline);
+	}
+}
