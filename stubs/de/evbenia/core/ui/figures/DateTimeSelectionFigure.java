@@ -6,7 +6,6 @@ import de.evbenia.core.graphics.Dimension;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.logging.II18nMsg;
-import de.evbenia.core.ui.figures.frames.TextFieldFrame;
 import de.evbenia.core.ui.figures.labeled.LabeledAnyFigure;
 import de.evbenia.core.ui.figures.popups.PopupFigure;
 import de.evbenia.core.ui.system.events.MouseEvent;
@@ -40,7 +39,6 @@ public class DateTimeSelectionFigure extends LabeledAnyFigure {
 		this.showTime = showTime;
 		this.dayBound = dayBound;
 		figure.add(text = new TextFigure("", false));
-		text.addFrame(new TextFieldFrame());
 		figure.add(icon = new StandaloneIcon("calendar", msg));
 		icon.adaptToImageSize();
 		icon.addMouseListener(new MouseListener() {

@@ -3,7 +3,6 @@ package de.evbenia.core.ui.figures.labeled;
 
 import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.ui.figures.TextFigure;
-import de.evbenia.core.ui.figures.frames.TextFieldFrame;
 import de.evbenia.core.ui.text.EditListener;
 import de.evbenia.core.ui.text.Text;
 
@@ -20,7 +19,6 @@ public class LabeledTextFigure extends LabeledAnyFigure {
 	public LabeledTextFigure(II18nMsg msg, String text, boolean multiline) {
 		super(msg, new TextFigure(text, multiline));
 		this.text = (TextFigure) figure;
-		this.text.addFrame(new TextFieldFrame());
 	}
 
 	public void setText(String text) {

@@ -131,10 +131,13 @@ public abstract class WorkbenchWindow {
 			frameBl = frameImages[7];
 		}
 		addContent();
-		if (shellBounds != null)
+		if (shellBounds != null) {
+			shell.addNotify();
 			shell.setBounds(shellBounds.x, shellBounds.y, shellBounds.width, shellBounds.height);
-		else
+			shell.validate();
+		} else
 			fitToContent();
+		syncRootSize();
 		if (visible && !opening)
 			shell.setVisible(true);
 	}
@@ -143,17 +146,13 @@ public abstract class WorkbenchWindow {
 		Dimension d = getPreferredClientSize(-1, -1);
 		canvas.setPreferredSize(new java.awt.Dimension(Math.max(d.width, 200), Math.max(d.height, 100)));
 		shell.pack();
+		shell.setLocationRelativeTo(null);
 	}
 
 	/** Builds the content if needed, refreshes it and shows the window in front. */
 	public void open() {
 		visible = true;
-		opening = true;
-		try {
-			createContent();
-		} finally {
-			opening = false;
-		}
+		build();
 		refresh();
 		if (!listenersHooked) {
 			listenersHooked = true;
@@ -163,10 +162,20 @@ public abstract class WorkbenchWindow {
 		shell.toFront();
 	}
 
+	/** Builds the content without showing the window. */
+	private void build() {
+		opening = true;
+		try {
+			createContent();
+		} finally {
+			opening = false;
+		}
+	}
+
 	/** Opens the window, placed beside the other window at its first showing. */
 	public void openBeside(WorkbenchWindow other) {
 		boolean first = shell == null && shellBounds == null;
-		createContent();
+		build();
 		if (first && other != null && other.shell != null && other != this) {
 			java.awt.Rectangle o = other.shell.getBounds();
 			shell.setLocation(o.x + 40, o.y + 40);
@@ -291,7 +300,14 @@ public abstract class WorkbenchWindow {
 	}
 
 	public void validate() {
+		syncRootSize();
 		root.validate();
+	}
+
+	/** Gives the root the size of the client area. */
+	private void syncRootSize() {
+		if (shell != null && (root.bounds.width != canvas.getWidth() || root.bounds.height != canvas.getHeight()))
+			root.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 
 	public void revalidate() {
@@ -498,8 +514,7 @@ public abstract class WorkbenchWindow {
 				public void componentResized(java.awt.event.ComponentEvent e) {
 					resizing = true;
 					try {
-						root.setBounds(0, 0, getWidth(), getHeight());
-						root.validate();
+						WorkbenchWindow.this.validate();
 					} finally {
 						resizing = false;
 					}
@@ -511,8 +526,6 @@ public abstract class WorkbenchWindow {
 			char c = e.getKeyChar();
 			KeyEvent ke = new KeyEvent(c == java.awt.event.KeyEvent.CHAR_UNDEFINED ? 0 : c, e.getKeyCode(),
 					(e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0, e.isShiftDown(), e.isAltDown());
-			if (ke.ctrl && c > 0 && c < 27)
-				ke.character = (char) c;
 			for (Figure f = focus; f != null && !ke.consumed; f = f.parent)
 				for (KeyListener l : new ArrayList<>(f.getKeyListeners()))
 					if (!ke.consumed) {
@@ -534,9 +547,7 @@ public abstract class WorkbenchWindow {
 		}
 
 		protected void paintComponent(java.awt.Graphics g) {
-			if (root.bounds.width != getWidth() || root.bounds.height != getHeight())
-				root.setBounds(0, 0, getWidth(), getHeight());
-			root.validate();
+			WorkbenchWindow.this.validate();
 			Graphics gc = new Graphics((Graphics2D) g.create());
 			root.paint(gc);
 			gc.dispose();

@@ -41,12 +41,13 @@ public class ModelChangeItem implements IChangeItem {
 	}
 
 	/**
-	 * @return the new value as text (the key of the related element for a link or cut), or null
+	 * @return the new value as text in the format of the property (the key of the related
+	 *         element for a link or cut), or null
 	 */
 	public String getValueText() {
 		if (newEntry instanceof TypedElement)
 			return String.valueOf(((TypedElement) newEntry).pk);
-		return newEntry == null ? null : newEntry.toString();
+		return newEntry == null ? null : pd.getFormatter().format(newEntry.getValue());
 	}
 
 	@Override

@@ -1,0 +1,193 @@
+/*
+ * Stand-in for the host application that loads ModelApplicationComponent: it builds the
+ * environment of the kernel components, loads the saved data, stands in for sign-in and opens a
+ * main window with one button per command. It does the host's part and no more.
+ */
+package de.evbenia.environment;
+
+import de.evbenia.core.accessControl.IAccessControlEvents;
+import de.evbenia.core.activities.ActivityContext;
+import de.evbenia.core.commands.CommandDistributor;
+import de.evbenia.core.commands.CommandType;
+import de.evbenia.core.commands.ICommandTrigger;
+import de.evbenia.core.graphics.Rectangle;
+import de.evbenia.core.logging.II18nMsg;
+import de.evbenia.core.notification.Listener;
+import de.evbenia.core.notification.Notifier;
+import de.evbenia.core.ui.figures.Button;
+import de.evbenia.core.ui.figures.FigureBar;
+import de.evbenia.core.ui.workbench.control.WindowKey;
+import de.evbenia.core.ui.workbench.control.WindowsManager;
+import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
+import de.evbenia.core.undo.UndoService;
+import de.evbenia.model.elements.process.ModelKernelManager;
+import de.evbenia.model.evaluation.process.ElementEditingManager;
+import de.evbenia.model.filters.process.ParametricFiltersManager;
+import de.evbenia.model.history.persistence.DataHistoryPersistor;
+import de.evbenia.model.history.persistence.HistoryLogLoader;
+import de.evbenia.model.history.process.ModelHistoryManager;
+import de.evbenia.model.metamodel.persistence.MetaModelLoader;
+import de.evbenia.model.metamodel.process.ControlledPathTypeManager;
+import de.evbenia.model.metamodel.process.MetaModelManager;
+import de.evbenia.model.ui.ModelApplicationComponent;
+import de.evbenia.model.ui.handlers.OpenArchiveHistoryHandler;
+import de.evbenia.model.ui.handlers.OpenMetaModelEditorHandler;
+import de.evbenia.model.ui.handlers.OpenMetaModelFromIconHandler;
+import de.evbenia.model.ui.handlers.OpenMetaModelWindowHandler;
+import de.evbenia.model.ui.handlers.OpenModelHistoryDialogHandler;
+import de.evbenia.model.ui.handlers.OpenParametricFilterDialogHandler;
+import de.evbenia.model.ui.handlers.OpenParametricFilterEditorHandler;
+import de.evbenia.model.ui.handlers.OpenVariablesDialogHandler;
+import de.evbenia.model.ui.metamodel.susan.ReorderTypesHandler;
+import de.evbenia.model.ui.metamodel.susan.RespaceMMHandler;
+import de.evbenia.model.variables.process.VariablesManager;
+import de.evbenia.persistence.repository.IDataLoader;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program: {@code HostApplication [role]}, the role defaulting to "Administrator".
+ * The data folder is the system property {@code evbenia.data} (default {@code ./data}).
+ */
+public class HostApplication {
+
+	/** the role that the administrator-only commands need */
+	public static final String ADMIN = "Administrator";
+	/** the role that may only look */
+	public static final String GUEST = "Guest";
+
+	/** the role signed in */
+	public static String role = ADMIN;
+
+	public static void main(String[] args) throws Exception {
+		String role = args.length > 0 ? args[0] : ADMIN;
+		SwingUtilities.invokeAndWait(() -> {
+			openMainWindow(role);
+			start(role);
+		});
+	}
+
+	/**
+	 * Builds and starts the environment, loads the data and signs the role in.
+	 *
+	 * @return the started environment
+	 */
+	public static Environment start(String role) {
+		HostApplication.role = role;
+		new UndoService().start();
+		answerAccessChecks();
+		Environment env = new Environment();
+		IApplicationComponent[] components = { new MetaModelManager(), new ModelKernelManager(),
+				new ControlledPathTypeManager(), new ElementEditingManager(), new ModelHistoryManager(),
+				new VariablesManager(), new ParametricFiltersManager(), new ModelApplicationComponent() };
+		for (IApplicationComponent c : components)
+			env.addComponent(c);
+		for (IApplicationComponent c : env.getComponents())
+			c.initialize(env);
+		// start() of the kernel components reads the saved data
+		for (IApplicationComponent c : env.getComponents())
+			c.start();
+		Notifier.notify(IDataLoader.ALL_DATA_LOADED);
+		Notifier.notify(MetaModelLoader.MM_DATA_LOADED);
+		Notifier.notify(HistoryLogLoader.HISTORY_LOADED);
+		Notifier.notify(DataHistoryPersistor.DATA_HISTORY_CHANGED);
+		Notifier.notify(IAccessControlEvents.USER_ROLE_CHANGED, role);
+		return env;
+	}
+
+	/** Answers the access checks from the role; a check's doit stays true where it holds. */
+	private static void answerAccessChecks() {
+		Object owner = HostApplication.class;
+		Notifier.addListener(new Listener(owner, IAccessControlEvents.CHECK_NOT_ADMIN) {
+			public void handleEvent(Notifier.Notification n) {
+				n.doit = !ADMIN.equals(role);
+			}
+		});
+		Notifier.addListener(new Listener(owner, IAccessControlEvents.CHECK_NOT_RESTRICTED_USER) {
+			public void handleEvent(Notifier.Notification n) {
+				n.doit = !GUEST.equals(role);
+			}
+		});
+		// one user works with the data
+		Notifier.addListener(new Listener(owner, IAccessControlEvents.CHECK_FOR_MULTIPLE_USERS) {
+			public void handleEvent(Notifier.Notification n) {
+				n.doit = false;
+			}
+		});
+	}
+
+	/** Opens the main window with one button per command; the screens open beside it. */
+	public static WorkbenchWindow openMainWindow(String role) {
+		MainWindow window = new MainWindow();
+		WindowsManager.getDefault().mainWindow = window;
+		window.setTitle("Model (" + role + ")");
+		// the screens take their size from the main window, as from a host's full-screen window
+		window.setBounds(new Rectangle(0, 0, 1200, 900));
+		window.createContent();
+		window.open();
+		return window;
+	}
+
+	/** The host's main window: a column of command buttons. */
+	static class MainWindow extends WorkbenchWindow {
+		static final WindowKey KEY = new WindowKey("HostMainWindow");
+
+		MainWindow() {
+			super(16);
+		}
+
+		@Override
+		public WindowKey getKey() {
+			return KEY;
+		}
+
+		@Override
+		protected void addContent() {
+			FigureBar bar = new FigureBar(10, 6, false);
+			addButton(bar, "Meta model (graphical)", OpenMetaModelWindowHandler.COMMAND, "graph");
+			addButton(bar, "Meta model (table)", OpenMetaModelWindowHandler.COMMAND, "table");
+			addButton(bar, "Edit meta model", OpenMetaModelEditorHandler.COMMAND, null);
+			addButton(bar, "Meta model icon", OpenMetaModelFromIconHandler.COMMAND, null);
+			addButton(bar, "Global variables", OpenVariablesDialogHandler.COMMAND, null);
+			addButton(bar, "Parametric filters", OpenParametricFilterDialogHandler.COMMAND, null);
+			addButton(bar, "Parametric filter editor", OpenParametricFilterEditorHandler.COMMAND, null);
+			addButton(bar, "Model history", OpenModelHistoryDialogHandler.COMMAND, null);
+			addButton(bar, "Archive history", OpenArchiveHistoryHandler.COMMAND, null);
+			addButton(bar, "Reorder Types", ReorderTypesHandler.COMMAND, null);
+			addButton(bar, "Respace MM", RespaceMMHandler.COMMAND, null);
+			addButton(bar, "Undo", UndoService.UNDO, 1);
+			addButton(bar, "Redo", UndoService.REDO, 1);
+			root.add(bar);
+		}
+
+		@Override
+		protected void layout() {
+			root.children.get(0).setBounds(0, 0, root.children.get(0).getPreferredSize());
+		}
+
+		/** Adds a button that issues the command with the element, enabled while the command is. */
+		private void addButton(FigureBar bar, String label, CommandType command, Object element) {
+			II18nMsg msg = () -> label;
+			Button button = new Button(msg);
+			button.addListener(() -> CommandDistributor.handleCommand(command, new ActivityContext(element)));
+			CommandDistributor.addTrigger(new ICommandTrigger() {
+				public CommandType getCommand() {
+					return command;
+				}
+
+				public Object execute() {
+					CommandDistributor.handleCommand(command, new ActivityContext(element));
+					return null;
+				}
+
+				public void setEnableState(boolean enabled) {
+					button.setEnabled(enabled);
+				}
+
+				public void setSelectionState(boolean pressed) {
+				}
+			});
+			bar.add(button);
+		}
+	}
+}
