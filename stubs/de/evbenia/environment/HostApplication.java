@@ -11,6 +11,8 @@ import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.commands.CommandType;
 import de.evbenia.core.commands.ICommandTrigger;
 import de.evbenia.core.graphics.Rectangle;
+import de.evbenia.core.jobs.ExecutionEngine;
+import de.evbenia.core.jobs.Task;
 import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
@@ -62,8 +64,8 @@ public class HostApplication {
 	public static void main(String[] args) throws Exception {
 		String role = args.length > 0 ? args[0] : ADMIN;
 		SwingUtilities.invokeAndWait(() -> {
-			openMainWindow(role);
-			start(role);
+			MainWindow window = openMainWindow(role);
+			window.env = start(role);
 		});
 	}
 
@@ -92,7 +94,34 @@ public class HostApplication {
 		Notifier.notify(HistoryLogLoader.HISTORY_LOADED);
 		Notifier.notify(DataHistoryPersistor.DATA_HISTORY_CHANGED);
 		Notifier.notify(IAccessControlEvents.USER_ROLE_CHANGED, role);
+		// the host's persistence stores the applied meta-model changes, after the running task
+		Notifier.addListener(new Listener(HostApplication.class, MetaModelManager.MM_CHANGED) {
+			public void handleEvent(Notifier.Notification n) {
+				ExecutionEngine.execute(new Task() {
+					public void execute() {
+						save(env);
+					}
+				});
+			}
+		});
 		return env;
+	}
+
+	/** Saves, then disposes the components (the managers store their pending edits) and drops all listeners. */
+	public static void stop(Environment env) {
+		save(env);
+		java.util.List<IApplicationComponent> components = env.getComponents();
+		java.util.Collections.reverse(components);
+		for (IApplicationComponent c : components)
+			c.dispose();
+		Notifier.removeAllListeners();
+	}
+
+	/** Stores what the kernel components hold changed: meta model, elements and their history. */
+	public static void save(Environment env) {
+		((MetaModelManager) env.getComponent("MetaModelManager")).commitChanges();
+		((ModelKernelManager) env.getComponent("KernelManager")).commitChanges();
+		((ModelHistoryManager) env.getComponent("HistoryManager")).commitChanges(role);
 	}
 
 	/** Answers the access checks from the role; a check's doit stays true where it holds. */
@@ -117,7 +146,7 @@ public class HostApplication {
 	}
 
 	/** Opens the main window with one button per command; the screens open beside it. */
-	public static WorkbenchWindow openMainWindow(String role) {
+	public static MainWindow openMainWindow(String role) {
 		MainWindow window = new MainWindow();
 		WindowsManager.getDefault().mainWindow = window;
 		window.setTitle("Model (" + role + ")");
@@ -128,9 +157,10 @@ public class HostApplication {
 		return window;
 	}
 
-	/** The host's main window: a column of command buttons. */
-	static class MainWindow extends WorkbenchWindow {
+	/** The host's main window: a column of command buttons; closing it saves and ends the program. */
+	public static class MainWindow extends WorkbenchWindow {
 		static final WindowKey KEY = new WindowKey("HostMainWindow");
+		Environment env;
 
 		MainWindow() {
 			super(16);
@@ -158,6 +188,14 @@ public class HostApplication {
 			addButton(bar, "Undo", UndoService.UNDO, 1);
 			addButton(bar, "Redo", UndoService.REDO, 1);
 			root.add(bar);
+		}
+
+		@Override
+		public void doClose() {
+			super.doClose();
+			if (env != null)
+				stop(env);
+			System.exit(0);
 		}
 
 		@Override
