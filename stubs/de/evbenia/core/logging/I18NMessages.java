@@ -30,9 +30,11 @@ public class I18NMessages {
 	 * @param msg  the message; a {@link I18NWrapper} gives its text, a {@link I18NMessage} its own
 	 *             arguments
 	 * @param args arguments of the text, used when the message brings none
-	 * @return the text in the current language
+	 * @return the text in the current language, "" for no message
 	 */
 	public static String getMessage(II18nMsg msg, Object... args) {
+		if (msg == null)
+			return "";
 		if (msg instanceof I18NWrapper)
 			return ((I18NWrapper) msg).text;
 		if (msg instanceof I18NMessage) {

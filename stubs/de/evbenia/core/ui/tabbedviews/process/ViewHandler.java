@@ -63,7 +63,8 @@ public class ViewHandler {
 
 	/**
 	 * Moves the view of a tab released after a drag: into the frame of the first tab found by
-	 * {@link #findTarget(ViewTab, Point)}, or, outside its window, into a secondary window.
+	 * {@link #findTarget(ViewTab, Point)}, else into another window under the point that takes
+	 * the tab, else, outside its window, into a secondary window.
 	 *
 	 * @param tab		the dragged tab
 	 * @param gridLoc	the point of release, on the screen
@@ -76,12 +77,23 @@ public class ViewHandler {
 					if (target != tab && findTarget(target, gridLoc)) {
 						ViewFrame frame = target.getFrame();
 						if (frame != tab.getFrame() && ((ViewFrameBlock) frame.parent).acceptsTab(tab)) {
-							IViewArea view = moveOut(tab);
-							frame.addView(view);
+							frame.addView(moveOut(tab));
 							closeIfEmpty(source);
 						}
 						return;
 					}
+				}
+			}
+		}
+		// Over another window without a tab there, the view goes into that window's block if its
+		// handler may take the tab.
+		for (WorkbenchWindow w : WindowsManager.getDefault().getWindowsInSequence()) {
+			if (w != source && w instanceof IViewTabWindow && w.isVisible() && w.getShellBounds().contains(gridLoc)) {
+				IViewTabWindow tw = (IViewTabWindow) w;
+				if (tab.acceptsHandler(tw.getViewHandler()) && tw.getRootBlock().acceptsTab(tab)) {
+					tw.getRootBlock().addView(moveOut(tab));
+					closeIfEmpty(source);
+					return;
 				}
 			}
 		}

@@ -157,7 +157,7 @@ public class RelationFigure extends Figure implements IImageNames, IFacade<Relat
 	 * Removes this figure from its pane, together with its popup.
 	 */
 	public void dispose() {
-		if (editFigure != null && editFigure.visible)
+		if (editFigure != null && editFigure.isShowing())
 			editFigure.close();
 		unhook();
 		if (parent != null)

@@ -268,7 +268,8 @@ public class VariablesController {
 		validationCtx.clear();
 		// Rebuilds the context from the visible facades only, leaving out the row for a new entry.
 		for (VariableFacade facade : (VariableFacade[]) connector.getElementsWithoutNew()) {
-			validationCtx.addVariable(facade.getElement());
+			if (!facade.hidden)
+				validationCtx.addVariable(facade.getElement());
 		}
 		if(mgr!=null)
 			mgr.evaluateGlobalVariables();
