@@ -18,6 +18,7 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Button;
 import de.evbenia.core.ui.figures.FigureBar;
+import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.workbench.control.WindowKey;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
@@ -32,6 +33,8 @@ import de.evbenia.model.metamodel.persistence.MetaModelLoader;
 import de.evbenia.model.metamodel.process.ControlledPathTypeManager;
 import de.evbenia.model.metamodel.process.MetaModelManager;
 import de.evbenia.model.ui.ModelApplicationComponent;
+import de.evbenia.model.ui.filters.control.ParametricFilterFacade;
+import de.evbenia.model.ui.filters.view.ParametricFilterWindow;
 import de.evbenia.model.ui.handlers.OpenArchiveHistoryHandler;
 import de.evbenia.model.ui.handlers.OpenMetaModelEditorHandler;
 import de.evbenia.model.ui.handlers.OpenMetaModelFromIconHandler;
@@ -44,6 +47,8 @@ import de.evbenia.model.ui.metamodel.susan.ReorderTypesHandler;
 import de.evbenia.model.ui.metamodel.susan.RespaceMMHandler;
 import de.evbenia.model.variables.process.VariablesManager;
 import de.evbenia.persistence.repository.IDataLoader;
+
+import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
@@ -107,13 +112,18 @@ public class HostApplication {
 		return env;
 	}
 
-	/** Saves, then disposes the components (the managers store their pending edits) and drops all listeners. */
+	/**
+	 * Saves, then disposes the components (the managers store their pending edits), closes and
+	 * forgets the screens opened and drops all listeners, as the end of the program does.
+	 */
 	public static void stop(Environment env) {
 		save(env);
 		java.util.List<IApplicationComponent> components = env.getComponents();
 		java.util.Collections.reverse(components);
 		for (IApplicationComponent c : components)
 			c.dispose();
+		for (WorkbenchWindow w : WindowsManager.getDefault().getWindowsInSequence())
+			WindowsManager.getDefault().disposeWindow(w);
 		Notifier.removeAllListeners();
 	}
 
@@ -122,6 +132,13 @@ public class HostApplication {
 		((MetaModelManager) env.getComponent("MetaModelManager")).commitChanges();
 		((ModelKernelManager) env.getComponent("KernelManager")).commitChanges();
 		((ModelHistoryManager) env.getComponent("HistoryManager")).commitChanges(role);
+	}
+
+	/** @return the filter selected in the explorer of the open filter window, null if none */
+	static Object selectedFilter() {
+		WorkbenchWindow w = WindowsManager.getDefault().getWindow(ParametricFilterWindow.KEY);
+		TreeLine line = w != null && w.isVisible() ? w.explorerPane.table.selectionManager.focus : null;
+		return line != null && line.data.getData() instanceof ParametricFilterFacade ? line.data.getData() : null;
 	}
 
 	/** Answers the access checks from the role; a check's doit stays true where it holds. */
@@ -180,7 +197,7 @@ public class HostApplication {
 			addButton(bar, "Meta model icon", OpenMetaModelFromIconHandler.COMMAND, null);
 			addButton(bar, "Global variables", OpenVariablesDialogHandler.COMMAND, null);
 			addButton(bar, "Parametric filters", OpenParametricFilterDialogHandler.COMMAND, null);
-			addButton(bar, "Parametric filter editor", OpenParametricFilterEditorHandler.COMMAND, null);
+			addButton(bar, "Parametric filter editor", OpenParametricFilterEditorHandler.COMMAND, (Supplier<?>) HostApplication::selectedFilter);
 			addButton(bar, "Model history", OpenModelHistoryDialogHandler.COMMAND, null);
 			addButton(bar, "Archive history", OpenArchiveHistoryHandler.COMMAND, null);
 			addButton(bar, "Reorder Types", ReorderTypesHandler.COMMAND, null);
@@ -203,18 +220,25 @@ public class HostApplication {
 			root.children.get(0).setBounds(0, 0, root.children.get(0).getPreferredSize());
 		}
 
+		/** Issues the command with the element; one given as Supplier is taken now, and none it gives issues nothing. */
+		private static void issue(CommandType command, Object element) {
+			Object e = element instanceof Supplier ? ((Supplier<?>) element).get() : element;
+			if (e != null || !(element instanceof Supplier))
+				CommandDistributor.handleCommand(command, new ActivityContext(e));
+		}
+
 		/** Adds a button that issues the command with the element, enabled while the command is. */
 		private void addButton(FigureBar bar, String label, CommandType command, Object element) {
 			II18nMsg msg = () -> label;
 			Button button = new Button(msg);
-			button.addListener(() -> CommandDistributor.handleCommand(command, new ActivityContext(element)));
+			button.addListener(() -> issue(command, element));
 			CommandDistributor.addTrigger(new ICommandTrigger() {
 				public CommandType getCommand() {
 					return command;
 				}
 
 				public Object execute() {
-					CommandDistributor.handleCommand(command, new ActivityContext(element));
+					issue(command, element);
 					return null;
 				}
 

@@ -30,13 +30,13 @@ public class I18NMessages {
 	 * @param msg  the message; a {@link I18NWrapper} gives its text, a {@link I18NMessage} its own
 	 *             arguments
 	 * @param args arguments of the text, used when the message brings none
-	 * @return the text in the current language, "" for no message
+	 * @return the text in the current language, "" for no message or no text
 	 */
 	public static String getMessage(II18nMsg msg, Object... args) {
 		if (msg == null)
 			return "";
 		if (msg instanceof I18NWrapper)
-			return ((I18NWrapper) msg).text;
+			return ((I18NWrapper) msg).text != null ? ((I18NWrapper) msg).text : "";
 		if (msg instanceof I18NMessage) {
 			I18NMessage m = (I18NMessage) msg;
 			return getMessage(m.msg, m.args != null && m.args.length > 0 ? m.args : args);

@@ -26,6 +26,15 @@ public class ImageFigure extends Figure {
 		repaint();
 	}
 
+	/** Bounds without a size (0 x 0) keep the size of the image. */
+	public void setBounds(int x, int y, int width, int height) {
+		if (width == 0 && height == 0 && image != null) {
+			width = image.getBounds().width;
+			height = image.getBounds().height;
+		}
+		super.setBounds(x, y, width, height);
+	}
+
 	public Dimension getPreferredSize(int wHint, int hHint) {
 		return image != null ? image.getBounds().getSize() : new Dimension();
 	}

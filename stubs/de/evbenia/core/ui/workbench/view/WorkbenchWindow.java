@@ -63,7 +63,7 @@ public abstract class WorkbenchWindow {
 	protected Figure frameTop, frameRight, frameBottom, frameLeft, frameTl, frameTr, frameBr, frameBl;
 
 	/** The explorer at the left edge, if the window has one; see {@link #layoutExplorerPane()}. */
-	protected ExplorerPane explorerPane;
+	public ExplorerPane explorerPane;
 	/** Width of the explorer. */
 	protected int explorerWidth = 200;
 	protected final int style;

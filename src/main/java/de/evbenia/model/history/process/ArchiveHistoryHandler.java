@@ -4,6 +4,8 @@ import de.evbenia.core.utils.DateUtil;
 import de.evbenia.environment.Environment;
 import de.evbenia.model.history.persistence.DataHistoryPersistor;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,12 +35,13 @@ public class ArchiveHistoryHandler {
 	}
 
 	/**
-	 * Sets the time range from the oldest modification up to the start of today.
+	 * Sets the time range from the oldest modification up to the end of yesterday (today's
+	 * modifications stay in the log).
 	 */
 	public void initialize() {
 		long oldest = dPers.getOldestModifierTime();
 		start = oldest > 0 ? oldest : null;
-		end = DateUtil.today();
+		end = DateUtil.today() - 1;
 		fireUpdated();
 	}
 
@@ -56,18 +59,27 @@ public class ArchiveHistoryHandler {
 		return end;
 	}
 
-	/** Sets the start; an end before it is moved to it. */
+	/** Sets the start; an end before it is moved to the end of the start's day. */
 	public void setStartDate(Long time) {
 		start = time;
 		if (start != null && end != null && end < start)
-			end = start;
+			end = endOfDay(start);
 		fireUpdated();
 	}
 
-	/** Sets the end; an end before the start is moved to the start. */
+	/**
+	 * Sets the end; an end before the start is moved to the end of the start's day, so the
+	 * range covers the day that the dialog then shows as its end.
+	 */
 	public void setEndDate(Long time) {
-		end = time != null && start != null && time < start ? start : time;
+		end = time != null && start != null && time < start ? endOfDay(start) : time;
 		fireUpdated();
+	}
+
+	private static long endOfDay(long time) {
+		ZoneId zone = ZoneId.systemDefault();
+		return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().plusDays(1).atStartOfDay(zone).toInstant()
+				.toEpochMilli() - 1;
 	}
 
 	/**

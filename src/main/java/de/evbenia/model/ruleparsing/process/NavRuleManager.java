@@ -28,14 +28,18 @@ public class NavRuleManager {
 	private ParsedRule activated;
 	/** the name of the base type when activated */
 	private String activatedTypeName;
+	/** true if the rules name their base type first: a type named first wins over the one set */
+	private boolean namesBaseType;
 
 	/**
-	 * A manager for rules that name their base type first.
+	 * A manager for rules that name their base type first: a type named first overrides the one
+	 * set by {@link #setBaseType(TypeDefinition)} where the text does not fit that one.
 	 * 
 	 * @param ctx	the context of the rule, may be null
 	 */
 	public NavRuleManager(ValidationContext ctx) {
 		this(null, ctx);
+		namesBaseType = true;
 	}
 
 	/**
@@ -52,13 +56,19 @@ public class NavRuleManager {
 
 	private void parse() {
 		rule = new ParsedRule(baseType, text, ctx);
+		// e.g. "Customer.name" for a rule set to start at "Order": the text now starts at Customer
+		if (namesBaseType && rule.hasErrors() && !rule.typeInText) {
+			ParsedRule named = new ParsedRule(null, text, ctx);
+			if (named.typeInText)
+				rule = named;
+		}
 	}
 
 	public void addListener(IChangeListener listener) {
 		listeners.add(listener);
 	}
 
-	/** @return the base type given or, without one, the one the text names; null if none */
+	/** @return the base type given or the one the text names (see {@link #NavRuleManager(ValidationContext)}); null if none */
 	public TypeDefinition getBaseType() {
 		return rule.baseType;
 	}
