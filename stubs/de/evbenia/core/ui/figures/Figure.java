@@ -74,8 +74,10 @@ public class Figure {
 		add(children.size(), child);
 	}
 
-	/** Adds the child at the index in the paint order (later ones paint on top). */
+	/** Adds the child at the index in the paint order (later ones paint on top); a child of this figure moves there. */
 	public void add(int index, Figure child) {
+		if (child.parent == this && children.indexOf(child) < index)
+			index--;
 		if (child.parent != null)
 			child.parent.remove(child);
 		child.parent = this;

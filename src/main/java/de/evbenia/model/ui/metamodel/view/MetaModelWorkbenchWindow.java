@@ -182,8 +182,9 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 				mmte.getTab().setActive();
 				mmte.expandAll(); // expand first time only
 			}
-			controller.checkEditEnabled(true);
+			// Active before the check, whose background task grants editing only to an active editor.
 			controller.setActive(true);
+			controller.checkEditEnabled(true);
 		}
 
 		// Runs on every open, so the frame always matches the current edit state.
