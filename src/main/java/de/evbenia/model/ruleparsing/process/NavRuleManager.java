@@ -128,8 +128,13 @@ public class NavRuleManager {
 		return text.trim().replaceAll("\\s*\\R\\s*", " ");
 	}
 
-	/** @return the text to store: without white space at either end */
+	/**
+	 * @return the text to store: without white space at either end, with the new names of a
+	 * 		rule still bound by {@link #activateRule()}
+	 */
 	public String getTextForSave() {
+		if (activated != null)
+			takeOverActivatedIndentString();
 		return text.trim();
 	}
 

@@ -20,6 +20,9 @@ import de.evbenia.model.ui.HostTestBase;
 import de.evbenia.model.ui.I18NKeys;
 import de.evbenia.model.ui.handlers.OpenParametricFilterDialogHandler;
 import de.evbenia.model.ui.handlers.OpenParametricFilterEditorHandler;
+import de.evbenia.model.ui.metamodel.control.MMEditorController;
+import de.evbenia.model.ui.metamodel.control.MetaModelModifier;
+import de.evbenia.model.ui.metamodel.control.TypeFacade;
 import de.evbenia.model.ui.filters.view.ParametricFilterWindow;
 
 import java.util.Collections;
@@ -131,6 +134,31 @@ public class TestParametricFilters extends HostTestBase {
 			assertEquals("Category #2: Filter", shown());
 			TypeFilterFacade tf = ((ParametricFilterFacade) line(1)).typeFilters.getElementsWithoutNew()[0];
 			assertEquals("Person:name", tf.getType().getName() + ":" + tf.ruleMgr.getText());
+		});
+	}
+
+	/** A property renamed in the meta-model editor while the filter window is open reaches the saved rule. */
+	@Test
+	public void testRuleFollowsRenameWhileWindowOpen() throws Exception {
+		onEdt(() -> {
+			buildMetaModel();
+			open();
+			ParametricFilterFacade f = line(1);
+			command(OpenParametricFilterEditorHandler.COMMAND, f);
+			edit(f, -1, 0, "Company");
+			edit(f, 0, 1, "boss.name");
+			MMEditorController controller = new MMEditorController(env);
+			controller.refresh();
+			MetaModelManager mmm = (MetaModelManager) env.getComponent("MetaModelManager");
+			TypeFacade person = controller.getTypeFacade(mmm.getUserType("Person"));
+			controller.setPropName(person.props.get(0), "fullName", true);
+			new MetaModelModifier(controller).implementChanges(null);
+		});
+		restart();
+		onEdt(() -> {
+			open();
+			TypeFilterFacade tf = ((ParametricFilterFacade) line(1)).typeFilters.getElementsWithoutNew()[0];
+			assertEquals("boss.fullName", tf.ruleMgr.getText());
 		});
 	}
 }
