@@ -8,6 +8,7 @@ package de.evbenia.environment;
 import de.evbenia.core.accessControl.IAccessControlEvents;
 import de.evbenia.core.activities.ActivityContext;
 import de.evbenia.core.commands.CommandDistributor;
+import de.evbenia.core.commands.CommandHandler;
 import de.evbenia.core.commands.CommandType;
 import de.evbenia.core.commands.ICommandTrigger;
 import de.evbenia.core.graphics.Rectangle;
@@ -99,6 +100,10 @@ public class HostApplication {
 		Notifier.notify(HistoryLogLoader.HISTORY_LOADED);
 		Notifier.notify(DataHistoryPersistor.DATA_HISTORY_CHANGED);
 		Notifier.notify(IAccessControlEvents.USER_ROLE_CHANGED, role);
+		// the host's setting for the meta-model icon: it opens the narrow table
+		CommandHandler icon = CommandDistributor.getHandler(OpenMetaModelFromIconHandler.COMMAND);
+		if (icon != null)
+			((OpenMetaModelFromIconHandler) icon).tabularMode = true;
 		// the host's persistence stores the applied meta-model changes, after the running task
 		Notifier.addListener(new Listener(HostApplication.class, MetaModelManager.MM_CHANGED) {
 			public void handleEvent(Notifier.Notification n) {

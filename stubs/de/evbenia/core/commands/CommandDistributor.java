@@ -47,7 +47,7 @@ public class CommandDistributor {
 	}
 
 	/** @return the last added enabled handler of the command, or null */
-	private static synchronized CommandHandler getHandler(CommandType command) {
+	public static synchronized CommandHandler getHandler(CommandType command) {
 		for (int i = handlers.size() - 1; i >= 0; i--) {
 			CommandHandler h = handlers.get(i);
 			if (h.command.equals(command) && h.isEnabled())

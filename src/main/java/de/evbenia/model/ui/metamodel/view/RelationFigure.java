@@ -15,6 +15,7 @@ import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.model.ui.I18NKeys;
 import de.evbenia.model.ui.IImageNames;
+import de.evbenia.model.ui.metamodel.control.RelationCompositeFacade;
 import de.evbenia.model.ui.metamodel.control.RelationFacade;
 
 /**
@@ -154,11 +155,10 @@ public class RelationFigure extends Figure implements IImageNames, IFacade<Relat
 	}
 
 	/**
-	 * Removes this figure from its pane, together with its popup.
+	 * Removes this figure from its pane. An open popup stays: closing it consolidates its
+	 * relations, which replaces this figure.
 	 */
 	public void dispose() {
-		if (editFigure != null && editFigure.isShowing())
-			editFigure.close();
 		unhook();
 		if (parent != null)
 			parent.remove(this);
@@ -215,10 +215,20 @@ public class RelationFigure extends Figure implements IImageNames, IFacade<Relat
 	 * Shows the relation's edit popup, creating it on first use.
 	 */
 	protected void showEditPopup() {
-		if (editFigure == null)
-			editFigure = new RelationEditPopupFigure(this);
-		if (!editFigure.isShowing())
-			editFigure.startEditing();
+		RelationFigure fig = this;
+		// Wrapping a plain relation into a composite replaces its figure on the pane at once, so
+		// the popup opens on the figure of the composite, placed first.
+		if (!(facade instanceof RelationCompositeFacade) && parent instanceof MMElementPane) {
+			MMElementPane pane = (MMElementPane) parent;
+			RelationCompositeFacade composite = facade.controller.wrapRelation(facade);
+			for (RelationFigure f : pane.getRelationFigures())
+				if (f.facade == composite)
+					(fig = f).updatePosition();
+		}
+		if (fig.editFigure == null)
+			fig.editFigure = new RelationEditPopupFigure(fig);
+		if (!fig.editFigure.isShowing())
+			fig.editFigure.startEditing();
 	}
 
 	/**
