@@ -42,6 +42,9 @@ public class ModelKernelManager implements IApplicationComponent {
 
 	private MetaModelManager mmm;
 
+	/** whether the meta model changed since the elements were stored, which stores them by name */
+	private boolean mmChanged;
+
 	private final Map<TypeDefinition, TypeManager> managers = new LinkedHashMap<TypeDefinition, TypeManager>();
 
 	@Override
@@ -64,6 +67,12 @@ public class ModelKernelManager implements IApplicationComponent {
 	public void start() {
 		DataFiles.read(mmm.dataDir, FILE, this::load);
 		hookListeners();
+		Notifier.addListener(new Listener(this, MetaModelManager.MM_CHANGED) {
+			@Override
+			public void handleEvent(Notifier.Notification event) {
+				mmChanged = true;
+			}
+		});
 	}
 
 	@Override
@@ -96,10 +105,11 @@ public class ModelKernelManager implements IApplicationComponent {
 	}
 
 	/**
-	 * Stores the elements if any type changed, and drops the elements of deleted types.
+	 * Stores the elements if any type or the meta model changed, and drops the elements of deleted types.
 	 */
 	public synchronized void commitChanges() {
-		boolean changed = false;
+		boolean changed = mmChanged;
+		mmChanged = false;
 		for (TypeManager tm : managers.values().toArray(new TypeManager[0])) {
 			changed |= tm.isDirty() || tm.toBeDeleted;
 			if (tm.toBeDeleted)
