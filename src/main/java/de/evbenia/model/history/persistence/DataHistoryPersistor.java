@@ -150,12 +150,20 @@ public class DataHistoryPersistor {
 		out.writeLong(mod.time);
 		out.writeInt(records.size());
 		for (DataRecord r : records) {
-			out.writeUTF(r.td.getName());
+			out.writeInt(r.td.id);
 			out.writeInt(r.pk);
 			writeString(out, r.pd != null ? r.pd.getName() : null);
 			out.writeUTF(r.changeType.name());
 			writeString(out, r.value);
 		}
+	}
+
+	/** @return the user type of the id (types are stored by id, which stays when they are renamed), or null */
+	private TypeDefinition typeOfId(int id) {
+		for (TypeDefinition td : mmm.getMetaModel().getUserTypes())
+			if (td.id == id)
+				return td;
+		return null;
 	}
 
 	/** Receives the blocks read from a file. */
@@ -171,7 +179,7 @@ public class DataHistoryPersistor {
 			ModifierRecord mod = new ModifierRecord(readString(in), in.readLong());
 			List<DataRecord> records = new ArrayList<DataRecord>();
 			for (int i = in.readInt(); i > 0; i--) {
-				TypeDefinition td = mmm.getUserType(in.readUTF());
+				TypeDefinition td = typeOfId(in.readInt());
 				int pk = in.readInt();
 				String pd = readString(in);
 				I18NKeys changeType = I18NKeys.valueOf(in.readUTF());

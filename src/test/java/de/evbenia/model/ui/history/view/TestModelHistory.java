@@ -111,6 +111,20 @@ public class TestModelHistory extends HostTestBase {
 		assertEquals("[[Order 1.state v0], [Order 1.state v5], [Order 1.state v10]]", rows(d));
 	}
 
+	/** The history of a type stays with it when the type is renamed in the meta-model editor. */
+	@Test
+	public void historyFollowsRenamedType() throws Exception {
+		seedAges();
+		onEdt(() -> {
+			MMEditorController c = new MMEditorController(env);
+			c.refresh();
+			c.setTypeName(c.getVisibleTypes().get(0), "Purchase", true);
+			new MetaModelModifier(c).implementChanges(null);
+		});
+		restart();
+		assertEquals("Purchase", ((DataRecord) history().timeSorted.getElements(history().timeSorted.keyList()[0]).get(0)).td.getName());
+	}
+
 	/**
 	 * The range that the archive dialog shows is the one archived: by default up to yesterday, and
 	 * an end entered before the start becomes the end of the start's day.
