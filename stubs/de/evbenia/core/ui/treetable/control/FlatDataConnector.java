@@ -33,17 +33,6 @@ public abstract class FlatDataConnector<T> implements IDataConnector {
 			return data;
 		}
 
-		/** A class given as type matches its instances, any other type matches all. */
-		@Override
-		public boolean isOfType(Object type) {
-			return !(type instanceof Class) || ((Class<?>) type).isInstance(data);
-		}
-
-		@Override
-		public boolean takeoverContent(ITreeTableElement element) {
-			return equals(element) && this != element;
-		}
-
 		@Override
 		public boolean equals(Object obj) {
 			return obj instanceof TreeTableElement && Objects.equals(data, ((TreeTableElement) obj).data);

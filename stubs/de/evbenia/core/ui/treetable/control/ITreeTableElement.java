@@ -10,12 +10,19 @@ public interface ITreeTableElement {
 	/** Returns the wrapped data. */
 	Object getData();
 
-	/** Returns {@code true} if the element is of the given type. */
-	boolean isOfType(Object type);
+	/**
+	 * Returns {@code true} if the element is of the given type: a class given as type matches its
+	 * instances, any other type matches all.
+	 */
+	default boolean isOfType(Object type) {
+		return !(type instanceof Class) || ((Class<?>) type).isInstance(getData());
+	}
 
 	/**
 	 * Returns {@code true} if this element replaces {@code element} in an existing line, i.e. both
 	 * wrap the same data but are different wrappers.
 	 */
-	boolean takeoverContent(ITreeTableElement element);
+	default boolean takeoverContent(ITreeTableElement element) {
+		return element != this && equals(element);
+	}
 }

@@ -29,17 +29,6 @@ public class ExplorerLineElement implements ITreeTableElement {
 		return data;
 	}
 
-	/** A class given as type matches its instances, any other type matches all. */
-	@Override
-	public boolean isOfType(Object type) {
-		return !(type instanceof Class) || ((Class<?>) type).isInstance(data);
-	}
-
-	@Override
-	public boolean takeoverContent(ITreeTableElement element) {
-		return element != this && equals(element);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof ExplorerLineElement)
