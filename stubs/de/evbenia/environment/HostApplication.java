@@ -27,10 +27,7 @@ import de.evbenia.core.undo.UndoService;
 import de.evbenia.model.elements.process.ModelKernelManager;
 import de.evbenia.model.evaluation.process.ElementEditingManager;
 import de.evbenia.model.filters.process.ParametricFiltersManager;
-import de.evbenia.model.history.persistence.DataHistoryPersistor;
-import de.evbenia.model.history.persistence.HistoryLogLoader;
 import de.evbenia.model.history.process.ModelHistoryManager;
-import de.evbenia.model.metamodel.persistence.MetaModelLoader;
 import de.evbenia.model.metamodel.process.ControlledPathTypeManager;
 import de.evbenia.model.metamodel.process.MetaModelManager;
 import de.evbenia.model.ui.ModelApplicationComponent;
@@ -92,13 +89,11 @@ public class HostApplication {
 			env.addComponent(c);
 		for (IApplicationComponent c : env.getComponents())
 			c.initialize(env);
-		// start() of the kernel components reads the saved data
+		// start() of the kernel components reads the saved data; their loaders send MM_DATA_LOADED,
+		// HISTORY_LOADED and DATA_HISTORY_CHANGED
 		for (IApplicationComponent c : env.getComponents())
 			c.start();
 		Notifier.notify(IDataLoader.ALL_DATA_LOADED);
-		Notifier.notify(MetaModelLoader.MM_DATA_LOADED);
-		Notifier.notify(HistoryLogLoader.HISTORY_LOADED);
-		Notifier.notify(DataHistoryPersistor.DATA_HISTORY_CHANGED);
 		Notifier.notify(IAccessControlEvents.USER_ROLE_CHANGED, role);
 		// the host's setting for the meta-model icon: it opens the narrow table
 		CommandHandler icon = CommandDistributor.getHandler(OpenMetaModelFromIconHandler.COMMAND);
