@@ -42,10 +42,6 @@ public class CommandDistributor {
 		trigger.setEnableState(getHandler(trigger.getCommand()) != null);
 	}
 
-	public static synchronized void removeTrigger(ICommandTrigger trigger) {
-		triggers.remove(trigger);
-	}
-
 	/** @return the last added enabled handler of the command, or null */
 	public static synchronized CommandHandler getHandler(CommandType command) {
 		for (int i = handlers.size() - 1; i >= 0; i--) {

@@ -83,12 +83,6 @@ public class Dimension {
 		return this;
 	}
 
-	public Dimension setSize(Dimension d) {
-		width = d.width;
-		height = d.height;
-		return this;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Dimension && ((Dimension) o).width == width && ((Dimension) o).height == height;

@@ -74,11 +74,6 @@ public class Point {
 		return getCopy().translate(dx, dy);
 	}
 
-	/** @return a copy moved by d */
-	public Point getTranslated(Dimension d) {
-		return getCopy().translate(d);
-	}
-
 	/** @return whether the point lies at (x, y) */
 	public boolean equals(int x, int y) {
 		return this.x == x && this.y == y;

@@ -58,10 +58,6 @@ public class Rectangle {
 		return new Dimension(width, height);
 	}
 
-	public Point getTopLeft() {
-		return getLocation();
-	}
-
 	public Point getTopRight() {
 		return new Point(right(), y);
 	}

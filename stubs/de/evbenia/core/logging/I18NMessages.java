@@ -21,11 +21,6 @@ public class I18NMessages {
 		language = lang;
 	}
 
-	/** @return the current language (ISO code) */
-	public static String getLanguage() {
-		return language;
-	}
-
 	/**
 	 * @param msg  the message; a {@link I18NWrapper} gives its text, a {@link I18NMessage} its own
 	 *             arguments

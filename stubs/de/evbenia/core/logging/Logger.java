@@ -1,14 +1,10 @@
 /* Stand-in for the platform library's Logger: reports errors and shows messages to the user. */
 package de.evbenia.core.logging;
 
-import java.awt.GraphicsEnvironment;
-
 import javax.swing.JOptionPane;
 
 /**
- * Writes errors to the error stream and shows messages in Swing dialogs. Without a screen
- * (headless, e.g. in tests) messages are written to the error stream and questions are answered
- * with yes.
+ * Writes errors to the error stream and shows messages in Swing dialogs.
  */
 public class Logger {
 
@@ -27,10 +23,7 @@ public class Logger {
 	/** Shows an information to the user. */
 	public static void showMessage(II18nMsg msg) {
 		String text = I18NMessages.getMessage(msg);
-		if (GraphicsEnvironment.isHeadless())
-			System.err.println(text);
-		else
-			JOptionPane.showMessageDialog(null, text);
+		JOptionPane.showMessageDialog(null, text);
 	}
 
 	/**
@@ -40,10 +33,6 @@ public class Logger {
 	 */
 	public static boolean logMessage(Message m) {
 		String text = I18NMessages.getMessage(m.text);
-		if (GraphicsEnvironment.isHeadless()) {
-			System.err.println(text);
-			return true;
-		}
 		if (!m.confirm) {
 			JOptionPane.showMessageDialog(null, text);
 			return true;

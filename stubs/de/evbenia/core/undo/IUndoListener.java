@@ -1,11 +1,9 @@
-/* Stand-in for the platform library's IUndoListener: learns of changes of an undo manager's lists. */
+/* Stand-in for the platform library's IUndoListener: the type of a listener to an undo manager's lists. */
 package de.evbenia.core.undo;
 
 /**
- * Told by an {@link UndoManager} when a step was committed, undone or redone, or the lists were
- * cleared.
+ * A listener to an undo manager's lists, as an {@code IExtendedSetDataConnector} hands one on.
+ * Nothing here calls it, so it declares no member.
  */
 public interface IUndoListener {
-
-	void undoListChanged(UndoManager mgr);
 }

@@ -20,7 +20,6 @@ public class UndoManager {
 
 	private AbstractTransaction open;
 	private int depth;
-	private final List<IUndoListener> listeners = new ArrayList<IUndoListener>();
 
 	/** Opens the transaction, or nests it into the open one (each call needs one commit). */
 	public synchronized void addTransaction(AbstractTransaction tr) {
@@ -51,7 +50,6 @@ public class UndoManager {
 	private void push(AbstractTransaction tr) {
 		undoList.add(tr);
 		redoList.clear();
-		fireChanged();
 	}
 
 	/** @return whether there is a step to undo */
@@ -59,16 +57,10 @@ public class UndoManager {
 		return !undoList.isEmpty();
 	}
 
-	/** @return whether there is a step to redo */
-	public synchronized boolean hasRedoTransactions() {
-		return !redoList.isEmpty();
-	}
-
 	/** Forgets all undo and redo steps (an open transaction stays open). */
 	public synchronized void clearUndoList() {
 		undoList.clear();
 		redoList.clear();
-		fireChanged();
 	}
 
 	/** Takes the last step back (an open transaction is closed first). */
@@ -79,7 +71,6 @@ public class UndoManager {
 		AbstractTransaction tr = undoList.remove(undoList.size() - 1);
 		tr.undo();
 		redoList.add(tr);
-		fireChanged();
 	}
 
 	/** Does the last undone step again. */
@@ -89,7 +80,6 @@ public class UndoManager {
 		AbstractTransaction tr = redoList.remove(redoList.size() - 1);
 		tr.redo();
 		undoList.add(tr);
-		fireChanged();
 	}
 
 	/** Takes all steps back, newest first, and forgets them. */
@@ -115,18 +105,5 @@ public class UndoManager {
 			all.addAll(tr.operations);
 		}
 		return all;
-	}
-
-	public synchronized void addUndoListener(IUndoListener l) {
-		listeners.add(l);
-	}
-
-	public synchronized void removeUndoListener(IUndoListener l) {
-		listeners.remove(l);
-	}
-
-	private void fireChanged() {
-		for (IUndoListener l : new ArrayList<IUndoListener>(listeners))
-			l.undoListChanged(this);
 	}
 }

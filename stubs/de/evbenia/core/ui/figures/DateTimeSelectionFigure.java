@@ -24,7 +24,7 @@ import java.util.Date;
  * start of its day (day bound 1) or for its end (day bound 2).
  */
 public class DateTimeSelectionFigure extends LabeledAnyFigure {
-	public static final int START_OF_DAY = 1, END_OF_DAY = 2;
+	public static final int END_OF_DAY = 2;
 	private static final int CELL = 24;
 
 	/** Width of the text field. */

@@ -37,10 +37,6 @@ public class Label extends Figure {
 		revalidate();
 	}
 
-	public II18nMsg getMsg() {
-		return msg;
-	}
-
 	/** @return the shown text */
 	public String getText() {
 		return msg != null ? I18NMessages.getMessage(msg) : text;

@@ -58,10 +58,6 @@ public class StandaloneIcon extends Figure {
 		repaint();
 	}
 
-	public boolean isActive() {
-		return active;
-	}
-
 	/** Sets the size of the figure to that of its image. */
 	public void adaptToImageSize() {
 		setSize(getPreferredSize());
