@@ -191,10 +191,10 @@ public class HostApplication {
 		@Override
 		protected void addContent() {
 			FigureBar bar = new FigureBar(10, 6, false);
+			addButton(bar, "Meta model icon", OpenMetaModelFromIconHandler.COMMAND, null);
 			addButton(bar, "Meta model (graphical)", OpenMetaModelWindowHandler.COMMAND, "graph");
 			addButton(bar, "Meta model (table)", OpenMetaModelWindowHandler.COMMAND, "table");
 			addButton(bar, "Edit meta model", OpenMetaModelEditorHandler.COMMAND, null);
-			addButton(bar, "Meta model icon", OpenMetaModelFromIconHandler.COMMAND, null);
 			addButton(bar, "Global variables", OpenVariablesDialogHandler.COMMAND, null);
 			addButton(bar, "Parametric filters", OpenParametricFilterDialogHandler.COMMAND, null);
 			addButton(bar, "Parametric filter editor", OpenParametricFilterEditorHandler.COMMAND, (Supplier<?>) HostApplication::selectedFilter);
@@ -247,6 +247,8 @@ public class HostApplication {
 				}
 
 				public void setSelectionState(boolean pressed) {
+					button.selected = pressed;
+					button.repaint();
 				}
 			});
 			bar.add(button);

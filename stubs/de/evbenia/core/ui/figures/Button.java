@@ -28,6 +28,8 @@ public class Button extends Figure {
 
 	public II18nMsg msg;
 	private boolean enabled = true, down;
+	/** shown pressed while set, as the trigger of a command that is on */
+	public boolean selected;
 	private final List<IButtonPressedListener> listeners = new ArrayList<>(1);
 
 	public Button(II18nMsg msg) {
@@ -68,7 +70,7 @@ public class Button extends Figure {
 		Rectangle r = bounds;
 		g.pushState();
 		g.setAntialias(true);
-		g.setForeground(down ? PRESSED : TOP);
+		g.setForeground(down || selected ? PRESSED : TOP);
 		g.setBackground(BOTTOM);
 		g.fillGradient(r, true);
 		g.setForeground(BORDER);

@@ -167,6 +167,7 @@ public class HistoryFilterSection implements IImageNames {
 					// with the current filter type before the property is stored.
 					adaptChangeTypeProposals(filter.type, newProp);
 					filter.property = newProp;
+					filter.changeType = null;
 					connector.updateCache();
 				}
 				return true;

@@ -86,6 +86,8 @@ public class TestModelHistory extends HostTestBase {
 			String c1 = amount.getFormatter().format(5.0), c2 = amount.getFormatter().format(12.0);
 			assertEquals("[[Order 1.amount " + c1 + ", Order 2.amount " + c2 + "], "
 					+ "[Order 1.state open, Order 1.amount 5, Order 2.amount 12]]", rows(d));
+			// a property chosen resets the change type shown, and the filter with it
+			choose(d, s.changeType, I18NMessages.getMessage(de.evbenia.model.I18NKeys.chTypeLinked));
 			choose(d, s.property, "amount");
 			s.pk.setText("2");
 			s.pk.applyEditorValue();
