@@ -156,7 +156,7 @@ public class TypeEvent extends AbstractTransaction {
 			// Undo gives resize the stored rectangle with both location and size negated, the
 			// reverse of what redo gives it.
 			type.resize(new Rectangle(resized.getLocation().getNegated(), resized.getSize().getNegated()));
-			break;
+			type.controller.typeMoveBack(type); break;
 			
 		case nameChanged:
 			newText = type.name;
@@ -206,7 +206,8 @@ public class TypeEvent extends AbstractTransaction {
 		case moved: 
 			type.moveBack(moved); break;
 		case resized:
-			type.resize(resized); break;
+			type.resize(resized);
+			type.controller.typeMoveBack(type); break;
 		
 		case nameChanged:
 			type.name = newText; break;

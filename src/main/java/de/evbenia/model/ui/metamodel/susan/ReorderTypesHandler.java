@@ -184,7 +184,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<TypeFigure> figures = new ArrayList<TypeFigure>();
 		figures.addAll(pane.getTypeFigures());
 		for (TypeFigure fig : figures) {
-			fig.facade.setPermanentLocation(fig.bounds.getLocation());  
+			fig.facade.setPermanentLocation(pane.getReferencePosition(fig));  
 		}
 		
 	}

@@ -350,7 +350,7 @@ public class ToOrderHelper {
 		List<TypeFigure> figures = new ArrayList<TypeFigure>();
 		figures.addAll(this.pane.getTypeFigures());
 		for (TypeFigure fig : figures) {
-			fig.facade.setPermanentLocation(fig.bounds.getLocation());
+			fig.facade.setPermanentLocation(pane.getReferencePosition(fig));
 		}
 	}
 

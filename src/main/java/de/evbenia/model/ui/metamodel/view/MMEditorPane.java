@@ -478,8 +478,10 @@ public class MMEditorPane extends Figure implements IImageNames {
 						public void run() {
 							pane.translateFromParent(contextMenuOpenPosition);
 							// Remembered so refresh opens the edit popup once the new type's
-							// figure exists.
+							// figure exists; the refresh that createType sends is skipped until then.
+							refreshing = true;
 							newType = controller.createType(pane.getReferencePosition(contextMenuOpenPosition));
+							refreshing = false;
 							controller.fireModified(newType);
 						}
 					};

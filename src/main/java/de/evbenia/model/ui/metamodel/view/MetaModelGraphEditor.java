@@ -74,11 +74,13 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
     }
 
     public void activated() {
-        // The layout commands act on this editor's pane while it is open; removing first keeps
-        // them registered once.
-        CommandDistributor.removeHandler(mmPane.pane);
-        CommandDistributor.addHandler(new ReorderTypesHandler(mmPane.pane));
-        CommandDistributor.addHandler(new RespaceMMHandler(mmPane.pane));
+        // The layout commands act on this editor's pane while it is open and shown, not on the
+        // hidden pane built at the start; removing first keeps them registered once.
+        if (isShowing()) {
+            CommandDistributor.removeHandler(mmPane.pane);
+            CommandDistributor.addHandler(new ReorderTypesHandler(mmPane.pane));
+            CommandDistributor.addHandler(new RespaceMMHandler(mmPane.pane));
+        }
         revalidate();
     }
 

@@ -3,9 +3,12 @@ package de.evbenia.model.ui.metamodel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import de.evbenia.core.activities.Activity;
 import de.evbenia.core.activities.ActivityContext;
+import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.graphics.Dimension;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
@@ -88,6 +91,7 @@ public class TestMetaModelGraphEditor extends HostTestBase {
 
 	@Test
 	public void layoutButtonsRearrangeTheOpenPane() throws Exception {
+		assertNull(CommandDistributor.getHandler(ReorderTypesHandler.COMMAND)); // no editor open yet
 		openEditor();
 		onEdt(() -> {
 			TypeFigure a = newType(150, 150), b = newType(550, 150), c = newType(550, 450), d = newType(150, 450);
@@ -99,11 +103,30 @@ public class TestMetaModelGraphEditor extends HostTestBase {
 			RelationFigure[] rels = editor.pane.getRelationFigures().toArray(new RelationFigure[2]);
 			assertFalse(rels[0].straight.intersects(rels[1].straight, true));
 			assertNotEquals(aLoc, a.facade.loc);
+			Rectangle aBounds = a.bounds.getCopy();
+			a.facade.delete();
+			command(UndoService.UNDO, 1);
+			assertEquals(aBounds, a.bounds); // a deleted type comes back where it stood
 
 			TypeFigure e = newType(350, 300), f = newType(370, 310);
 			window.validate();
 			command(RespaceMMHandler.COMMAND, null);
 			assertFalse(e.bounds.intersects(f.bounds));
+		});
+	}
+
+	@Test
+	public void menuTypeOpensItsPopupAndUndoOfAResizePutsItBack() throws Exception {
+		openEditor();
+		onEdt(() -> {
+			TypeFigure t = newType(300, 300);
+			assertTrue(window.getPopups().get(0) instanceof TypeEditPopupFigure);
+			Rectangle before = t.bounds.getCopy();
+			t.setBounds(before.x, before.y - 30, before.width, before.height + 30); // as the resize tracker does
+			t.handleResized(new Rectangle(0, -30, 0, 30));
+			command(UndoService.UNDO, 1);
+			window.validate();
+			assertEquals(before, t.bounds);
 		});
 	}
 
