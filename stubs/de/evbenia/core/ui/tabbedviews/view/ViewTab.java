@@ -14,6 +14,7 @@ import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.core.ui.tabbedviews.process.ViewHandler;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
+import de.evbenia.core.ui.treetable.view.TreeTable;
 
 /**
  * The tab of one view in the {@link ViewTabPane} of a {@link ViewFrame}. A press activates it,
@@ -163,6 +164,23 @@ public class ViewTab extends Figure {
 	public void titleChanged() {
 		text.setMsg(view.getTitle());
 		revalidate();
+	}
+
+	/**
+	 * Lays out the tab again and has the tables of its view read their cells anew, so that the view
+	 * shows its current content (e.g. the rules of a filter editor after names were taken over).
+	 */
+	@Override
+	public void revalidateAndPaint() {
+		revalidate();
+		refreshTables((Figure) view);
+	}
+
+	private static void refreshTables(Figure figure) {
+		if (figure instanceof TreeTable)
+			((TreeTable) figure).refresh();
+		for (Figure child : figure.children)
+			refreshTables(child);
 	}
 
 	/** Removes the tab and its view from the frame and closes the view, dropping its listeners. */

@@ -123,8 +123,13 @@ public class NavRuleManager {
 		return text;
 	}
 
-	/** @return the text with its line breaks (and the white space around them) made single spaces */
+	/**
+	 * @return the text with its line breaks (and the white space around them) made single spaces,
+	 * 		with the new names of a rule still bound by {@link #activateRule()}
+	 */
 	public String getOneLineText() {
+		if (activated != null)
+			takeOverActivatedIndentString();
 		return text.trim().replaceAll("\\s*\\R\\s*", " ");
 	}
 

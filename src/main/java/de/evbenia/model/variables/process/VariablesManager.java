@@ -1,6 +1,7 @@
 package de.evbenia.model.variables.process;
 
 import de.evbenia.core.notification.EventType;
+import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.undo.UndoManager;
 import de.evbenia.environment.Environment;
@@ -80,6 +81,13 @@ public class VariablesManager implements IApplicationComponent {
 			}
 		});
 		evaluateGlobalVariables();
+		// after a meta-model change, once the rules updater (priority 4) took the new names into the
+		// variables, their editors show them
+		Notifier.addListener(new Listener(this, MetaModelManager.MM_CHANGED, 5) {
+			public void handleEvent(Notifier.Notification n) {
+				Notifier.notify(GLOBAL_VARS_CHANGED);
+			}
+		});
 	}
 
 	/** Stores the edits of the variables editor that are not stored yet. */
