@@ -113,14 +113,13 @@ public class HostApplication {
 	}
 
 	/**
-	 * Saves, then disposes the components (the managers store their pending edits), closes and
-	 * forgets the screens opened and drops all listeners, as the end of the program does.
+	 * Saves, then disposes the components, the kernel's before ModelApplicationComponent (the
+	 * managers store their pending edits, which the screens still open write back to them), closes
+	 * and forgets the screens opened and drops all listeners, as the end of the program does.
 	 */
 	public static void stop(Environment env) {
 		save(env);
-		java.util.List<IApplicationComponent> components = env.getComponents();
-		java.util.Collections.reverse(components);
-		for (IApplicationComponent c : components)
+		for (IApplicationComponent c : env.getComponents())
 			c.dispose();
 		for (WorkbenchWindow w : WindowsManager.getDefault().getWindowsInSequence())
 			WindowsManager.getDefault().disposeWindow(w);
