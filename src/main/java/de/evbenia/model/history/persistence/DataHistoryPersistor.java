@@ -10,6 +10,7 @@ import de.evbenia.core.utils.SortedMapOfLists;
 import de.evbenia.model.I18NKeys;
 import de.evbenia.model.elements.persistence.ModelChangeItem;
 import de.evbenia.model.history.entities.DataRecord;
+import de.evbenia.model.metamodel.entities.PropertyDefinition;
 import de.evbenia.model.metamodel.entities.TypeDefinition;
 import de.evbenia.model.metamodel.persistence.DataFiles;
 import de.evbenia.model.metamodel.process.MetaModelManager;
@@ -21,7 +22,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps the data history: the records of the element changes, by the modification (user and
@@ -42,6 +45,9 @@ public class DataHistoryPersistor {
 	/** the records by their modification, in the order of time */
 	public final SortedMapOfLists<ModifierRecord, DataRecord> timeSorted = new SortedMapOfLists<ModifierRecord, DataRecord>();
 
+	/** the properties by the names the files hold them under ("type id.name"), see {@link #takeStoredNames()} */
+	private final Map<String, PropertyDefinition> storedNames = new HashMap<String, PropertyDefinition>();
+
 	public DataHistoryPersistor(MetaModelManager mmm) {
 		this.mmm = mmm;
 	}
@@ -61,6 +67,9 @@ public class DataHistoryPersistor {
 			return;
 		synchronized (this) {
 			timeSorted.getList(mod).addAll(records);
+			for (DataRecord r : records)
+				if (r.pd != null)
+					storedNames.put(r.td.id + "." + r.pd.getName(), r.pd);
 		}
 		DataFiles.write(mmm.dataDir, FILE, true, out -> writeBlock(out, mod, records));
 		Notifier.notify(DATA_HISTORY_CHANGED);
@@ -166,6 +175,27 @@ public class DataHistoryPersistor {
 		return null;
 	}
 
+	/** Takes the names of the properties as the ones the files hold them under (records written later add theirs). */
+	public synchronized void takeStoredNames() {
+		storedNames.clear();
+		for (TypeDefinition td : mmm.getMetaModel().getUserTypes())
+			for (PropertyDefinition pd : td.getPropDefs())
+				storedNames.put(td.id + "." + pd.getName(), pd);
+	}
+
+	/**
+	 * Stores the history and the archive again, under the names of the properties after a change
+	 * of the meta model (as the elements are), so that a renamed property keeps its records.
+	 */
+	public synchronized void storeRenamed() {
+		for (String file : new String[] { FILE, ARCHIVE }) {
+			List<Object[]> blocks = new ArrayList<Object[]>();
+			if (DataFiles.read(mmm.dataDir, file, in -> readBlocks(in, (mod, records) -> blocks.add(new Object[] { mod, records }))))
+				DataFiles.write(mmm.dataDir, file, false, out -> writeBlocks(out, blocks));
+		}
+		takeStoredNames();
+	}
+
 	/** Receives the blocks read from a file. */
 	interface BlockReader {
 		void block(ModifierRecord mod, List<DataRecord> records);
@@ -185,7 +215,7 @@ public class DataHistoryPersistor {
 				I18NKeys changeType = I18NKeys.valueOf(in.readUTF());
 				String value = readString(in);
 				if (td != null)
-					records.add(new DataRecord(td, pk, pd != null ? td.getPropDef(pd) : null, changeType, value));
+					records.add(new DataRecord(td, pk, pd != null ? storedNames.getOrDefault(td.id + "." + pd, td.getPropDef(pd)) : null, changeType, value));
 			}
 			reader.block(mod, records);
 		}

@@ -64,11 +64,21 @@ public class ModelHistoryManager implements IApplicationComponent {
 		dPers = new DataHistoryPersistor(mmm);
 	}
 
-	/** Reads the stored history and starts to follow the element changes. */
+	/**
+	 * Reads the stored history and starts to follow the element changes; stores the history again
+	 * after a change of the meta model.
+	 */
 	@Override
 	public void start() {
+		dPers.takeStoredNames();
 		HistoryLogLoader.load(dPers);
 		hookEventUpdateListeners();
+		Notifier.addListener(new Listener(this, MetaModelManager.MM_CHANGED) {
+			@Override
+			public void handleEvent(Notifier.Notification event) {
+				dPers.storeRenamed();
+			}
+		});
 	}
 
 	@Override

@@ -111,18 +111,20 @@ public class TestModelHistory extends HostTestBase {
 		assertEquals("[[Order 1.state v0], [Order 1.state v5], [Order 1.state v10]]", rows(d));
 	}
 
-	/** The history of a type stays with it when the type is renamed in the meta-model editor. */
+	/** The history of a type and a property stays with them when they are renamed in the meta-model editor. */
 	@Test
-	public void historyFollowsRenamedType() throws Exception {
+	public void historyFollowsRenamedTypeAndProperty() throws Exception {
 		seedAges();
 		onEdt(() -> {
 			MMEditorController c = new MMEditorController(env);
 			c.refresh();
 			c.setTypeName(c.getVisibleTypes().get(0), "Purchase", true);
+			c.setPropName(c.getVisibleTypes().get(0).props.get(0), "status", true);
 			new MetaModelModifier(c).implementChanges(null);
 		});
 		restart();
-		assertEquals("Purchase", ((DataRecord) history().timeSorted.getElements(history().timeSorted.keyList()[0]).get(0)).td.getName());
+		DataRecord r = (DataRecord) history().timeSorted.getElements(history().timeSorted.keyList()[0]).get(0);
+		assertEquals("Purchase.status", r.td.getName() + "." + r.pd.getName());
 	}
 
 	/**
