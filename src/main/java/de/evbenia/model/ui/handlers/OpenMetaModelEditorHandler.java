@@ -46,6 +46,7 @@ public class OpenMetaModelEditorHandler extends CommandHandler {
 			
 			// edit mode
 			window.mode = 2;
+			window.graphical = true;
 			
 			try {
 				WindowsManager.getDefault().openDialog(window);

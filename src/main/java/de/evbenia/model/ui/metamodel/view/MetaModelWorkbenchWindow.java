@@ -144,6 +144,7 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 			if (graphical) {
 				// edit request: 0 in icon mode, 2 in edit mode, otherwise 1
 				controller.editRequest = mode == ICON_MODE ? 0 : mode == EDIT_MODE ? 2 : 1;
+				if (mode == EDIT_MODE) controller.checkEditEnabled(true);
 				activateView(mme.getViewKey());
 			}
 			else {
