@@ -302,6 +302,7 @@ public class PropertyFacade implements IFacadeWithDescription, IFacadeWithFormat
 
 		if (pd != null)
 			pd.resetFormatter();
+		fireModified();
 	}
 	
 	public void setTargetType(String text) { // text names a base type

@@ -29,6 +29,7 @@ import de.evbenia.model.ui.handlers.OpenMetaModelFromIconHandler;
 import de.evbenia.model.ui.handlers.OpenMetaModelWindowHandler;
 import de.evbenia.model.ui.metamodel.control.MMEditorController;
 import de.evbenia.model.ui.metamodel.control.MetaModelModifier;
+import de.evbenia.model.ui.metamodel.control.PropertyFacade;
 import de.evbenia.model.ui.metamodel.control.TabMMConnector;
 import de.evbenia.model.ui.metamodel.control.TypeFacade;
 
@@ -101,6 +102,25 @@ public class TestMetaModelTable extends HostTestBase {
 		PropertyDefinition pd = td.getPropDef("age");
 		assertEquals("A human Integer Age false 2",
 				td.description + " " + pd.getType().getName() + " " + pd.defltHeadline + " " + pd.copy + " " + pd.unique);
+	}
+
+	/** Faults: "Edit meta model" left the window opened on the table read-only; a chosen data type was shown late. */
+	@Test
+	public void editCommandMakesTheOpenWindowEditable() throws Exception {
+		open(OpenMetaModelWindowHandler.COMMAND, "table");
+		open(OpenMetaModelEditorHandler.COMMAND, null);
+		assertTrue(window.graphical);
+		onEdt(() -> find(window.root, MetamodelTabularEditor.class).getTab().setActive());
+		for (int i = 0; i < 100 && menu().isEmpty(); i++)
+			Thread.sleep(50);
+		onEdt(() -> {
+			run(0); // new type, offered in edit mode only
+			TreeLine type = table.mgr.getRootLine(0);
+			run(1, type);
+			TreeLine prop = type.children.get(0);
+			((PropertyFacade) prop.data.getData()).setTargetType(BaseTypeFactory.getDateType()); // as the property popup does
+			assertEquals("Date", prop.cells.get(1).getText());
+		});
 	}
 
 	/** Faults: the popup of a plain relation opened on its replaced figure; closing it listed the relation twice. */
