@@ -5,6 +5,7 @@ import de.evbenia.core.activities.ActivityContext;
 import de.evbenia.core.activities.IActivityProvider;
 import de.evbenia.core.activities.MenuElementContainer;
 import de.evbenia.core.facades.IFacade;
+import de.evbenia.core.graphics.Dimension;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.graphics.Straight;
@@ -178,23 +179,26 @@ public class RelationFigure extends Figure implements IImageNames, IFacade<Relat
 			Point p1 = getPoint(0), p2 = getPoint(straight.direction.length);
 			g.drawLine(p1, p2);
 			if (facade != null) {
-				drawName(g, facade.getName(true), getPoint(NAME_OFFSET));
-				drawName(g, facade.getName(false), getPoint(straight.direction.length - NAME_OFFSET));
+				drawName(g, facade.getName(true), getPoint(NAME_OFFSET), 1);
+				drawName(g, facade.getName(false), getPoint(straight.direction.length - NAME_OFFSET), -1);
 			}
 		}
 		g.popState();
 		paintChildren(g);
 	}
 
-	/** Writes the name beside the line, on the side away from the line's left normal. */
-	private void drawName(Graphics g, String name, Point p) {
+	/**
+	 * Writes the name beside the line at p, running away from its end's type (1 for the line's
+	 * start, -1 for its end): on the side the line heads to, above a line that goes down from there
+	 * and below one that goes up, so neither the line nor the type covers it.
+	 */
+	private void drawName(Graphics g, String name, Point p, int away) {
 		if (name.isEmpty())
 			return;
 		double angle = straight.direction.angle;
-		int w = g.getTextExtent(name).width;
-		// Left of a line running down-right, right of one running up-right.
-		boolean left = Math.sin(angle) * Math.cos(angle) > 0;
-		g.drawText(name, left ? p.x - w - 6 : p.x + 6, p.y - 16);
+		Dimension size = g.getTextExtent(name);
+		g.drawText(name, away * Math.cos(angle) >= 0 ? p.x + 6 : p.x - size.width - 6,
+				away * Math.sin(angle) > 0 ? p.y - size.height - 2 : p.y + 2);
 	}
 
 	@Override
