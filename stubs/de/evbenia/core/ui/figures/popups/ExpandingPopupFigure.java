@@ -64,9 +64,9 @@ public class ExpandingPopupFigure extends PopupFigure implements ITrackedFigure 
 	private ResizeTracker resizeTracker;
 
 	public ExpandingPopupFigure() {
-		add(closeImage);
 		closeImage.cursor = Cursor.HAND;
 		createContent();
+		add(closeImage);
 		hookListeners();
 	}
 
