@@ -69,7 +69,7 @@ public class DataHistoryPersistor {
 			timeSorted.getList(mod).addAll(records);
 			for (DataRecord r : records)
 				if (r.pd != null)
-					storedNames.put(r.td.id + "." + r.pd.getName(), r.pd);
+					storedNames.put(storedName(r.td, r.pd.getName()), r.pd);
 		}
 		DataFiles.write(mmm.dataDir, FILE, true, out -> writeBlock(out, mod, records));
 		Notifier.notify(DATA_HISTORY_CHANGED);
@@ -180,7 +180,11 @@ public class DataHistoryPersistor {
 		storedNames.clear();
 		for (TypeDefinition td : mmm.getMetaModel().getUserTypes())
 			for (PropertyDefinition pd : td.getPropDefs())
-				storedNames.put(td.id + "." + pd.getName(), pd);
+				storedNames.put(storedName(td, pd.getName()), pd);
+	}
+
+	private static String storedName(TypeDefinition td, String property) {
+		return td.id + "." + property;
 	}
 
 	/**
@@ -215,7 +219,7 @@ public class DataHistoryPersistor {
 				I18NKeys changeType = I18NKeys.valueOf(in.readUTF());
 				String value = readString(in);
 				if (td != null)
-					records.add(new DataRecord(td, pk, pd != null ? storedNames.getOrDefault(td.id + "." + pd, td.getPropDef(pd)) : null, changeType, value));
+					records.add(new DataRecord(td, pk, pd != null ? storedNames.getOrDefault(storedName(td, pd), td.getPropDef(pd)) : null, changeType, value));
 			}
 			reader.block(mod, records);
 		}

@@ -128,9 +128,7 @@ public class NavRuleManager {
 	 * 		with the new names of a rule still bound by {@link #activateRule()}
 	 */
 	public String getOneLineText() {
-		if (activated != null)
-			takeOverActivatedIndentString();
-		return text.trim().replaceAll("\\s*\\R\\s*", " ");
+		return getTextForSave().replaceAll("\\s*\\R\\s*", " ");
 	}
 
 	/**
