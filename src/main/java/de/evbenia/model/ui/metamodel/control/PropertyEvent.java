@@ -153,7 +153,7 @@ public class PropertyEvent extends AbstractTransaction {
 		case typeChanged:
 			newText = prop.targetType.getName();
 			// oldText must be a name BaseTypeFactory resolves to a base type.
-			prop.targetType = BaseTypeFactory.getBaseType(oldText);
+			prop.changeTargetType(BaseTypeFactory.getBaseType(oldText));
 			// Only typeChanged and uniqueChanged also undo the base transaction.
 			super.undo();
 			break;
@@ -230,7 +230,7 @@ public class PropertyEvent extends AbstractTransaction {
 			prop.name = newText;
 			break;
 		case typeChanged:
-			prop.targetType = BaseTypeFactory.getBaseType(newText);
+			prop.changeTargetType(BaseTypeFactory.getBaseType(newText));
 			super.redo();
 			break;
 		case displayChanged:

@@ -289,6 +289,15 @@ public class PropertyFacade implements IFacadeWithDescription, IFacadeWithFormat
 			return;			
 		
 		type.controller.propTargetTypeSet(this, targetType, td);
+		changeTargetType(td);
+		fireModified();
+	}
+
+	/**
+	 * Sets the target type without a transaction, as setTargetType and the undo and redo of its
+	 * event do, and drops the formatter so that the next getFormatter() builds one for the type.
+	 */
+	void changeTargetType(TypeDefinition td) {
 		targetType = td;
 		
 		// store old pattern which may hold information about decimal digits
@@ -302,7 +311,6 @@ public class PropertyFacade implements IFacadeWithDescription, IFacadeWithFormat
 
 		if (pd != null)
 			pd.resetFormatter();
-		fireModified();
 	}
 	
 	public void setTargetType(String text) { // text names a base type

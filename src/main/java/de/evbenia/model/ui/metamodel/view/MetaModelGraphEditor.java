@@ -35,6 +35,9 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
     /** this array must always have the same length as mm.types */
     public TypeDefinition[] userTypes;
     private boolean scaleChanging;
+    private MMEditorController controller;
+    private ReorderTypesHandler reorderHandler;
+    private RespaceMMHandler respaceHandler;
 
     public MetaModelGraphEditor() {
         // createContent() must run first, because the listeners read SCALE_CHANGED from the pane
@@ -59,7 +62,16 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
      * @param controller Current main controller.
      */
     public void setController(MMEditorController controller) {
+        this.controller = controller;
         mmPane.setController(controller);
+        // The layout commands move types as edits, so they follow the edit state.
+        synchronized (controller.editChangedListeners) {
+            controller.editChangedListeners.add(new MMEditorController.IEditChangedListener() {
+                public void editableChanged() {
+                    enableLayoutHandlers();
+                }
+            });
+        }
     }
 
     private void createContent() {
@@ -75,13 +87,22 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
 
     public void activated() {
         // The layout commands act on this editor's pane while it is open and shown, not on the
-        // hidden pane built at the start; removing first keeps them registered once.
+        // hidden pane built at the start; removing first keeps them registered once. They are
+        // enabled only in edit mode.
         if (isShowing()) {
             CommandDistributor.removeHandler(mmPane.pane);
-            CommandDistributor.addHandler(new ReorderTypesHandler(mmPane.pane));
-            CommandDistributor.addHandler(new RespaceMMHandler(mmPane.pane));
+            CommandDistributor.addHandler(reorderHandler = new ReorderTypesHandler(mmPane.pane));
+            CommandDistributor.addHandler(respaceHandler = new RespaceMMHandler(mmPane.pane));
+            enableLayoutHandlers();
         }
         revalidate();
+    }
+
+    private void enableLayoutHandlers() {
+        if (reorderHandler != null) {
+            reorderHandler.setEnabled(controller.isEditEnabled());
+            respaceHandler.setEnabled(controller.isEditEnabled());
+        }
     }
 
     public void closed() {

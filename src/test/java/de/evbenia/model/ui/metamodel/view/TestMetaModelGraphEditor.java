@@ -113,6 +113,10 @@ public class TestMetaModelGraphEditor extends HostTestBase {
 			command(RespaceMMHandler.COMMAND, null);
 			assertFalse(e.bounds.intersects(f.bounds));
 		});
+		answerYes();
+		onEdt(() -> editor.pane.getTypeFigures().iterator().next().facade.controller.switchEditEnabled()); // to show mode
+		waitTasks();
+		assertNull(CommandDistributor.getHandler(ReorderTypesHandler.COMMAND)); // layout moves are edits
 	}
 
 	@Test

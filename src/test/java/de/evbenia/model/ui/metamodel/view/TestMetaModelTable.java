@@ -17,6 +17,7 @@ import de.evbenia.core.ui.treetable.control.RefreshHandler;
 import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
+import de.evbenia.core.undo.UndoService;
 import de.evbenia.model.metamodel.entities.MetaModel;
 import de.evbenia.model.metamodel.entities.PropertyDefinition;
 import de.evbenia.model.metamodel.entities.TypeDefinition;
@@ -104,7 +105,7 @@ public class TestMetaModelTable extends HostTestBase {
 				td.description + " " + pd.getType().getName() + " " + pd.defltHeadline + " " + pd.copy + " " + pd.unique);
 	}
 
-	/** Faults: "Edit meta model" left the window opened on the table read-only; a chosen data type was shown late. */
+	/** Faults: "Edit meta model" left the window opened on the table read-only; a chosen data type was shown late; its Undo kept the new type's format. */
 	@Test
 	public void editCommandMakesTheOpenWindowEditable() throws Exception {
 		open(OpenMetaModelWindowHandler.COMMAND, "table");
@@ -118,8 +119,17 @@ public class TestMetaModelTable extends HostTestBase {
 			TreeLine type = table.mgr.getRootLine(0);
 			run(1, type);
 			TreeLine prop = type.children.get(0);
-			((PropertyFacade) prop.data.getData()).setTargetType(BaseTypeFactory.getDateType()); // as the property popup does
+			PropertyFacade pf = (PropertyFacade) prop.data.getData();
+			pf.setTargetType(BaseTypeFactory.getDateType()); // as the property popup does
 			assertEquals("Date", prop.cells.get(1).getText());
+			pf.setTargetType(BaseTypeFactory.getIntegerType());
+			String integerFormat = prop.cells.get(3).getText();
+			pf.setTargetType(BaseTypeFactory.getDecimalType());
+			String decimalFormat = prop.cells.get(3).getText();
+			command(UndoService.UNDO, 1);
+			assertEquals("Integer " + integerFormat, prop.cells.get(1).getText() + " " + prop.cells.get(3).getText());
+			command(UndoService.REDO, 1);
+			assertEquals(decimalFormat, prop.cells.get(3).getText());
 		});
 	}
 
