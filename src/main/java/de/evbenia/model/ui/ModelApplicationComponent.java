@@ -91,6 +91,9 @@ public class ModelApplicationComponent implements IApplicationComponent, IRuleIn
 	public void dispose() {
 		CommandDistributor.removeHandler(this);
 		Notifier.removeListener(this);
+		// the updater's listeners, if rule initialization or the variables dialog created it
+		if (updater != null)
+			Notifier.removeListener(updater);
 	}
 	
 	/**

@@ -115,7 +115,10 @@ public class OpenMetaModelWindowHandler extends CommandHandler {
 				
 				WindowsManager.getDefault().registerWindow(window);				
 			}		
-		}		
+		} else {
+			// A restricted user may not open the window registered before.
+			setEnabled(false);
+		}
 	}
 
 	@Override

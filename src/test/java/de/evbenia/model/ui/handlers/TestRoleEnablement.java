@@ -2,9 +2,11 @@ package de.evbenia.model.ui.handlers;
 
 import static org.junit.Assert.assertEquals;
 
+import de.evbenia.core.accessControl.IAccessControlEvents;
 import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.commands.CommandType;
 import de.evbenia.core.commands.ICommandTrigger;
+import de.evbenia.core.notification.Notifier;
 import de.evbenia.environment.HostApplication;
 import de.evbenia.model.ui.HostTestBase;
 
@@ -66,5 +68,17 @@ public class TestRoleEnablement extends HostTestBase {
 					assertEquals(role + " " + c, !HostApplication.GUEST.equals(role), enabled.get(c));
 			});
 		}
+	}
+
+	/** A guest signed in after the data was loaded may open none of the screens that show the model. */
+	@Test
+	public void testRoleChangeToGuestDisables() throws Exception {
+		onEdt(() -> {
+			HostApplication.role = HostApplication.GUEST;
+			Notifier.notify(IAccessControlEvents.USER_ROLE_CHANGED, HostApplication.GUEST);
+			Map<CommandType, Boolean> enabled = enableStates();
+			for (CommandType c : NOT_FOR_GUESTS)
+				assertEquals(c.toString(), false, enabled.get(c));
+		});
 	}
 }

@@ -246,13 +246,15 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 
 
 	/**
-	 * Builds one category facade per manager key, in key order. The closing fireModified also
-	 * writes the result back via update.
+	 * Builds one category facade per manager key, in key order, in place of those built before.
+	 * The closing fireModified also writes the result back via update.
 	 */
 	@Override
 	public void refresh() {
 		if (categories == null) {
 			categories = new ArrayList<>();
+		} else {
+			categories.clear();
 		}
 		
 		Object[] elements = mgr.filters.keyList();
@@ -687,6 +689,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 
 	/**
 	 * The first filter goes to the top of the target category and the rest are chained after it.
+	 * Like the others, the first move records its event with the old category and the old index.
 	 * The caller's list is changed and then restored so that fireModified gets the full list, so
 	 * it has to be a mutable list.
 	 */
@@ -696,8 +699,14 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 		}
 		
 		ParametricFilterFacade client = toMove.remove(0);
-		getContainingCategory(client).filters.remove(client);
+		CategoryFacade oldCat = getContainingCategory(client);
+		int oldIndex = oldCat.filters.indexOf(client);
+		oldCat.filters.remove(client);
 		target.filters.add(0, client);
+		
+		ParametricFilterEvent event = new ParametricFilterEvent(oldCat, client, ParametricFilterEventKey.filterMoved);
+		event.index = oldIndex;
+		addAndCommitTransaction(event);
 		
 		doMoveFilters(toMove, client, true);
 		

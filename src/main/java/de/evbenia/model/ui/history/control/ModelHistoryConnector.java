@@ -202,11 +202,11 @@ public class ModelHistoryConnector extends FlatDataConnector<Object>implements
 	}
 
 	/**
-	 * Current time with the day-of-month field rolled back by one.
+	 * Current time one day back.
 	 */
 	private long yesterday() {
 		Calendar cal = Calendar.getInstance();
-		cal.roll(Calendar.DAY_OF_MONTH, false);
+		cal.add(Calendar.DAY_OF_MONTH, -1);
 		return cal.getTimeInMillis();
 	}
 
@@ -298,14 +298,14 @@ public class ModelHistoryConnector extends FlatDataConnector<Object>implements
 	}
 
 	/**
-	 * Filters are ORed, so one empty filter lets every record through.
+	 * Filters are ORed, so one empty filter lets every record through, and so does no filter.
 	 */
 	private boolean evaluateOR(DataRecord d) {
 		for (HistoryFilter f : filters) {
 			if (f.checkDataRecord(d))
 				return true;
 		}
-		return false;
+		return filters.isEmpty();
 	}
 
 	@SuppressWarnings("unused")

@@ -137,11 +137,13 @@ public class HistoryFilterSection implements IImageNames {
 			public boolean applyEditorValue() {
 				String newType = type.getMsg().getKey();
 				if (!newType.equals(filter.type)) {
-					// Property proposals are reloaded for the new type, and the chosen property is
-					// reset because it may not exist on that type.
+					// Property and change type proposals are reloaded for the new type, and the
+					// chosen property and change type are reset because they may not fit that type.
 					addPropertyProposals(newType);
+					adaptChangeTypeProposals(newType, "");
 					filter.type = newType;
 					filter.property = "";
+					filter.changeType = null;
 					// Every filter change is followed by updateCache; an unchanged value triggers
 					// nothing.
 					connector.updateCache();

@@ -39,7 +39,8 @@ public class NavRuleEditorPopup extends TextEditorPopup {
 	 */
 	public void startEditing(Figure parent, IRuleFacade facade, MouseEvent me) {
 		// Editing is prepared before the rule manager is fetched and handed to the text. The
-		// manager and its text read below therefore reflect the prepared state.
+		// manager and its text read below therefore reflect the prepared state; without a
+		// manager the text starts empty.
 		facade.prepareEditing();			
 		NavRuleManager ruleMgr = facade.getRuleManager();
 		((ManagedText) text).setManager(ruleMgr);
@@ -48,7 +49,7 @@ public class NavRuleEditorPopup extends TextEditorPopup {
 		Rectangle bnds = parent.bounds.getCopy();
 		parent.translateFromParent(bnds);
 		parent.translateFromParent(me.loc);
-		startEditing(parent, ruleMgr.getText(), bnds, me);
+		startEditing(parent, ruleMgr != null ? ruleMgr.getText() : "", bnds, me);
 	}
 	
 	@Override

@@ -32,19 +32,23 @@ public class NavRuleEditorTemplate extends FreeTextEditorTemplate {
 			data = cell.line.data.getData();
 		}
 		// Only a rule facade sets the text's manager, and this happens before super.startEditing
-		// so the manager is present when editing begins.
+		// so the manager is present when editing begins. Other data clears the facade and manager
+		// of the cell edited before.
 		if (data instanceof IRuleFacade) {
 			facade = (IRuleFacade) data;
 			facade.prepareEditing();
 			((ManagedText) text).setManager(facade.getRuleManager());
+		} else {
+			facade = null;
+			((ManagedText) text).setManager(null);
 		}
 		super.startEditing(me, refreshHandler);
 	}
 	
 	@Override
 	protected String getTextToEdit() {
-		// Without a facade the editor starts with an empty text.
-		return facade != null ? facade.getRuleManager().getText() : "";
+		// Without a facade or its manager the editor starts with an empty text.
+		return facade != null && facade.getRuleManager() != null ? facade.getRuleManager().getText() : "";
 	}
 	
 	@Override

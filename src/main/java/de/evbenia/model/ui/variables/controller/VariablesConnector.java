@@ -62,7 +62,7 @@ public class VariablesConnector extends FlatEditingConnector<VariableFacade> {
 			if (td != null) {
 				cell.setText(td.getName());
 			}
-		} else {
+		} else if (column != type) {
 			// Every column other than name and type, that is the path column, shows the rule text.
 			cell.setText(facade.getText());
 		}

@@ -340,8 +340,10 @@ public class VariablesController {
 				names.add(pd.getName());
 		}
 
+		// The target's own name does not count as taken.
 		for (VariableDefinition var : validationCtx.getAllVariables()) {
-			names.add(var.name);
+			if (var != target.getElement())
+				names.add(var.name);
 		}
 		
 		String baseName = name;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import de.evbenia.core.activities.Activity;
 import de.evbenia.core.activities.MenuElement;
 import de.evbenia.core.logging.II18nMsg;
+import de.evbenia.core.notification.Notifier;
+import de.evbenia.core.ui.treetable.control.ITableDropHandler;
 import de.evbenia.core.ui.treetable.control.ITreeTableElement;
 import de.evbenia.core.ui.treetable.control.LineActivityContext;
 import de.evbenia.core.ui.treetable.control.TreeLine;
@@ -15,6 +17,7 @@ import de.evbenia.core.ui.workbench.control.WindowsManager;
 import de.evbenia.model.metamodel.entities.PropertyDefinition;
 import de.evbenia.model.metamodel.entities.TypeDefinition;
 import de.evbenia.model.metamodel.process.BaseTypeFactory;
+import de.evbenia.model.filters.process.ParametricFiltersManager;
 import de.evbenia.model.metamodel.process.MetaModelManager;
 import de.evbenia.model.ui.HostTestBase;
 import de.evbenia.model.ui.I18NKeys;
@@ -137,7 +140,10 @@ public class TestParametricFilters extends HostTestBase {
 		});
 	}
 
-	/** A property renamed in the meta-model editor while the filter window is open reaches the saved rule. */
+	/**
+	 * A property renamed in the meta-model editor while the filter window is open reaches the saved
+	 * rule; the manager's modified event, sent again, leaves one copy of the filter.
+	 */
 	@Test
 	public void testRuleFollowsRenameWhileWindowOpen() throws Exception {
 		onEdt(() -> {
@@ -159,6 +165,27 @@ public class TestParametricFilters extends HostTestBase {
 			open();
 			TypeFilterFacade tf = ((ParametricFilterFacade) line(1)).typeFilters.getElementsWithoutNew()[0];
 			assertEquals("boss.fullName", tf.ruleMgr.getText());
+			// the manager's modified event, sent again, rebuilds the explorer instead of adding to it
+			ParametricFiltersManager mgr = (ParametricFiltersManager) env.getComponent("ParametricFiltersManager");
+			Notifier.notify(mgr.MODIFIED);
+			assertEquals(1, mgr.filters.getElements(mgr.filters.keyList()[0]).size());
+		});
+	}
+
+	/** A filter dropped on a category line goes to its top, and undo puts it back. */
+	@Test
+	public void testDropOnCategoryUndo() throws Exception {
+		onEdt(() -> {
+			open();
+			menu(null, I18NKeys.newCategory);
+			TreeTable table = window.explorerPane.table;
+			List<TreeLine> lines = table.mgr.getVisibleLines();
+			con.handleDropedElements(new LineActivityContext(table.mgr, lines.subList(1, 2)),
+					new LineActivityContext(table.mgr, lines.subList(2, 3)), null, false, false, ITableDropHandler.AFTER);
+			table.mgr.setExpanded(table.mgr.getVisibleLines().get(1));
+			assertEquals("Category:; Category #1: Filter", shown());
+			((ParametricFiltersManager) env.getComponent("ParametricFiltersManager")).undo();
+			assertEquals("Category: Filter; Category #1:", shown());
 		});
 	}
 }

@@ -133,4 +133,15 @@ public class TestGlobalVariables extends HostTestBase {
 			assertEquals("sum:Order.amount :", names(con));
 		});
 	}
+
+	/** A name entered again, spaced as first typed, leaves the variable's name as it is. */
+	@Test
+	public void testSameNameAgainKeepsName() throws Exception {
+		VariablesConnector con = open();
+		onEdt(() -> {
+			edit(con, -1, con.name, "total sum");
+			edit(con, 0, con.name, "total sum");
+			assertEquals("total_sum: :", names(con));
+		});
+	}
 }
