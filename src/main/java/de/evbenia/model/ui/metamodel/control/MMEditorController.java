@@ -143,7 +143,7 @@ public class MMEditorController extends UndoManager implements IImageNames {
 		
 		@Override
 		protected void notifyRemoved(TypeFacade facade) {
-			types.add( facade );
+			types.remove( facade );
 		}
 	};
 	
@@ -296,10 +296,12 @@ public class MMEditorController extends UndoManager implements IImageNames {
 	 * @return true if relation
 	 */
 	public boolean hasRelation(TypeFacade type1, TypeFacade type2) {
-		for( RelationFacade rel: relations ){
-			if((rel.end1 == type1 && rel.end2 == type2) ||
-					(rel.end1 == type2 && rel.end2 == type1)){
-				return true;
+		synchronized( types ){
+			for( RelationFacade rel: relations ){
+				if((rel.end1 == type1 && rel.end2 == type2) ||
+						(rel.end1 == type2 && rel.end2 == type1)){
+					return true;
+				}
 			}
 		}
 		return false;
@@ -1585,18 +1587,20 @@ public class MMEditorController extends UndoManager implements IImageNames {
 		// returns -1; moving D with pos1=0 (after A) gives [A,D,B,C] and returns 3. Either
 		// returned value, passed back as pos1 for the same type, restores the previous order, and
 		// -1 means the front of the list.
-		int oldPos = types.indexOf( type );
-		// Moving down means removing the type first shifts the target index left by one. Moving up
-		// bumps oldPos so that the returned value points at the old predecessor as it sits in the
-		// new list.
-		if( oldPos<pos1 ){
-			pos1--;
-		} else {
-			oldPos++;
+		synchronized( types ){
+			int oldPos = types.indexOf( type );
+			// Moving down means removing the type first shifts the target index left by one.
+			// Moving up bumps oldPos so that the returned value points at the old predecessor as
+			// it sits in the new list.
+			if( oldPos<pos1 ){
+				pos1--;
+			} else {
+				oldPos++;
+			}
+			types.remove(type);
+			types.add(pos1+1, type);
+			return oldPos-1;
 		}
-		types.remove(type);
-		types.add(pos1+1, type);
-		return oldPos-1;
 	}
 	
 	/**

@@ -1173,7 +1173,7 @@ public class MetaModelModifier {
               // get ends
               TypeDefinition td1 = owner.td;
               // An empty label defaults to the decapitalized name of the opposite type. A name
-              // already used on either end throws an InternalError out of this method, before the
+              // already used on either end throws an InternalError out of this method, after the
               // history listeners are reattached.
               TypeDefinition td2 = other.td;
 
@@ -1183,16 +1183,22 @@ public class MetaModelModifier {
                   facade.name1.trim() : StringUtil.decapitalize(td2.getName());
 
               // a property with that name must not exist already
-              if (td1.containsPropDef(name1))
+              if (td1.containsPropDef(name1)) {
+                if (hmgr != null)
+                  hmgr.rehookEventUpdateListeners();
                 throw new de.evbenia.core.utils.InternalError("a second relation wants to be "+
                     "created with the same name: "+td1.getName()+"."+name1);
+              }
 
               // second end
               name2 = !"".equals(facade.name2.trim()) ?
                   facade.name2.trim() : StringUtil.decapitalize(td1.getName());
-              if (td2.containsPropDef(name2))
+              if (td2.containsPropDef(name2)) {
+                if (hmgr != null)
+                  hmgr.rehookEventUpdateListeners();
                 throw new de.evbenia.core.utils.InternalError("a second relation wants to be "+
                     "created with the same name: "+td2.getName()+"."+name2);
+              }
 
               // create new property definitions
               facade.pd1 = pd1 = new PropertyDefinition(td1,name1,td2);
@@ -1589,8 +1595,8 @@ public class MetaModelModifier {
               boolean copy = facade.copy[key == RelationEventKey.copyChanged0 ? 1 : 0];
               pd1 = key == RelationEventKey.copyChanged0 ? facade.pd1 : facade.pd2;
 
-              // correct info?
-              if (facade.isHidden() || owner.hidden || other.hidden || copy == pd1.copy) {
+              // correct info? (a side whose property was removed has no pd1)
+              if (pd1 == null || facade.isHidden() || owner.hidden || other.hidden || copy == pd1.copy) {
                 // cause of change softened
                 map.remove(key);
                 continue;
@@ -1609,7 +1615,7 @@ public class MetaModelModifier {
 
               // correct info?
               try {
-                if (facade.isHidden() || owner.hidden || other.hidden || history == pd1.history) {
+                if (pd1 == null || facade.isHidden() || owner.hidden || other.hidden || history == pd1.history) {
                   // cause of change softened
                   map.remove(key);
                   continue;

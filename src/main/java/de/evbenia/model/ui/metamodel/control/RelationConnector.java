@@ -82,8 +82,8 @@ public class RelationConnector extends FlatEditingConnector<RelationFacade> impl
 
 	public boolean checkEditAllowance(TreeCell cell) {
 		// Editing is allowed only where that side has nonzero cardinality. The right column checks
-		// getCardinality(true).
-		if (((RelationFacade)cell.line.data.getData()).getCardinality(cell.getColumn() == rightSide) != 0)
+		// getCardinality(!reverse), as its cardinality image does.
+		if (((RelationFacade)cell.line.data.getData()).getCardinality((cell.getColumn() == rightSide) != reverse) != 0)
 			return true;
 
 		return false;

@@ -128,6 +128,14 @@ public class RelationFacade implements IDataElement {
         int sTemp = cardinality[1];
         cardinality[1] = cardinality[0];
         cardinality[0] = sTemp;
+
+        boolean cTemp = copy[1];
+        copy[1] = copy[0];
+        copy[0] = cTemp;
+
+        int hTemp = history[1];
+        history[1] = history[0];
+        history[0] = hTemp;
     }
 
     public void refreshProtectionState() {

@@ -117,8 +117,7 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     d1.width = Math.max(d1.width, d2.width);
     d1.height += d2.height;
 
-    // The responsible field is measured without a width hint, unlike the description above.
-    d2 = new Dimension(width, 50).union(resp.getPreferredSize());
+    d2 = new Dimension(width, 50).union(resp.getPreferredSize(width, -1));
     d1.width = Math.max(d1.width, d2.width);
     d1.height += d2.height;
 

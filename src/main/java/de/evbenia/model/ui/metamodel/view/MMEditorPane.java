@@ -416,8 +416,9 @@ public class MMEditorPane extends Figure implements IImageNames {
 		@Override
 		public void execute() {
 			try {
-				if (start != null) {
-					Point s = start.getCopy();
+				Point s = start;
+				if (s != null) {
+					s = s.getCopy();
 					Point e = loc;
 					Point loc2 = e.getCopy();
 					// Both vectors start at the viewport centre and use the same y transform, so

@@ -157,8 +157,8 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
         // other side.
         if (!scaleChanging && tab.isActive()) {
             scaleChanging = true;
-            // Percent as an int, truncated: 1.25 gives 125, 0.999 gives 99.
-            zoom.setScale((int) (mmPane.getScale() * 100));
+            // Percent as an int, rounded: 1.25 gives 125, 0.57 gives 57.
+            zoom.setScale((int) Math.round(mmPane.getScale() * 100));
             scaleChanging = false;
         }
     }
@@ -169,7 +169,7 @@ public class MetaModelGraphEditor extends AbstractViewArea implements IMMEditor,
             mmPane.setScale((zoom.getIntegerScale()) / 100d);
             // Writes back the pane's resulting scale, so the zoom display shows the value actually
             // applied, which may differ from the one requested.
-            zoom.setScale((int) (mmPane.getScale() * 100));
+            zoom.setScale((int) Math.round(mmPane.getScale() * 100));
             scaleChanging = false;
         }
     }

@@ -168,6 +168,12 @@ public class PropertyEditPopupFigure extends ExpandingPopupFigure implements IIm
 	}
 	
 	public void startEditing(PropertyFigure parent, PropertyFacade facade, Rectangle bounds) {
+		// A description popup made for another property is dropped, so the link opens one for
+		// this property.
+		if (descPopup != null && facade != this.facade) {
+			descPopup.close();
+			descPopup = null;
+		}
 		this.facade = facade;
 		closed = false;
 		facade.createdInGraphicMode = false;
@@ -202,7 +208,7 @@ public class PropertyEditPopupFigure extends ExpandingPopupFigure implements IIm
 		
 		if (desc.parent != null) {
 			Dimension dSize = desc.getPreferredSize();
-			desc.setBounds(more.bounds.getTopRight().translate(10 + mSize.width, 0), dSize);
+			desc.setBounds(more.bounds.getTopRight().translate(10, 0), dSize);
 		}	
 	}
 	

@@ -76,6 +76,7 @@ public class RotateFigure extends Figure implements IImageNames {
 		handle.addMouseListener(new MouseListener() {
 			public void mousePressed(MouseEvent me) {
 				start = me.getLocation();
+				translateToParent(start);
 				if(me.button == 1) me.consume();
 			}
 			public void mouseReleased(MouseEvent me) {

@@ -1499,7 +1499,7 @@ public class TestMetaModelModifierForProperties {
 		// The comma-separated input is split and the spaces after commas are dropped: "e1, e2, e3"
 		// gives the three entries e1, e2 and e3.
 		Assert.assertArrayEquals(values, pds1.getValuesList().toArray());
-		Assert.assertEquals(null, pds2.responsible);
+		Assert.assertEquals(null, pds2.getValuesList());
 		values = new String[]{"31", "33", "34"};
 		// Replacing "31, 32, 33" with "31, 33, 34" keeps the order given in the new text.
 		Assert.assertArrayEquals(values, pds3.getValuesList().toArray());

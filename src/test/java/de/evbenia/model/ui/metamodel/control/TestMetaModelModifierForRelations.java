@@ -1,6 +1,9 @@
 package de.evbenia.model.ui.metamodel.control;
 
 import de.evbenia.core.notification.Notifier;
+import de.evbenia.core.ui.treetable.control.FlatDataConnector;
+import de.evbenia.core.ui.treetable.control.TreeCell;
+import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.undo.UndoService;
 import de.evbenia.environment.Environment;
 import de.evbenia.model.elements.entities.IListEntry;
@@ -10,6 +13,8 @@ import de.evbenia.model.elements.process.ModelKernelManager;
 import de.evbenia.model.elements.process.PropertyHandler;
 import de.evbenia.model.elements.process.TypeManager;
 import de.evbenia.model.evaluation.process.EnvHelper;
+import de.evbenia.model.history.entities.HistoryEntry;
+import de.evbenia.model.history.process.ModelHistoryManager;
 import de.evbenia.model.metamodel.entities.MetaModel;
 import de.evbenia.model.metamodel.entities.PropertyDefinition;
 import de.evbenia.model.metamodel.entities.TypeDefinition;
@@ -31,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Exercises MetaModelModifier on relations and on the parent/child setting. Each test builds types
@@ -3128,7 +3135,7 @@ public class TestMetaModelModifierForRelations {
 		TypeFacade facade = types.get(0);
 		assertEquals(td,  facade.td);
 		//change property attribute of par/child property for the type
-		facade.setPrntChld(1);
+		facade.setPrntChld(2);
 
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -3162,7 +3169,7 @@ public class TestMetaModelModifierForRelations {
 		//get records from modifier and test them, too
 		assertEquals(1, records.size());
 		MMHistoryDataRecord record = records.get(0);
-		String text = "MMAdminHistory.typePrntChldChanged.Text(Type1, RelationStateKeys.pcStateToOne.Text)";
+		String text = "MMAdminHistory.typePrntChldChanged.Text(Type1, RelationStateKeys.pcStateToMany.Text)";
 		assertEquals(text, record.toString());
 		//test marshalling
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -3688,5 +3695,82 @@ public class TestMetaModelModifierForRelations {
 				
 		//get records from modifier and test them, too
 		assertEquals(0, records.size());
+	}
+
+	/** Faults: a label already used at an end left the history manager detached; a history change of a removed end crashed. */
+	@Test
+	public void testFailedOrDroppedRelationChanges() throws Exception {
+		Environment env = EnvHelper.prepareTestEnvironment();
+		ModelHistoryManager hist = new ModelHistoryManager();
+		env.addComponent(hist);
+		hist.initialize(env);
+		hist.hookEventUpdateListeners();
+		TypeDefinition td1 = newType(env, "Type1"), td2 = newType(env, "Type2");
+		PropertyDefinition pd = new PropertyDefinition(td1, "pd", BaseTypeFactory.getStringType());
+		MMEditorController controller = new MMEditorController(env);
+		controller.refresh();
+		List<TypeFacade> types = controller.getVisibleTypes();
+		types.get(0).createNewRelation(types.get(1)).name1 = "pd"; // the label of Type1's end is taken
+		try {
+			new MetaModelModifier(controller).implementChanges(null);
+			fail();
+		} catch (de.evbenia.core.utils.InternalError e) {
+		}
+		TypedElement te = ((ModelKernelManager) env.getComponent("KernelManager")).getTypeManager(td1).loadElement(0);
+		hist.startPropSetTransaction(null, null);
+		PropertyHandler.setFieldEntry(te, pd, pd.adaptValue("x"));
+		hist.commitTransaction();
+		assertTrue(te.getProperty(pd) instanceof HistoryEntry); // history still follows the changes
+
+		controller = new MMEditorController(env);
+		controller.refresh();
+		types = controller.getVisibleTypes();
+		RelationFacade rel = types.get(0).createNewRelation(types.get(1));
+		rel.saveHistory(2, true); // Type1's end
+		rel.setCardinality(1, 0); // then that end is removed
+		new MetaModelModifier(controller).implementChanges(null);
+		assertEquals(1, td1.getPropDefs().length);
+	}
+
+	/** Fault: a member turned to the composite's direction kept its copy and history flags on the other side. */
+	@Test
+	public void testReversedCompositeMemberKeepsItsFlags() {
+		Environment env = EnvHelper.prepareTestEnvironment();
+		TypeDefinition td1 = newType(env, "Type1"), td2 = newType(env, "Type2");
+		new PropertyDefinition(td1, "type2", td2);
+		PropertyDefinition back = new PropertyDefinition(td2, "owner", td1);
+		back.copy = true;
+		back.history = 2;
+		MMEditorController controller = new MMEditorController(env);
+		controller.refresh();
+		RelationFacade member = ((RelationCompositeFacade) controller.getVisibleRelations().iterator().next()).members.getElementsWithoutNew()[1];
+		assertEquals(back, member.pd2);
+		assertEquals("true 2", member.copy[0] + " " + member.history[0]);
+	}
+
+	/** Fault: seen from end2, the named relations table allowed editing the side without a property, and refused the other. */
+	@Test
+	public void testNamedRelationsEditAllowanceSeenFromEnd2() {
+		Environment env = EnvHelper.prepareTestEnvironment();
+		newType(env, "Type1");
+		newType(env, "Type2");
+		MMEditorController controller = new MMEditorController(env);
+		controller.refresh();
+		List<TypeFacade> types = controller.getVisibleTypes();
+		RelationFacade rel = types.get(0).createNewRelation(types.get(1));
+		rel.setCardinality(0, 0); // no property at end2
+		RelationConnector conn = controller.wrapRelation(rel).members;
+		conn.refresh(true);
+		TreeLine line = new TreeLine(new FlatDataConnector.TreeTableElement(conn, rel));
+		assertEquals("true false", conn.checkEditAllowance(new TreeCell(line, conn.leftSide)) + " "
+				+ conn.checkEditAllowance(new TreeCell(line, conn.rightSide)));
+	}
+
+	/** Adds an empty type of the name to the meta model of the environment. */
+	static TypeDefinition newType(Environment env, String name) {
+		TypeDefinition td = new TypeDefinition();
+		td.setName(name);
+		((MetaModelManager) env.getComponent("MetaModelManager")).getMetaModel().addType(td);
+		return td;
 	}
 }

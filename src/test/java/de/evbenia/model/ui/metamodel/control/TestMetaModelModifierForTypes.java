@@ -181,6 +181,10 @@ public class TestMetaModelModifierForTypes
 		// check relation
 		assertNull(te20.getValueIfExist(rrel));
 		assertNull(te21.getValueIfExist(rrel));
+		// a type removed from the meta model (e.g. by a revision change) leaves the editor on refresh
+		mm.removeUserType(td2);
+		controller.refresh();
+		assertEquals(0, controller.getVisibleTypes().size());
 	}
 	
 	@Test

@@ -17,6 +17,9 @@ import de.evbenia.core.jobs.Task;
 import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.figures.HyperlinkFigure;
+import de.evbenia.core.ui.figures.TextFigure;
+import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 import de.evbenia.core.undo.UndoService;
 import de.evbenia.model.metamodel.entities.PropertyDefinition;
@@ -24,12 +27,14 @@ import de.evbenia.model.metamodel.entities.TypeDefinition;
 import de.evbenia.model.metamodel.process.BaseTypeFactory;
 import de.evbenia.model.metamodel.process.MetaModelManager;
 import de.evbenia.model.ui.HostTestBase;
+import de.evbenia.model.ui.I18NKeys;
 import de.evbenia.model.ui.handlers.OpenMetaModelEditorHandler;
 import de.evbenia.model.ui.metamodel.control.PropertyFacade;
 import de.evbenia.model.ui.metamodel.susan.ReorderTypesHandler;
 import de.evbenia.model.ui.metamodel.susan.RespaceMMHandler;
 
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -149,6 +154,56 @@ public class TestMetaModelGraphEditor extends HostTestBase {
 			command(UndoService.UNDO, 2);
 			assertEquals("[NewType]", shownTypes().toString());
 		});
+	}
+
+	/** Fault: a drag of the rotate handle lost its first step, so a single drag did not move it. */
+	@Test
+	public void rotateHandleFollowsTheDrag() throws Exception {
+		openEditor();
+		onEdt(() -> {
+			window.validate();
+			RotateFigure r = editor.rotateFigure;
+			Figure handle = r.children.get(1);
+			int x = r.bounds.x;
+			Point p = handle.bounds.getCenter(); // as the window gives it: in the handle's parent's coordinates
+			handle.getMouseListeners().get(0).mousePressed(new MouseEvent(p, 1, false, false, false));
+			handle.getMouseListeners().get(0).mouseDragged(new MouseEvent(p.getTranslated(-40, 0), 1, false, false, false));
+			assertEquals(x - 40, r.bounds.x);
+		});
+	}
+
+	/** Fault: a property popup reused for another property opened the description of the first one. */
+	@Test
+	public void reusedPropertyPopupDescribesItsProperty() throws Exception {
+		openEditor();
+		onEdt(() -> {
+			TypeFigure t = newType(300, 300);
+			((Activity) t.menuEntries.getElements(new ActivityContext(t)).get(1)).run(); // "Add property"
+			t.facade.props.get(0).setDescription("about first");
+			window.validate(); // the new property's popup opens on the first layout
+			clickDescription();
+			((Activity) t.menuEntries.getElements(new ActivityContext(t)).get(1)).run(); // its popup is the first one's
+			assertEquals("", clickDescription());
+		});
+	}
+
+	/** Clicks the open property popup's description link, expanding the popup first, and gives the description shown. */
+	String clickDescription() {
+		PropertyEditPopupFigure p = null;
+		DescriptionPopupFigure d = null;
+		for (Figure f : window.getPopups())
+			if (f instanceof PropertyEditPopupFigure)
+				p = (PropertyEditPopupFigure) f;
+		HyperlinkFigure more = find(p, HyperlinkFigure.class);
+		if (I18NKeys.propMore.equals(more.msg))
+			more.getMouseListeners().get(0).mouseReleased(null);
+		for (Figure f : new ArrayList<>(p.children))
+			if (f instanceof HyperlinkFigure && f != more)
+				f.getMouseListeners().get(0).mouseReleased(null);
+		for (Figure f : window.getPopups())
+			if (f instanceof DescriptionPopupFigure)
+				d = (DescriptionPopupFigure) f;
+		return find(d, TextFigure.class).getText();
 	}
 
 	/** Opens the editor as the host's "Edit meta model" button does, until editing is granted and the window active. */
