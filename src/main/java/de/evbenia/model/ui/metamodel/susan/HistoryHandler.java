@@ -15,6 +15,13 @@ public class HistoryHandler implements ICommandTrigger{
 	
 	private CommandType type;
 
+	/**
+	 * @param type the command passed on, UNDO or REDO
+	 */
+	public HistoryHandler(CommandType type) {
+		this.type = type;
+	}
+
 	public boolean contextChanged(String currentContext) {
 		System.out.println("context "+currentContext);
 		// Only logs the context and returns false every time.

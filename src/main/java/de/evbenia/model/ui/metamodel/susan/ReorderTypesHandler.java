@@ -11,6 +11,7 @@ import de.evbenia.model.ui.metamodel.view.TypeFigure;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -115,7 +116,8 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<CuttingPair> ignoreCuts = new ArrayList<CuttingPair>();
 		// Each pass handles only the first crossing it finds. Every crossing is listed twice, as
 		// (rel1,rel2) and (rel2,rel1), so one crossing gives countS = 2, and 2-1 > 0 keeps the
-		// loop going.
+		// loop going. A crossing is swapped at most twice and then ignored, so the loop ends even
+		// where swaps cannot remove every crossing.
 		do { // until there are no more intersections
 		// which relpoints intersect with which others, maybe swap them
 			for(RelationFigure rel1 : rels) {
@@ -130,7 +132,7 @@ public class ReorderTypesHandler extends CommandHandler {
 					}		
 				}
 			}
-			allcuts.removeAll(ignoreCuts); //unwartbare bleiben viell noch dabei
+			allcuts.removeIf(cut -> ignoreCuts.contains(new CuttingPair(cut.get(0), cut.get(1)))); //unwartbare bleiben viell noch dabei
 			countS = allcuts.size();
 			if(countS > N) {
 				//take the intersection, swap one of the relpoints
@@ -166,6 +168,7 @@ public class ReorderTypesHandler extends CommandHandler {
 					Point c = swapRel1.end1.getRelRefPoint();
 					swapRel1.end1.setRelRefPoint(swapRel2.end2.getRelRefPoint());
 					swapRel2.end2.setRelRefPoint(c);
+					ignoreCuts.add(cPair);
 					System.out.println("wechsel2 "+swapRel1.end1.facade.name+" "+swapRel2.end2.facade.name);
 				}
 				
@@ -237,7 +240,8 @@ public class ReorderTypesHandler extends CommandHandler {
 					allRels.removeAll(u);
 				}
 				types.remove(h);
-				h = 0;
+				relchange = true; // the counts no longer match the indices: count again
+				break;
 			}
 		}		
 		
@@ -249,8 +253,9 @@ public class ReorderTypesHandler extends CommandHandler {
 		// as long as K4 are there be sure to find only these
 		boolean morecircles = false;
 		// Each walk starts from a pair not yet on any circle. It follows pairs that share the
-		// current end, never reusing the pair just taken, until it returns to the start type. It
-		// repeats until every pair has inCirclesCount > 0.
+		// current end, never reusing the pair just taken, until it returns to the start type or
+		// no pair leads on, in which case no circle is stored. It repeats until every pair has
+		// inCirclesCount > 0.
 		while(true) { // extensive search for circles forever, unless they have been all exhausted	
 			morecircles = false;
 			// pick any type + one of its rels and walk around until the start type is
@@ -268,6 +273,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			TypePair oldt4 = justnocirclefound.get(0);
 			oldt4.inCirclesCount++;
 			do{					
+					int walked = newC.size();
 					for(int n = 0; n < types.size(); n++) {
 					 for(TypePair t4 : allRels) {
 						 if(t4.equals(oldt4)) continue;
@@ -292,6 +298,7 @@ public class ReorderTypesHandler extends CommandHandler {
 					 }
 					 if(circlefound) break;
 				}
+					if(newC.size() == walked) break; // a dead end: this start pair lies on no circle
 			} while (!circlefound);		
 			
 			// A circle is stored only if no stored circle already holds all of its types, so
@@ -301,7 +308,7 @@ public class ReorderTypesHandler extends CommandHandler {
 				if(allCs.get(r).tys.containsAll(newC)) { isda = true; break;}
 			}
 			 
-			if(!isda) {
+			if(!isda && circlefound) {
 				MMCircle neuC = new MMCircle();
 				neuC.takeTypesSetPairs(newC);
 				allCs.add(neuC);
@@ -333,10 +340,14 @@ public class ReorderTypesHandler extends CommandHandler {
 			if(z == a) continue;
 			List<TypeFigure> partlist = getCirclePart(0,allCs.get(z).tys, allCs.get(a).tys);
 				if(partlist.size() > 0) {			
-					List<TypeFigure> Cnew = getCirclePart(1,allCs.get(z).tys, allCs.get(a).tys);
+					// Each type is taken once, so merges of merges do not grow without end.
+					List<TypeFigure> Cnew = new ArrayList<TypeFigure>(new LinkedHashSet<TypeFigure>(getCirclePart(1,allCs.get(z).tys, allCs.get(a).tys)));
 					MMCircle Cneu = new MMCircle();
 					Cneu.takeTypesSetPairs(Cnew);
-					if(Cnew.size() > 3 && !allCs.contains(Cneu))  {
+					// A merge counts as stored when a stored circle holds the same types.
+					boolean stored = false;
+					for(MMCircle c : allCs) if(new HashSet<TypeFigure>(c.tys).equals(new HashSet<TypeFigure>(Cnew))) stored = true;
+					if(Cnew.size() > 3 && !stored)  {
 						allCs.add(Cneu); 
 						newlyadded = true;
 					}							
@@ -381,9 +392,8 @@ public class ReorderTypesHandler extends CommandHandler {
 							if(!b.contains(a.get(i))) list.add(a.get(i));
 							if(!a.contains(b.get(j))) list.add(b.get(j));
 						}else{
-						// This reads a[i-1] and a[i+1], so a shared type must not be first or last
-						// in a, or the index goes out of range.
-						if(!(b.contains(a.get(i+1)) && b.contains(a.get(i-1)))) list.add(a.get(i));
+						// a is a circle, so the neighbours of its first and last type wrap around.
+						if(!(b.contains(a.get((i+1)%a.size())) && b.contains(a.get((i+a.size()-1)%a.size())))) list.add(a.get(i));
 						}						
 						break;
 					default:
@@ -496,17 +506,18 @@ public class ReorderTypesHandler extends CommandHandler {
 						pass = 0;
 						erg.clear();
 						
-						// Combination entries are used as 1-based offsets from i.
+						// Combination entries are used as 1-based offsets from i, wrapping around the
+						// end of relTypes.
 						if(patname == 0 || (patname == 1 && cK4 == null)) 
-							for(int n=0;n<ts;n++) totest.add(relTypes.get(i+combi.get(j).get(n)-1));
+							for(int n=0;n<ts;n++) totest.add(relTypes.get((i+combi.get(j).get(n)-1)%relTypes.size()));
 						else if(patname == 1 && cK4 != null) {
 							totest.addAll(cK4.tys); totest.add(relTypes.get(i));
 						}
 						else {						
 							List<TypeFigure> testtypes = new ArrayList<TypeFigure>();
-							for(int n=0;n<ts;n++) testtypes.add(relTypes.get(i+combi.get(j).get(n)-1));
+							for(int n=0;n<ts;n++) testtypes.add(relTypes.get((i+combi.get(j).get(n)-1)%relTypes.size()));
 							for(int r = 0; r < 5; r++) {
-								totest.add(relTypes.get(combs.get(y).get(r)-1));
+								totest.add(testtypes.get(combs.get(y).get(r)-1));
 							}
 						}
 						
@@ -531,7 +542,7 @@ public class ReorderTypesHandler extends CommandHandler {
 							if (pass != n+1) { break; }
 						}
 						if (found) break;
-						if(--y <= 0) break;
+						if(--y < 0) break;
 						if (found) break;
 					}	
 					if (found) break;
@@ -539,6 +550,8 @@ public class ReorderTypesHandler extends CommandHandler {
 				if (found) return erg;
 			}
 		}
+		// No complete pattern: the pairs of the last failed attempt are not returned.
+		erg.clear();
 		return erg;
 	}
 	

@@ -191,6 +191,7 @@ public class ToOrderHelper {
 			// become anchors themselves.
 			TypeFigure a = old.get(0);
 			old.remove(a);
+			followers.clear();
 			near = lookForTypes(a, old, vh, minspace);
 			Point startpoint = a.getRelRefPoint();
 
@@ -206,6 +207,7 @@ public class ToOrderHelper {
 						morefollows = true;
 					}
 					near3.removeAll(near2);
+					near3.removeAll(followers);
 					fols.removeAll(near3);
 					fols.addAll(near3);
 					near3.clear();
@@ -237,10 +239,11 @@ public class ToOrderHelper {
 				dx = Math.abs(startpoint.x - n.getRelRefPoint().x);
 				dy = Math.abs(startpoint.y - n.getRelRefPoint().y);
 				// Example: n straight right of the anchor gives dy=0 and fx=1, so n's x becomes
-				// the anchor x + 64 + half of both widths.
+				// the anchor x + 64 + half of both widths. n on the anchor's point is taken as lying
+				// straight in the direction of the pass.
 				hyp = Math.sqrt((dx * dx) + (dy * dy));
-				fx = (float) (dx / hyp);
-				fy = (float) (dy / hyp);
+				fx = hyp == 0 ? 1 : (float) (dx / hyp);
+				fy = hyp == 0 ? 1 : (float) (dy / hyp);
 				Point oldP = n.getRelRefPoint();
 
 				if (vh == this.vertical) {

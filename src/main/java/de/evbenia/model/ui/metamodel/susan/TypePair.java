@@ -3,6 +3,8 @@ package de.evbenia.model.ui.metamodel.susan;
 import de.evbenia.model.ui.metamodel.view.RelationFigure;
 import de.evbenia.model.ui.metamodel.view.TypeFigure;
 
+import java.util.Objects;
+
 /**
  * TypePair defines a relation between two types .
  * {@link #thisrel}
@@ -60,7 +62,9 @@ public class TypePair {
 			TypePair tP2 = (TypePair)o;
 			// Order-insensitive and by identity: [A,B] equals [B,A].
 			if((this.type1 == tP2.type1 && this.type2 == tP2.type2) || (this.type2 == tP2.type1 && this.type1 == tP2.type2)) {
-				return true;
+				// Pairs without figures, such as pattern pairs, compare their pattern types.
+				return this.type1 != null || this.type2 != null
+						|| (Objects.equals(this.t1, tP2.t1) && Objects.equals(this.t2, tP2.t2)) || (Objects.equals(this.t1, tP2.t2) && Objects.equals(this.t2, tP2.t1));
 			}
 		}
 		return false;
@@ -68,8 +72,9 @@ public class TypePair {
 
 	@Override
     public int hashCode() {
-		// The sum is order-independent, so equal pairs in either order hash alike.
-		return this.type1.hashCode()+this.type2.hashCode();
+		// The sum is order-independent, so equal pairs in either order hash alike; a missing figure
+		// counts 0.
+		return Objects.hashCode(this.type1)+Objects.hashCode(this.type2);
     }
 
 	/** checks if typefigure is a part in this typepair.

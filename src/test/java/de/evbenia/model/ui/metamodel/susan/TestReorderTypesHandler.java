@@ -1,10 +1,20 @@
 package de.evbenia.model.ui.metamodel.susan;
 
+import de.evbenia.core.activities.ActivityContext;
+import de.evbenia.core.commands.CommandDistributor;
+import de.evbenia.core.commands.CommandHandler;
+import de.evbenia.core.graphics.Dimension;
+import de.evbenia.core.graphics.Point;
+import de.evbenia.model.ui.metamodel.control.MMEditorController;
+import de.evbenia.model.ui.metamodel.control.RelationFacade;
+import de.evbenia.model.ui.metamodel.control.TypeFacade;
 import de.evbenia.model.ui.metamodel.view.MMElementPane;
 import de.evbenia.model.ui.metamodel.view.RelationFigure;
 import de.evbenia.model.ui.metamodel.view.TypeFigure;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -21,6 +31,172 @@ public class TestReorderTypesHandler {
      */
     MMElementPane pane = new MMElementPane();
     ReorderTypesHandler handler = new ReorderTypesHandler(pane);
+    {
+        // as execute does before the layout runs
+        handler.orderhelp = new ToOrderHelper(pane);
+    }
+    MMEditorController controller = new MMEditorController(null);
+
+    /** A type of the given name with its facade at x, y, as the editor makes it. */
+    TypeFigure type(String name, int x, int y) {
+        TypeFacade facade = new TypeFacade(controller);
+        facade.name = name;
+        facade.loc = new Point(x, y);
+        TypeFigure t = new TypeFigure(facade);
+        t.calling = name;
+        t.setSize(100, 70);
+        pane.add(t);
+        return t;
+    }
+
+    void relate(TypeFigure a, TypeFigure b) {
+        RelationFacade facade = new RelationFacade(controller);
+        facade.end1 = a.facade;
+        facade.end2 = b.facade;
+        RelationFigure r = new RelationFigure(facade);
+        pane.add(r);
+        r.updatePosition();
+    }
+
+    /** Places the figures at their facade locations, as the editor does when it shows the pane. */
+    void place() throws Exception {
+        Method m = MMElementPane.class.getDeclaredMethod("centerElements", Dimension.class);
+        m.setAccessible(true);
+        m.invoke(pane, new Dimension(1200, 900));
+    }
+
+    int x(TypeFigure t) {
+        return t.getRelRefPoint().x;
+    }
+
+    @Test(timeout = 10000)
+    public void reorderEndsWhereSwapsCannotRemoveTheCrossings() throws Exception {
+        // five types each related to all others cannot be drawn without crossings
+        List<TypeFigure> k5 = new ArrayList<TypeFigure>();
+        for (int i = 0; i < 5; i++)
+            k5.add(type("k" + i, (int) (300 * Math.cos(i * 1.2566)), (int) (300 * Math.sin(i * 1.2566))));
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                relate(k5.get(i), k5.get(j));
+        place();
+        handler.execute(null);
+    }
+
+    @Test(timeout = 10000)
+    public void respaceMovesNearTypesApartOnce() throws Exception {
+        // a, b, c stand in a row; e follows d, and y, right below e, is near e but not d; g
+        // follows f; q lies on p
+        TypeFigure a = type("a", 0, 0), b = type("b", 100, 0), c = type("c", 200, 0);
+        type("y", 130, 625);
+        relate(type("d", 30, 500), type("e", 130, 500));
+        relate(type("f", 60, 1000), type("g", 160, 1000));
+        TypeFigure p = type("p", 300, 1500), q = type("q", 300, 1500);
+        place();
+        new RespaceMMHandler(pane).execute(null);
+        Assert.assertEquals(164, x(b) - x(a));
+        Assert.assertEquals(164, x(c) - x(b));
+        Assert.assertEquals(164, x(q) - x(p));
+    }
+
+    @Test
+    public void circlesAreFoundPastPrunedTypesAndMerged() {
+        // a lies on no relation, b on one; c, d, e, f make a circle
+        type("a", 0, 0);
+        TypeFigure b = type("b", 0, 0), c = type("c", 0, 0), d = type("d", 0, 0), e = type("e", 0, 0), f = type("f", 0, 0);
+        relate(b, c);
+        relate(c, d);
+        relate(d, e);
+        relate(e, f);
+        relate(f, c);
+        Assert.assertEquals(1, handler.getCircles().size());
+        // circles sharing their first type
+        Assert.assertTrue(handler.getCirclePart(1, List.of(c, d, e, f), List.of(c, d, b)).contains(e));
+    }
+
+    @Test(timeout = 10000)
+    public void circleSearchEndsAtABridge() {
+        // two triangles joined by the relation c-d: a walk over it finds no way back
+        TypeFigure a = type("a", 0, 0), b = type("b", 0, 0), c = type("c", 0, 0);
+        TypeFigure d = type("d", 0, 0), e = type("e", 0, 0), f = type("f", 0, 0);
+        relate(a, c);
+        relate(b, c);
+        relate(a, b);
+        relate(e, d);
+        relate(f, d);
+        relate(e, f);
+        relate(c, d);
+        Assert.assertEquals(0, handler.getCircles().size());
+    }
+
+    @Test(timeout = 10000)
+    public void mergingCirclesEnds() {
+        // two circles of four types share t0; which circles the walks find depends on the hash
+        // order of the figures, so the search runs on ten new sets of them
+        for (int n = 0; n < 10; n++) {
+            pane = new MMElementPane();
+            handler = new ReorderTypesHandler(pane);
+            handler.orderhelp = new ToOrderHelper(pane);
+            TypeFigure[] t = new TypeFigure[7];
+            for (int i = 0; i < 7; i++)
+                t[i] = type("t" + i, 0, 0);
+            relate(t[0], t[1]);
+            relate(t[1], t[2]);
+            relate(t[2], t[3]);
+            relate(t[3], t[0]);
+            relate(t[0], t[4]);
+            relate(t[4], t[5]);
+            relate(t[5], t[6]);
+            relate(t[6], t[0]);
+            handler.getCircles();
+        }
+    }
+
+    @Test
+    public void patternsAreSearchedInAllRelatedTypesAndReturnedWhole() {
+        // x relates to five types that have no other relations: no K4, so no pairs
+        TypeFigure x = type("x", 0, 0);
+        for (int i = 0; i < 5; i++)
+            relate(x, type("s" + i, 0, 0));
+        Assert.assertEquals("[]", handler.testForPattern(x, 0, null).toString());
+    }
+
+    @Test
+    public void k33IsFoundBeyondTheFirstRelatedTypes() {
+        // a1, a2, a3 each relate to b1, b2, b3; 0, sorted first, relates to a1, b1 and b2
+        TypeFigure[] as = { type("a1", 0, 0), type("a2", 0, 0), type("a3", 0, 0) };
+        TypeFigure[] bs = { type("b1", 0, 0), type("b2", 0, 0), type("b3", 0, 0) };
+        for (TypeFigure a : as)
+            for (TypeFigure b : bs)
+                relate(a, b);
+        TypeFigure o = type("0", 0, 0);
+        relate(o, as[0]);
+        relate(o, bs[0]);
+        relate(o, bs[1]);
+        Assert.assertEquals("[[a1,b1], [a1,b2], [a1,b3], [a2,b1], [a2,b2], [a2,b3], [a3,b1], [a3,b2], [a3,b3]]",
+                handler.testForPattern(as[0], 2, null).toString());
+    }
+
+    @Test
+    public void patternPairsAreToldApartInASet() {
+        Assert.assertEquals(6, new HashSet<TypePair>(handler.getPatternSet(0)).size());
+    }
+
+    @Test
+    public void historyTriggerIssuesItsCommand() {
+        List<ActivityContext> done = new ArrayList<ActivityContext>();
+        CommandDistributor.addHandler(new CommandHandler(this, HistoryHandler.REDO) {
+            {
+                enabled = sameThread = true;
+            }
+
+            public void execute(ActivityContext ctx) {
+                done.add(ctx);
+            }
+        });
+        new HistoryHandler(HistoryHandler.REDO).execute();
+        CommandDistributor.removeHandler(this);
+        Assert.assertEquals(1, done.size());
+    }
 
     @Test
     public void testgetPatternSet() {
@@ -80,7 +256,7 @@ public class TestReorderTypesHandler {
         Assert.assertEquals("[]", m2.toString());
     }
 
-    @SuppressWarnings("javadoc")
+    @Test
     public void testgetKomb() {
         List<List<Integer>> c = new ArrayList<List<Integer>>();
         // Ten combinations, C(5,3), each ascending and ordered by their largest element: every set
@@ -91,7 +267,7 @@ public class TestReorderTypesHandler {
 
     }
 
-    @SuppressWarnings("javadoc")
+    @Test
     public void testextCombs() {
         List<List<Integer>> c = new ArrayList<List<Integer>>();
         c = handler.orderhelp.kombinationen(2, 5);
@@ -103,7 +279,7 @@ public class TestReorderTypesHandler {
 
     }
 
-    @SuppressWarnings("javadoc")
+    @Test
     public void testtestForPattern() {
         //typefigures
         TypeFigure thisT = new TypeFigure(null);
@@ -257,26 +433,26 @@ public class TestReorderTypesHandler {
         Assert.assertEquals("[[t5,t1], [t5,t2], [t5,thisT], [t3,t1], [t3,t2], [t3,thisT], [t4,t1], [t4,t2], [t4,thisT]]", tT5.toString());
     }
 
-    @SuppressWarnings("javadoc")
+    @Test
     public void testgetcircles() {
         List<MMCircle> circles = new ArrayList<MMCircle>();
         circles = handler.getCircles();
         String a;
-        // On the empty pane getCircles is expected to return null, not an empty list.
+        // On the empty pane getCircles returns an empty list, as reorderTypes iterates over it.
         if(circles == null) {
             a = "null";
         } else {
             a = circles.toString();
         }
-        Assert.assertEquals("null", a);
+        Assert.assertEquals("[]", a);
 
-        TypeFigure t1 = new TypeFigure(null);
+        TypeFigure t1 = new TypeFigure(new TypeFacade(null));
         t1.calling = "t1";
 
-        TypeFigure t2 = new TypeFigure(null);
+        TypeFigure t2 = new TypeFigure(new TypeFacade(null));
         t2.calling = "t2";
 
-        TypeFigure t3 = new TypeFigure(null);
+        TypeFigure t3 = new TypeFigure(new TypeFacade(null));
         t3.calling = "t3";
 
         RelationFigure r1 = new RelationFigure(null);
@@ -300,15 +476,15 @@ public class TestReorderTypesHandler {
 
         List<MMCircle> circles2 = new ArrayList<MMCircle>();
         circles2 = handler.getCircles();
-        if(circles == null) {
+        if(circles2 == null) {
             a = "null";
         } else {
             a = circles2.toString();
         }
-        Assert.assertEquals("null", a);
+        Assert.assertEquals("[]", a);
 
 
-        TypeFigure t4 = new TypeFigure(null);
+        TypeFigure t4 = new TypeFigure(new TypeFacade(null));
         t4.calling = "t4";
 
         RelationFigure r5 = new RelationFigure(null);
