@@ -80,6 +80,19 @@ public class TestReorderTypesHandler {
                 relate(k5.get(i), k5.get(j));
         place();
         handler.execute(null);
+        // in most hash orders of the figures a crossing of this tree comes back after both of its
+        // swaps, so it runs on ten new sets of them
+        for (int n = 0; n < 10; n++) {
+            pane = new MMElementPane();
+            TypeFigure t0 = type("t0", 750, 450), t3 = type("t3", 300, 600), t4 = type("t4", 600, 600);
+            relate(t0, type("t1", 750, 600));
+            relate(t0, type("t2", 150, 0));
+            relate(t0, t3);
+            relate(t3, t4);
+            relate(t4, type("t5", 300, 300));
+            place();
+            new ReorderTypesHandler(pane).execute(null);
+        }
     }
 
     @Test(timeout = 10000)
