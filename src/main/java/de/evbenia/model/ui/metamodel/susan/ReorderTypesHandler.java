@@ -62,7 +62,7 @@ public class ReorderTypesHandler extends CommandHandler {
 	 */
 	public Set<TypePair> getAllPairs() {
 		Set<RelationFigure> rels = pane.getRelationFigures();
-		Set<TypePair> pairs = new HashSet<TypePair>();
+		Set<TypePair> pairs = new LinkedHashSet<TypePair>();
 		for(RelationFigure rel2 : rels) {
 			TypePair typepair = new TypePair(rel2);
 			pairs.add(typepair);

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,7 +65,7 @@ public class MMElementPane extends ScaledFigure {
      * @return All type figures in a newly created set.
      */
     public Set<TypeFigure> getTypeFigures() {
-        Set<TypeFigure> types = new HashSet<>();
+        Set<TypeFigure> types = new LinkedHashSet<>();
         for (Figure child : children) {
             if (child instanceof TypeFigure) {
                 types.add((TypeFigure) child);
@@ -101,7 +101,7 @@ public class MMElementPane extends ScaledFigure {
      * @return All relation figures in a newly created set.
      */
     public Set<RelationFigure> getRelationFigures() {
-        Set<RelationFigure> rels = new HashSet<>();
+        Set<RelationFigure> rels = new LinkedHashSet<>();
         for (Figure child : children) {
             if (child instanceof RelationFigure) {
                 rels.add((RelationFigure) child);

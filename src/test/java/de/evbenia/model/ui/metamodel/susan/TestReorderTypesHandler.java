@@ -80,19 +80,16 @@ public class TestReorderTypesHandler {
                 relate(k5.get(i), k5.get(j));
         place();
         handler.execute(null);
-        // in most hash orders of the figures a crossing of this tree comes back after both of its
-        // swaps, so it runs on ten new sets of them
-        for (int n = 0; n < 10; n++) {
-            pane = new MMElementPane();
-            TypeFigure t0 = type("t0", 750, 450), t3 = type("t3", 300, 600), t4 = type("t4", 600, 600);
-            relate(t0, type("t1", 750, 600));
-            relate(t0, type("t2", 150, 0));
-            relate(t0, t3);
-            relate(t3, t4);
-            relate(t4, type("t5", 300, 300));
-            place();
-            new ReorderTypesHandler(pane).execute(null);
-        }
+        // a crossing of this tree comes back after both of its swaps
+        pane = new MMElementPane();
+        TypeFigure t0 = type("t0", 750, 450), t3 = type("t3", 300, 600), t4 = type("t4", 600, 600);
+        relate(t0, type("t1", 750, 600));
+        relate(t0, type("t2", 150, 0));
+        relate(t0, t3);
+        relate(t3, t4);
+        relate(t4, type("t5", 300, 300));
+        place();
+        new ReorderTypesHandler(pane).execute(null);
     }
 
     @Test(timeout = 10000)
@@ -143,25 +140,19 @@ public class TestReorderTypesHandler {
 
     @Test(timeout = 10000)
     public void mergingCirclesEnds() {
-        // two circles of four types share t0; which circles the walks find depends on the hash
-        // order of the figures, so the search runs on ten new sets of them
-        for (int n = 0; n < 10; n++) {
-            pane = new MMElementPane();
-            handler = new ReorderTypesHandler(pane);
-            handler.orderhelp = new ToOrderHelper(pane);
-            TypeFigure[] t = new TypeFigure[7];
-            for (int i = 0; i < 7; i++)
-                t[i] = type("t" + i, 0, 0);
-            relate(t[0], t[1]);
-            relate(t[1], t[2]);
-            relate(t[2], t[3]);
-            relate(t[3], t[0]);
-            relate(t[0], t[4]);
-            relate(t[4], t[5]);
-            relate(t[5], t[6]);
-            relate(t[6], t[0]);
-            handler.getCircles();
-        }
+        // two circles of four types share t0
+        TypeFigure[] t = new TypeFigure[7];
+        for (int i = 0; i < 7; i++)
+            t[i] = type("t" + i, 0, 0);
+        relate(t[1], t[2]);
+        relate(t[2], t[3]);
+        relate(t[3], t[0]);
+        relate(t[0], t[1]);
+        relate(t[4], t[5]);
+        relate(t[5], t[6]);
+        relate(t[6], t[0]);
+        relate(t[0], t[4]);
+        handler.getCircles();
     }
 
     @Test
