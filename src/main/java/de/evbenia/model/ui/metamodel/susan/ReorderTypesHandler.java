@@ -341,12 +341,13 @@ public class ReorderTypesHandler extends CommandHandler {
 			List<TypeFigure> partlist = getCirclePart(0,allCs.get(z).tys, allCs.get(a).tys);
 				if(partlist.size() > 0) {			
 					// Each type is taken once, so merges of merges do not grow without end.
-					List<TypeFigure> Cnew = new ArrayList<TypeFigure>(new LinkedHashSet<TypeFigure>(getCirclePart(1,allCs.get(z).tys, allCs.get(a).tys)));
+					Set<TypeFigure> merged = new LinkedHashSet<TypeFigure>(getCirclePart(1,allCs.get(z).tys, allCs.get(a).tys));
+					List<TypeFigure> Cnew = new ArrayList<TypeFigure>(merged);
 					MMCircle Cneu = new MMCircle();
 					Cneu.takeTypesSetPairs(Cnew);
 					// A merge counts as stored when a stored circle holds the same types.
 					boolean stored = false;
-					for(MMCircle c : allCs) if(new HashSet<TypeFigure>(c.tys).equals(new HashSet<TypeFigure>(Cnew))) stored = true;
+					for(MMCircle c : allCs) if(merged.equals(new HashSet<TypeFigure>(c.tys))) { stored = true; break; }
 					if(Cnew.size() > 3 && !stored)  {
 						allCs.add(Cneu); 
 						newlyadded = true;
