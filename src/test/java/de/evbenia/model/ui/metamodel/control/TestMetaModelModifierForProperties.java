@@ -14,7 +14,6 @@ import de.evbenia.model.elements.process.PropertyHandler;
 import de.evbenia.model.elements.process.TypeManager;
 import de.evbenia.model.evaluation.process.EnvHelper;
 import de.evbenia.model.history.entities.HistoryEntry;
-import de.evbenia.model.history.entities.events.AbstractHistoryEvent;
 import de.evbenia.model.history.persistence.DataHistoryPersistor;
 import de.evbenia.model.history.process.ModelHistoryManager;
 import de.evbenia.model.metamodel.entities.MetaModel;
@@ -1145,18 +1144,18 @@ public class TestMetaModelModifierForProperties {
 		
 		//Check history, if values are correctly stored
 		HistoryEntry he = (HistoryEntry) te1.getProperty(pdi);
-		((AbstractHistoryEvent)he.events.get(0)).undo();
+		he.events.get(0).undo();
 		// Undoing the first recorded event gives "" rather than an integer default. The stored
 		// history was converted along with the value.
 		Assert.assertEquals("", te1.getProperty(pdi).getValue());
 		he = (HistoryEntry) te1.getProperty(pdd);
-		((AbstractHistoryEvent)he.events.get(0)).undo();
+		he.events.get(0).undo();
 		Assert.assertEquals("", te1.getProperty(pdd).getValue());
 		he = (HistoryEntry) te1.getProperty(pdb);
-		((AbstractHistoryEvent)he.events.get(0)).undo();
+		he.events.get(0).undo();
 		Assert.assertEquals("", te1.getProperty(pdb).getValue());
 		he = (HistoryEntry) te1.getProperty(pdt);
-		((AbstractHistoryEvent)he.events.get(0)).undo();
+		he.events.get(0).undo();
 		Assert.assertEquals("", te1.getProperty(pdt).getValue());
 		
 		// Listeners hooked by the history manager are dropped here, before tearDown does the same.
