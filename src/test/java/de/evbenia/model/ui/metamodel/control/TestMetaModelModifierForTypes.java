@@ -87,13 +87,13 @@ public class TestMetaModelModifierForTypes
 		ListSortedMap<TypeEventKey, TypeEvent> map = modifier.typeList.get(facade);
 		// Creating at a point records two events for the same facade: created and moved.
 		assertEquals(2, map.size());
-		List<TypeEventKey> list1 = map.keyList();
+		List<TypeEventKey> keyList = map.keyList();
 		// Sorted so that the checks by index do not depend on the order in which the events were
 		// put into the map.
-		Collections.sort(list1);
-		assertEquals(TypeEventKey.created, map.get(list1.get(0)).key);
+		Collections.sort(keyList);
+		assertEquals(TypeEventKey.created, map.get(keyList.get(0)).key);
 		assertEquals(facade, map.get(TypeEventKey.created).type);
-		assertEquals(TypeEventKey.moved, map.get(list1.get(1)).key);
+		assertEquals(TypeEventKey.moved, map.get(keyList.get(1)).key);
 		// check meta model
 		assertEquals(1, mm.getUserTypes().length);
 		TypeDefinition td = mm.getUserTypes()[0];
