@@ -108,28 +108,28 @@ public class TestMetaModelModifierForRelations {
 		//get relation facade for the new relation
 		Set<RelationFacade> rels = controller.getVisibleRelations();
 		assertEquals(1, rels.size());
-		RelationFacade facade1 = rels.iterator().next();
-		assertEquals(type1, facade1.end1);
-		assertEquals(type2, facade1.end2);
-		//check name of ends of facade1
+		RelationFacade facade = rels.iterator().next();
+		assertEquals(type1, facade.end1);
+		assertEquals(type2, facade.end2);
+		//check name of ends of facade
 		//names are lower case and derived from the type names
-		assertEquals("type2", facade1.name1);
-		assertEquals("type1", facade1.name2);
+		assertEquals("type2", facade.name1);
+		assertEquals("type1", facade.name2);
 		// The default cardinality 1,2 means pd2 is to-one and pd1 is to-many, as the isToMany
 		// checks further down confirm.
-		assertEquals(1, facade1.cardinality[0]);
-		assertEquals(2, facade1.cardinality[1]);
+		assertEquals(1, facade.cardinality[0]);
+		assertEquals(2, facade.cardinality[1]);
 		
 		//get modifier to implement changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		modifier.implementChanges(null);
 		//only the RelationEvent for the created relation should exist
 		assertEquals(1, modifier.relationList.keySet().size());
-		assertEquals(facade1, modifier.relationList.keySet().iterator().next());
-		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade1);
+		assertEquals(facade, modifier.relationList.keySet().iterator().next());
+		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
 		assertEquals(1,map.size());
 		assertEquals(RelationEventKey.created, map.keySet().iterator().next());
-		assertEquals(facade1, map.get(RelationEventKey.created).rel);
+		assertEquals(facade, map.get(RelationEventKey.created).rel);
 		
 		//check typedefinitions
 		assertEquals(1, td1.getPropDefs().length);
@@ -143,12 +143,12 @@ public class TestMetaModelModifierForRelations {
 		assertEquals("type1", pd2.getName());
 		
 		//check facade
-		assertEquals(type1, facade1.end1);
-		assertEquals(type2, facade1.end2);
-		assertEquals(pd1, facade1.pd1);
-		assertEquals(pd2, facade1.pd2);
-		assertEquals(pd1.getName(), facade1.name1);
-		assertEquals(pd2.getName(), facade1.name2);
+		assertEquals(type1, facade.end1);
+		assertEquals(type2, facade.end2);
+		assertEquals(pd1, facade.pd1);
+		assertEquals(pd2, facade.pd2);
+		assertEquals(pd1.getName(), facade.name1);
+		assertEquals(pd2.getName(), facade.name2);
 
 		// One relation is stored as two property definitions that point at each other through
 		// reverse.
@@ -310,7 +310,7 @@ public class TestMetaModelModifierForRelations {
 		Set<RelationFacade> rels = controller.getVisibleRelations();
 		assertEquals(1, rels.size());
 		Iterator<RelationFacade> it = rels.iterator();
-		RelationFacade tmp = it.next();
+		RelationFacade existingRel = it.next();
 		
 		//create new relation between type1 and type2
 		type1.createNewRelation(type2);
@@ -319,10 +319,10 @@ public class TestMetaModelModifierForRelations {
 		rels = controller.getVisibleRelations();
 		assertEquals(2, rels.size());
 		it = rels.iterator();
-		RelationFacade tmp2 = it.next();
+		RelationFacade firstRel = it.next();
 		// getVisibleRelations returns a Set with no fixed iteration order. The new facade is
-		// therefore picked as whichever element is not the earlier tmp.
-		RelationFacade rfacade = tmp2==tmp?it.next():tmp2;
+		// therefore picked as whichever element is not existingRel.
+		RelationFacade rfacade = firstRel==existingRel?it.next():firstRel;
 		
 		//get modifier to implement changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -3644,12 +3644,12 @@ public class TestMetaModelModifierForRelations {
 		Set<RelationFacade> rels = controller.getVisibleRelations();
 		assertEquals(2, rels.size());
 		Iterator<RelationFacade> it = rels.iterator();
-		RelationFacade tmp = it.next();
+		RelationFacade firstRel = it.next();
 		// The Set's iteration order is not fixed, so the two facades are told apart by the name of
 		// end1.
-		boolean isT1 = tmp.end1.name.equals("Type1");
-		RelationFacade facade12 = isT1?tmp:it.next();
-		RelationFacade facade23 = isT1?it.next():tmp;
+		boolean isT1 = firstRel.end1.name.equals("Type1");
+		RelationFacade facade12 = isT1?firstRel:it.next();
+		RelationFacade facade23 = isT1?it.next():firstRel;
 		
 		assertEquals(type1,facade12.end1);
 		assertEquals(type2,facade12.end2);
