@@ -117,8 +117,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals("type1", facade.name2);
 		// The default cardinality 1,2 means pd2 is to-one and pd1 is to-many, as the isToMany
 		// checks further down confirm.
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 		
 		//get modifier to implement changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -200,7 +200,7 @@ public class TestMetaModelModifierForRelations {
 		//create new relation between type1 and type2
 		RelationFacade facade = type1.createNewRelation(type2);
 		//set cardinality to 1, so a 1:1-relation is created
-		facade.setCardinality(1, 1);
+		facade.setCardinality(1, RelationFacade.TO_ONE);
 		
 		Set<RelationFacade> rels = controller.getVisibleRelations();
 		assertEquals(1, rels.size());
@@ -211,8 +211,8 @@ public class TestMetaModelModifierForRelations {
 		//names are lower case and derived from the type names
 		assertEquals("type2", facade.name1);
 		assertEquals("type1", facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		
 		//get modifier to implement changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -451,7 +451,7 @@ public class TestMetaModelModifierForRelations {
 		RelationFacade rfacade = it.next();
 		// This cardinality edit is superseded by the delete that follows. Only the deleted event
 		// remains afterwards.
-		rfacade.setCardinality(1, 2);
+		rfacade.setCardinality(1, RelationFacade.TO_MANY);
 		
 		//activate delete process
 		rfacade.delete();
@@ -545,8 +545,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		assertEquals(false, facade.copy[0]);
 		assertEquals(false, facade.copy[1]);
 		assertEquals("DESC", facade.desc);
@@ -603,8 +603,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 		assertEquals(false, facade.copy[0]);
 		assertEquals(false, facade.copy[1]);
 		assertEquals("DESC", facade.desc);
@@ -658,8 +658,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(2, facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 		assertEquals(false, facade.copy[0]);
 		assertEquals(false, facade.copy[1]);
 		assertEquals("DESC", facade.desc);
@@ -715,8 +715,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21.getName(), facade.name1);
 		// A missing end is shown with a name of three spaces, not null or an empty string.
 		assertEquals("   ", facade.name2);
-		assertEquals(0, facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 		assertEquals(false, facade.copy[0]);
 		assertEquals(false, facade.copy[1]);
 		assertEquals("DESC", facade.desc);
@@ -769,8 +769,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals("   ", facade.name2);
-		assertEquals(0, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		assertEquals(false, facade.copy[0]);
 		assertEquals(false, facade.copy[1]);
 		assertEquals("DESC", facade.desc);
@@ -836,11 +836,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		
 		//set cardinality[1] to 0
-		facade.setCardinality(1,0); //should be called from property panel!
+		facade.setCardinality(1,RelationFacade.NONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -861,8 +861,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals("   ", facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(0,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[1]);
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
 		assertEquals(1,map.size());
 		assertEquals(RelationEventKey.cardinalityChanged1, map.keySet().iterator().next());
@@ -968,11 +968,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(2, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		
 		//set cardinality[1] to 0
-		facade.setCardinality(1,0); //should be called from property panel!
+		facade.setCardinality(1,RelationFacade.NONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -991,8 +991,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals("   ", facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(0,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -1106,11 +1106,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//set cardinality[1] to 0
-		facade.setCardinality(1,0); //should be called from property panel!
+		facade.setCardinality(1,RelationFacade.NONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -1129,8 +1129,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals("   ", facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(0,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -1239,11 +1239,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//set cardinality[1] to 0
-		facade.setCardinality(1,0); //should be called from property panel!
+		facade.setCardinality(1,RelationFacade.NONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -1262,8 +1262,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals("   ", facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(0,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -1367,11 +1367,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null,facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals("   ",facade.name2);
-		assertEquals(0,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		
 		//set cardinality[0] to 1
-		facade.setCardinality(0,1); //should be called from property panel!
+		facade.setCardinality(0,RelationFacade.TO_ONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -1402,8 +1402,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd12,facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals(pd12.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		
 		//test some property attributes
 		//check property, name, parent and reverse
@@ -1521,11 +1521,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null,facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals("   ",facade.name2);
-		assertEquals(0,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//set cardinality[0] to 1
-		facade.setCardinality(0,1); //should be called from property panel!
+		facade.setCardinality(0,RelationFacade.TO_ONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -1555,8 +1555,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd12,facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals(pd12.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//test some property attributes
 		//check property, name, parent and reverse
@@ -1686,11 +1686,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals("   ",facade.name2);
-		assertEquals(0,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//set cardinality[0] to 1
-		facade.setCardinality(0,1); //should be called from property panel!
+		facade.setCardinality(0,RelationFacade.TO_ONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -1721,8 +1721,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//test some property attributes
 		//check property, name, parent and reverse
@@ -1841,11 +1841,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 		
 		//set cardinality[1] to 1 (1,2 -> 1,1)
-		facade.setCardinality(1, 1);
+		facade.setCardinality(1, RelationFacade.TO_ONE);
 		
 		//convert part edits into raw model changes
 		//and implement it
@@ -1865,8 +1865,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -1988,11 +1988,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//set cardinality[1] to 1 (2,2->2,1)
-		facade.setCardinality(1,1); //should be called from property panel!
+		facade.setCardinality(1,RelationFacade.TO_ONE); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -2013,8 +2013,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
 		//new cardinality
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -2119,7 +2119,7 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(td2,facade.end1.td);
 		
 		//set cardinality[0] to many
-		facade.setCardinality(0,2); //should be called from property panel!
+		facade.setCardinality(0,RelationFacade.TO_MANY); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -2258,11 +2258,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null, facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals("   ",facade.name2);
-		assertEquals(0,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//change cardinality to m:n (0,2 -> 2,2)
-		facade.setCardinality(0,2);
+		facade.setCardinality(0,RelationFacade.TO_MANY);
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -2293,8 +2293,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd12, facade.pd2);
 		assertEquals(pd21.getName(),facade.name1);
 		assertEquals(pd12.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//check also property attributes
 		assertEquals("type2", pd12.getName());
@@ -2406,11 +2406,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(1, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[1]);
 		
 		//set cardinality[1] to many
-		facade.setCardinality(1, 2); //should be called from property panel!
+		facade.setCardinality(1, RelationFacade.TO_MANY); //should be called from property panel!
 		
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -2425,8 +2425,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(), facade.name1);
 		assertEquals(pd21.getName(), facade.name2);
-		assertEquals(1, facade.cardinality[0]);
-		assertEquals(2, facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE, facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY, facade.cardinality[1]);
 
 		//controller should have only one RelationEvent(!)
 		assertEquals(1, modifier.relationList.keySet().size());
@@ -2545,11 +2545,11 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		
 		//change cardinality[1] to many (2,1->2,2)
-		facade.setCardinality(1,2);
+		facade.setCardinality(1,RelationFacade.TO_MANY);
 		
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		List<MMHistoryDataRecord> records = modifier.implementChanges(null);
@@ -2568,8 +2568,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21, facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		
 		//test intern rel events
 		Map<RelationEventKey,RelationEvent> map = modifier.relationList.get(facade);
@@ -2678,14 +2678,14 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(1,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		assertEquals("DESC",facade.desc);
 		assertEquals("RESP",facade.resp);
 
 		//set new cardinality at both(!) ends
-		facade.setCardinality(1,1);
-		facade.setCardinality(0,2);
+		facade.setCardinality(1,RelationFacade.TO_ONE);
+		facade.setCardinality(0,RelationFacade.TO_MANY);
 		
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		List<MMHistoryDataRecord> records = modifier.implementChanges(null);
@@ -2704,8 +2704,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(1,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade.cardinality[1]);
 		assertEquals("DESC",facade.desc);
 		assertEquals("RESP",facade.resp);
 
@@ -2804,14 +2804,14 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(null,facade.pd2);
 		assertEquals(pd12.getName(),facade.name1);
 		assertEquals("   ",facade.name2);
-		assertEquals(0,facade.cardinality[0]);
-		assertEquals(2,facade.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[1]);
 		assertEquals("DESC",facade.desc);
 		assertEquals("RESP",facade.resp);
 
 		//set new cardinality at both(!) ends (0,2 -> 2,0)
-		facade.setCardinality(1,0);
-		facade.setCardinality(0,2);
+		facade.setCardinality(1,RelationFacade.NONE);
+		facade.setCardinality(0,RelationFacade.TO_MANY);
 		
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		List<MMHistoryDataRecord> records = modifier.implementChanges(null);
@@ -2841,8 +2841,8 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(pd21,facade.pd2);
 		assertEquals("   ",facade.name1);
 		assertEquals(pd21.getName(),facade.name2);
-		assertEquals(2,facade.cardinality[0]);
-		assertEquals(0,facade.cardinality[1]);
+		assertEquals(RelationFacade.TO_MANY,facade.cardinality[0]);
+		assertEquals(RelationFacade.NONE,facade.cardinality[1]);
 		assertEquals("DESC",facade.desc);
 		assertEquals("RESP",facade.resp);
 		
@@ -2920,7 +2920,7 @@ public class TestMetaModelModifierForRelations {
 		RelationFacade facade = it.next();
 		
 		//set cardinality[1] to 0 and so remove the attribute
-		facade.setCardinality(1,0);
+		facade.setCardinality(1,RelationFacade.NONE);
 		
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		List<MMHistoryDataRecord> records = modifier.implementChanges(null);
@@ -3000,7 +3000,7 @@ public class TestMetaModelModifierForRelations {
 		RelationFacade facade = it.next();
 		
 		//set cardinality[1] to 0 and so remove the attribute
-		facade.setCardinality(1,0);
+		facade.setCardinality(1,RelationFacade.NONE);
 		
 		MetaModelModifier modifier = new MetaModelModifier(controller);
 		List<MMHistoryDataRecord> records = modifier.implementChanges(null);
@@ -3655,29 +3655,29 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(type2,facade12.end2);
 		assertEquals(pd12,facade12.pd1);
 		assertEquals(pd21,facade12.pd2);
-		assertEquals(1,facade12.cardinality[0]);
-		assertEquals(1,facade12.cardinality[1]);
+		assertEquals(RelationFacade.TO_ONE,facade12.cardinality[0]);
+		assertEquals(RelationFacade.TO_ONE,facade12.cardinality[1]);
 		assertEquals(type2,facade23.end1);
 		assertEquals(type3,facade23.end2);
 		assertEquals(pd23,facade23.pd1);
 		assertEquals(null,facade23.pd2);
-		assertEquals(0,facade23.cardinality[0]);
-		assertEquals(2,facade23.cardinality[1]);
+		assertEquals(RelationFacade.NONE,facade23.cardinality[0]);
+		assertEquals(RelationFacade.TO_MANY,facade23.cardinality[1]);
 		
 		// -- first change: add new relation from t1 to t3, change its cardinality and delete it again
 		RelationFacade facade13 = type1.createNewRelation(type3);
 		// A cardinality edit on a relation that is deleted again before implementation disappears
 		// along with it.
-		facade13.setCardinality(1,2);
+		facade13.setCardinality(1,RelationFacade.TO_MANY);
 		facade13.delete();
 		
 		// -- second change: change cardinality[0] of facade12 to many
-		facade12.setCardinality(0,2);
+		facade12.setCardinality(0,RelationFacade.TO_MANY);
 		// -- third change: set it back to the start cardinality
-		facade12.setCardinality(0,1);
+		facade12.setCardinality(0,RelationFacade.TO_ONE);
 		
 		// -- fourth change: set cardinality[1] of facade23 to its current value
-		facade23.setCardinality(1,2);
+		facade23.setCardinality(1,RelationFacade.TO_MANY);
 
 		//convert part edits into raw model changes
 		MetaModelModifier modifier = new MetaModelModifier(controller);
@@ -3727,7 +3727,7 @@ public class TestMetaModelModifierForRelations {
 		types = controller.getVisibleTypes();
 		RelationFacade rel = types.get(0).createNewRelation(types.get(1));
 		rel.saveHistory(2, true); // Type1's end
-		rel.setCardinality(1, 0); // then that end is removed
+		rel.setCardinality(1, RelationFacade.NONE); // then that end is removed
 		new MetaModelModifier(controller).implementChanges(null);
 		assertEquals(1, td1.getPropDefs().length);
 	}
@@ -3758,7 +3758,7 @@ public class TestMetaModelModifierForRelations {
 		controller.refresh();
 		List<TypeFacade> types = controller.getVisibleTypes();
 		RelationFacade rel = types.get(0).createNewRelation(types.get(1));
-		rel.setCardinality(0, 0); // no property at end2
+		rel.setCardinality(0, RelationFacade.NONE); // no property at end2
 		RelationConnector conn = controller.wrapRelation(rel).members;
 		conn.refresh(true);
 		TreeLine line = new TreeLine(new FlatDataConnector.TreeTableElement(conn, rel));
