@@ -4,7 +4,6 @@ import de.evbenia.core.logging.I18NMessage;
 import de.evbenia.core.logging.I18NMessages;
 import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.undo.AbstractTransaction;
-import de.evbenia.core.undo.IChangeOperation;
 
 /**
  * 
@@ -152,7 +151,7 @@ public class ParametricFilterEvent extends AbstractTransaction {
 			
 		case typeFilterCreated:
 			if (!operations.isEmpty()) {
-				((IChangeOperation) operations.get(0)).undo();
+				operations.get(0).undo();
 			}
 			tFilter.hidden = true;
 			pFacade.controller.fireModified();
@@ -216,7 +215,7 @@ public class ParametricFilterEvent extends AbstractTransaction {
 			
 		case typeFilterCreated:
 			if (!operations.isEmpty()) {
-				((IChangeOperation) operations.get(0)).redo();
+				operations.get(0).redo();
 			}
 			tFilter.hidden = false;
 			pFacade.controller.fireModified();
@@ -248,8 +247,7 @@ public class ParametricFilterEvent extends AbstractTransaction {
 		case categoryMoved:
 			return type;
 		case categoryNameChanged:
-			II18nMsg msg = new I18NMessage(type, new Object[]{newValue});
-			return msg;
+			return new I18NMessage(type, new Object[]{newValue});
 			
 		case filterCreated:
 			return type;
@@ -258,8 +256,7 @@ public class ParametricFilterEvent extends AbstractTransaction {
 		case filterMoved:
 			return type;
 		case filterNameChanged:
-			msg = new I18NMessage(type, new Object[]{newValue});
-			return msg;
+			return new I18NMessage(type, new Object[]{newValue});
 		case filterCopied:
 			return type;
 			
@@ -268,11 +265,9 @@ public class ParametricFilterEvent extends AbstractTransaction {
 		case typeFilterDeleted:
 			return type;
 		case typeFilterTypeChanged:
-			msg = new I18NMessage(type, new Object[]{newValue});
-			return msg;
+			return new I18NMessage(type, new Object[]{newValue});
 		case typeFilterRuleChanged:
-			msg = new I18NMessage(type, new Object[]{newValue});
-			return msg;
+			return new I18NMessage(type, new Object[]{newValue});
 		}
 		
 		return null;
