@@ -142,7 +142,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 			// back to the manager.
 			newFilter(null, false);		// this will create a default category and filter
 		}
-		Set<ITreeTableElement> temp = cacheMap.getAllElements();
+		Set<ITreeTableElement> oldLines = cacheMap.getAllElements();
 		cacheMap.clear();
 		
 		for (CategoryFacade category : categories) {
@@ -154,7 +154,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 			
 			for (ParametricFilterFacade filter : category.filters) {
 				ExplorerLineElement element = null;
-				Iterator<ITreeTableElement> it = temp.iterator();
+				Iterator<ITreeTableElement> it = oldLines.iterator();
 				while (it.hasNext()) {
 					ITreeTableElement candidate = it.next();
 					if (candidate.getData().equals(filter)) {
@@ -768,9 +768,9 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 	 * Returns the first category whose list holds the filter, or null.
 	 */
 	public CategoryFacade getContainingCategory(ParametricFilterFacade pFacade) {
-		for (CategoryFacade key : categories) {
-			if (key.filters.contains(pFacade)) {
-				return key;
+		for (CategoryFacade category : categories) {
+			if (category.filters.contains(pFacade)) {
+				return category;
 			}
 		}
 		return null;
