@@ -119,11 +119,11 @@ public class ParametricFilterEditor extends AbstractViewArea implements IImageNa
 		Dimension hSize = headlineLabel.getPreferredSize().getExpanded(10, 10);
         headlineLabel.setBounds(10, 10, hSize);
         
-		Dimension uSize = filterName.getPreferredSize();
+		Dimension nameSize = filterName.getPreferredSize();
 		// The name field takes the width left of the headline. The 30 covers the 10 left margin,
 		// the 10 gap and a 10 right margin. Example: 800 wide with a 200 wide headline gives 570.
-		uSize.width = bounds.width - 30 - headlineLabel.bounds.width;
-        filterName.setBounds(headlineLabel.bounds.getTopRight().translate(10, 0), uSize);
+		nameSize.width = bounds.width - 30 - headlineLabel.bounds.width;
+        filterName.setBounds(headlineLabel.bounds.getTopRight().translate(10, 0), nameSize);
 		
         Dimension tSize = bounds.getSize().shrink(20, hSize.height + 10);
         // The table starts directly under the headline.
