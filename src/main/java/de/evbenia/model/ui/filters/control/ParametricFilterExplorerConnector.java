@@ -1002,7 +1002,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							createNewFilter(context);
 						}
 					};
-					icon.image = "new_view_sm";
+					icon.image = FILTER_NEW_ICON_IMG;
 					bgIconBar.addElement(icon);
 					
 					icon = new Activity(I18NKeys.newCategory) {
@@ -1010,7 +1010,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 						createNewCategory(context);
 						}
 					};
-					icon.image = "new_section";
+					icon.image = CATEGORY_NEW_ICON_IMG;
 					bgIconBar.addElement(icon);
 				}
 				
@@ -1028,7 +1028,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							createNewFilter(context);
 						}
 					};
-					icon.image = "new_view_sm";
+					icon.image = FILTER_NEW_ICON_IMG;
 					categoryIconBar.addElement(icon);
 					
 					icon = new Activity(I18NKeys.newCategory) {
@@ -1036,7 +1036,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 						createNewCategory(context);
 						}
 					};
-					icon.image = "new_section";
+					icon.image = CATEGORY_NEW_ICON_IMG;
 					categoryIconBar.addElement(icon);
 					
 					icon = new Activity(I18NKeys.deleteCategory) {
@@ -1044,7 +1044,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							((CategoryFacade) context.primaryElement).deleteCategory();
 						}
 					};
-					icon.image = "delete_sm";
+					icon.image = CATEGORY_DELETE_ICON_IMG;
 					categoryIconBar.addElement(icon);
 					
 
@@ -1053,7 +1053,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							Notifier.notify(((LineActivityContext)context).mgr.START_EDITING);
 						}
 					};
-					icon.image = "edit_sm";
+					icon.image = CATEGORY_RENAME_ICON_IMG;
 					categoryIconBar.addElement(icon);
 				}
 				
@@ -1071,7 +1071,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							createNewFilter(context);
 						}
 					};
-					icon.image = "new_view_sm";
+					icon.image = FILTER_NEW_ICON_IMG;
 					filterIconBar.addElement(icon);
 					
 					icon = new Activity(I18NKeys.copyFilter) {
@@ -1082,7 +1082,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							CommandDistributor.handleCommand(OpenParametricFilterEditorHandler.COMMAND, ctx);
 						}
 					};
-					icon.image = "copy_sm";
+					icon.image = FILTER_COPY_ICON_IMG;
 					filterIconBar.addElement(icon);
 					
 					icon = new Activity(I18NKeys.deleteFilter) {
@@ -1094,7 +1094,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							}
 						}
 					};
-					icon.image = "delete_sm";
+					icon.image = FILTER_DELETE_ICON_IMG;
 					filterIconBar.addElement(icon);
 					
 					
@@ -1103,7 +1103,7 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 							Notifier.notify(((LineActivityContext)context).mgr.START_EDITING);
 						}
 					};
-					icon.image = "edit_sm";
+					icon.image = FILTER_RENAME_ICON_IMG;
 					filterIconBar.addElement(icon);
 				}
 				
