@@ -111,13 +111,13 @@ public class ParametricFilterEditor extends AbstractViewArea implements IImageNa
 		// Font and color are applied once, on the first layout.
 		if (!initialized) {
 			// 1 = bold
-			headlineLabel.setFont(FontManager.getFont(12, 1));
+			headlineLabel.setFont(FontManager.getFont(EDITOR_HL_TEXT_HEIGHT, 1));
 			headlineLabel.fgColor = EDITOR_HL_TEXT_COLOR;
 			initialized = true;
 		}
 		
 		Dimension hSize = headlineLabel.getPreferredSize().getExpanded(10, 10);
-        headlineLabel.setBounds(10, 10, hSize);
+        headlineLabel.setBounds(EDITOR_HL_TEXT_MARGIN, EDITOR_HL_TEXT_MARGIN, hSize);
         
 		Dimension nameSize = filterName.getPreferredSize();
 		// The name field takes the width left of the headline. The 30 covers the 10 left margin,
