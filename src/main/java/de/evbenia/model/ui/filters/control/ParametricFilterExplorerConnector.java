@@ -920,8 +920,8 @@ public class ParametricFilterExplorerConnector implements IDataConnector, IExten
 		if (targetCtx == null) {
 			return;
 		}
-		// Any placement other than 2 inserts after the target.
-		boolean after = placement != 2;
+		// Any placement other than BEFORE inserts after the target.
+		boolean after = placement != BEFORE;
 		
 		if (sourceCtx.getElements().size() == 1 && sourceCtx.primaryElement instanceof CategoryFacade) {
 			moveCategory((CategoryFacade) sourceCtx.primaryElement, targetCtx.primaryElement, after);
