@@ -177,7 +177,7 @@ public class TabMMConnector implements
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(ftype.history ? I18NKeys.columnHistoryYes
 						: I18NKeys.columnHistoryNo));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_TYPE_BG_COLOR;
 		} else if (element.getData() instanceof RelationElement) {
@@ -211,11 +211,11 @@ public class TabMMConnector implements
 							.getMessage(el.rel.isCopy(el.index) ? I18NKeys.columnCopyYes
 									: I18NKeys.columnCopyNo));
 				}
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(el.rel.getHistKey(
 						el.index)));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_REL_BG_COLOR;
 		} else if (element.getData() instanceof CPathFacade) {
@@ -229,10 +229,10 @@ public class TabMMConnector implements
 				cell.setText(el.getPath());
 			} else if (column == copy) {
 				cell.setText("---");
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(el.getHistKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_REL_BG_COLOR;
 		} else if (element.getData() instanceof PropertyFacade) {
@@ -282,13 +282,13 @@ public class TabMMConnector implements
 				cell.setText(I18NMessages
 						.getMessage(prop.copy ? I18NKeys.columnCopyYes
 								: I18NKeys.columnCopyNo));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(prop.getHistKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == unique) {
 				cell.setText(I18NMessages.getMessage(prop.getUniqueKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == defltValue) {
 				cell.setText(prop.getDfltValueFacade().getText());
 				cell.data = new de.evbenia.core.ui.treetable.control.ICellElement() {
@@ -686,10 +686,10 @@ public class TabMMConnector implements
 			}
 			TypeFacade type = target.type;
 			int index = type.props.indexOf(target);
-			// With pos 2 the target shifts to the preceding property, so the drop lands before the
+			// With pos BEFORE the target shifts to the preceding property, so the drop lands before the
 			// hovered row. At index 0 there is no predecessor, so the first moved source gets a
 			// null target instead.
-			if (pos == 2 && index > 0) {
+			if (pos == BEFORE && index > 0) {
 				target = type.props.get(index - 1);
 			}
 
@@ -698,7 +698,7 @@ public class TabMMConnector implements
 					PropertyFacade prop = (PropertyFacade) source;
 					// Properties of other types in the selection are skipped.
 					if (prop.type == type) {
-						if (pos == 2 && index == 0) {
+						if (pos == BEFORE && index == 0) {
 							target = null;
 						}
 						// The property's predecessor before the move (null when it was first) is
@@ -712,10 +712,10 @@ public class TabMMConnector implements
 						// following elements are placed behind the moved one
 						target = prop;
 						index++;
-						// After the first source, later sources skip the pos 2 handling. They are
+						// After the first source, later sources skip the BEFORE handling. They are
 						// chained one after another behind the previously moved element, which
 						// keeps the selection order.
-						pos = 4;
+						pos = AFTER;
 					}
 				}
 			}
@@ -727,14 +727,14 @@ public class TabMMConnector implements
 
 			synchronized (controller.types) {
 				int index = controller.types.indexOf(target);
-				if (pos == 2 && index > 0) {
+				if (pos == BEFORE && index > 0) {
 					target = controller.types.get(index - 1);
 				}
 
 				for (Object source : sourceCtx.getElements()) {
 					if (source instanceof TypeFacade) {
 						TypeFacade type = (TypeFacade) source;
-						if (pos == 2 && index == 0) {
+						if (pos == BEFORE && index == 0) {
 							target = null;
 						}
 						int pos1 = controller.types.indexOf(target);
@@ -744,7 +744,7 @@ public class TabMMConnector implements
 						controller.typesReordered(type, target, oldPos);
 						target = type;
 						index++;
-						pos = 4;
+						pos = AFTER;
 					}
 				}
 			}
