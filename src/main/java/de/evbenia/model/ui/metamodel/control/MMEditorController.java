@@ -992,7 +992,7 @@ public class MMEditorController extends UndoManager implements IImageNames {
 			// When the old cardinality at this end was 0, the name of the opposite end is reset to
 			// its default. This happens before the new value is stored and inside the same
 			// transaction. The index must be 0 or 1.
-			if( rel.cardinality[index] == 0 ){
+			if( rel.cardinality[index] == RelationFacade.NONE ){
 				int index1 = index==0 ? 1:0; 
 				setName(rel, index1, null);
 			}	

@@ -1210,7 +1210,7 @@ public class MetaModelModifier {
               pd2.reverse = pd1;
 
               // set many-to-many
-              if (facade.cardinality[1] == 2)
+              if (facade.cardinality[1] == RelationFacade.TO_MANY)
                 pd1.setToMany(true);
 
               // add new property on top of the property list
@@ -1290,7 +1290,7 @@ public class MetaModelModifier {
 
               switch (state) {
                 // property exists already?
-                case 0: {
+                case RelationFacade.NONE: {
                   if (pd1 == null) {
                     // cause of change softened
                     map.remove(key);
@@ -1332,7 +1332,7 @@ public class MetaModelModifier {
                 }
 
                 // set to single relation
-                case 1: {
+                case RelationFacade.TO_ONE: {
                   // Within a one-to-one pair, this end becomes primary only if the reverse end is
                   // single and not already primary, so at most one of the two ends is primary.
                   if (pd1 != null) {
@@ -1443,9 +1443,9 @@ public class MetaModelModifier {
 
                   // take over description and responsible slot
                   boolean reverseIsNone = (key == RelationEventKey.cardinalityChanged0 &&
-                      facade.cardinality[1] == 0) ||
+                      facade.cardinality[1] == RelationFacade.NONE) ||
                       (key == RelationEventKey.cardinalityChanged1 &&
-                      facade.cardinality[0] == 0);
+                      facade.cardinality[0] == RelationFacade.NONE);
                   // The relation's description and responsible person move to this property only
                   // when the opposite end has no property.
                   if (facade.desc != null && reverseIsNone)
@@ -1457,7 +1457,7 @@ public class MetaModelModifier {
                 }
 
                 // set to multi relation
-                case 2: {
+                case RelationFacade.TO_MANY: {
                   if (pd1 != null) {
                     // cause of change softened
                     if (pd1.isToMany()) {
@@ -1545,9 +1545,9 @@ public class MetaModelModifier {
 
                   // take over description and responsible slot
                   boolean reverseIsNone = (key == RelationEventKey.cardinalityChanged0 &&
-                      facade.cardinality[1] == 0) ||
+                      facade.cardinality[1] == RelationFacade.NONE) ||
                       (key == RelationEventKey.cardinalityChanged1 &&
-                      facade.cardinality[0] == 0);
+                      facade.cardinality[0] == RelationFacade.NONE);
                   if (facade.desc != null && reverseIsNone)
                     pd1.description = facade.desc;
                   if (facade.resp != null && reverseIsNone)

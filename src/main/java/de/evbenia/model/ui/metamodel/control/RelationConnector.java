@@ -83,7 +83,7 @@ public class RelationConnector extends FlatEditingConnector<RelationFacade> impl
 	public boolean checkEditAllowance(TreeCell cell) {
 		// Editing is allowed only where that side has nonzero cardinality. The right column checks
 		// getCardinality(!reverse), as its cardinality image does.
-		if (((RelationFacade)cell.line.data.getData()).getCardinality((cell.getColumn() == rightSide) != reverse) != 0)
+		if (((RelationFacade)cell.line.data.getData()).getCardinality((cell.getColumn() == rightSide) != reverse) != RelationFacade.NONE)
 			return true;
 
 		return false;

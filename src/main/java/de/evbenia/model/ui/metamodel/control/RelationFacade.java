@@ -26,7 +26,7 @@ public class RelationFacade implements IDataElement {
      * Values are NONE, TO_ONE or TO_MANY. Index 1 belongs to pd1 and name1, index 0 to pd2 and
      * name2.
      */
-    public int[] cardinality = new int[]{1, 1};
+    public int[] cardinality = new int[]{TO_ONE, TO_ONE};
     public boolean[] copy = new boolean[2];
     /**
      * One entry per side, read by getHistKey: 0 is no history, 1 is history, any other value is
@@ -57,7 +57,7 @@ public class RelationFacade implements IDataElement {
 
             pd1 = pd;
             name1 = pd1.getName();
-            cardinality[1] = pd1.isToMany() ? 2 : 1;
+            cardinality[1] = pd1.isToMany() ? TO_MANY : TO_ONE;
             copy[1] = pd1.copy;
             history[1] = pd1.history;
 
@@ -66,7 +66,7 @@ public class RelationFacade implements IDataElement {
             name2 = pd2 != null ? pd2.getName() : "   ";
             // NONE marks a side without a property, and getName then returns an empty name for
             // that side.
-            cardinality[0] = pd2 == null ? 0 : pd2.isToMany() ? 2 : 1;
+            cardinality[0] = pd2 == null ? NONE : pd2.isToMany() ? TO_MANY : TO_ONE;
             copy[0] = pd2 != null ? pd2.copy : false;
             history[0] = pd2 != null ? pd2.history : ModelHistoryManager.captureHistory ? 1 : 0;
         }
@@ -92,12 +92,12 @@ public class RelationFacade implements IDataElement {
 
         pd2 = pd;
         name2 = pd2.getName();
-        cardinality[0] = pd2.isToMany() ? 2 : 1;
+        cardinality[0] = pd2.isToMany() ? TO_MANY : TO_ONE;
         copy[0] = pd2.copy;
 
         pd1 = pd.reverse;
         name1 = pd1 != null ? pd1.getName() : "   ";
-        cardinality[1] = pd1 == null ? 0 : pd1.isToMany() ? 2 : 1;
+        cardinality[1] = pd1 == null ? NONE : pd1.isToMany() ? TO_MANY : TO_ONE;
         copy[1] = pd1 != null ? pd1.copy : false;
     }
 

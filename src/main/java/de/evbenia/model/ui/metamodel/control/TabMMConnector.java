@@ -93,14 +93,14 @@ public class TabMMConnector implements
 					// cardinality[1] of 0 gets no row under end1. The loop below does the same for
 					// end2 with cardinality[0].
 					if (!rel.isHidden() && !rel.isProtected()
-							&& rel.end1 == ftype && rel.cardinality[1] != 0) {
+							&& rel.end1 == ftype && rel.cardinality[1] != RelationFacade.NONE) {
 						elements.add((new TreeTableElement(new RelationElement(
 								rel, true))));
 					}
 				}
 				for (RelationFacade rel : controller.getAllRelations()) {
 					if (!rel.isHidden() && !rel.isProtected()
-							&& rel.end2 == ftype && rel.cardinality[0] != 0) {
+							&& rel.end2 == ftype && rel.cardinality[0] != RelationFacade.NONE) {
 						elements.add((new TreeTableElement(new RelationElement(
 								rel, false))));
 					}
@@ -200,7 +200,7 @@ public class TabMMConnector implements
 			} else if (column == values) {
 				// Only a cardinality of 1 reads as to-one; every other nonzero value reads as
 				// to-many.
-				cell.setText(I18NMessages.getMessage(state == 1 ? I18NKeys.toOne
+				cell.setText(I18NMessages.getMessage(state == RelationFacade.TO_ONE ? I18NKeys.toOne
 						: I18NKeys.toMany));
 			} else if (column == copy) {
 				if (!el.rel.canCopy(el.index)) {

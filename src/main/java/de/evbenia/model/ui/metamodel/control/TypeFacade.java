@@ -496,7 +496,7 @@ public class TypeFacade implements IFacadeWithDescription, IFacade<TypeDefinitio
 				.decapitalize(rel.end2.name), rel, rel.end1);
 		rel.name2 = controller.adaptRelationName(StringUtil
 				.decapitalize(rel.end1.name), rel, rel.end2);
-		rel.cardinality[1] = 2;
+		rel.cardinality[1] = RelationFacade.TO_MANY;
 		controller.relationCreated(rel);
 		return rel;
 	}
