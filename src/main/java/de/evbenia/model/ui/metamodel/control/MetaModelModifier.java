@@ -1247,7 +1247,7 @@ public class MetaModelModifier {
               if (facade instanceof RelationCompositeFacade) {
                 // A composite relation deletes every member relation. The record below uses the
                 // composite facade's own pd1 and pd2.
-                for (RelationFacade member : (RelationFacade[])
+                for (RelationFacade member :
                   ((RelationCompositeFacade)facade).members.getElementsWithoutNew())
                     deleteRelation(member);
               } else {

@@ -46,7 +46,7 @@ public class TabMMConnector implements
 		synchronized (controller.types) {
 			for (TypeFacade type : controller.types) {
 				if (type != null && !type.hidden && !type.dontShow) {
-					elements.add((new TreeTableElement(type)));
+					elements.add(new TreeTableElement(type));
 				}
 			}
 			return elements;
@@ -83,10 +83,10 @@ public class TabMMConnector implements
 						}
 					}
 					// One row for each direction of the parent/child relation.
-					elements.add((new TreeTableElement(new RelationElement(rel,
-							true))));
-					elements.add((new TreeTableElement(new RelationElement(rel,
-							false))));
+					elements.add(new TreeTableElement(new RelationElement(rel,
+							true)));
+					elements.add(new TreeTableElement(new RelationElement(rel,
+							false)));
 				}
 				for (RelationFacade rel : controller.getAllRelations()) {
 					// A row with index true reads cardinality[1] when rendered, so a relation with
@@ -94,15 +94,15 @@ public class TabMMConnector implements
 					// end2 with cardinality[0].
 					if (!rel.isHidden() && !rel.isProtected()
 							&& rel.end1 == ftype && rel.cardinality[1] != RelationFacade.NONE) {
-						elements.add((new TreeTableElement(new RelationElement(
-								rel, true))));
+						elements.add(new TreeTableElement(new RelationElement(
+								rel, true)));
 					}
 				}
 				for (RelationFacade rel : controller.getAllRelations()) {
 					if (!rel.isHidden() && !rel.isProtected()
 							&& rel.end2 == ftype && rel.cardinality[0] != RelationFacade.NONE) {
-						elements.add((new TreeTableElement(new RelationElement(
-								rel, false))));
+						elements.add(new TreeTableElement(new RelationElement(
+								rel, false)));
 					}
 				}
 
@@ -115,7 +115,7 @@ public class TabMMConnector implements
 			}
 			for (PropertyFacade prop : ftype.props) {
 				if (prop != null && !prop.hidden && !prop.dontShow) {
-					elements.add((new TreeTableElement(prop)));
+					elements.add(new TreeTableElement(prop));
 				}
 			}
 
@@ -271,8 +271,7 @@ public class TabMMConnector implements
 						&& !prop.isDateTarget()) {
 					cell.setText("");
 				} else {
-					String pattern = prop.getFormat();
-					cell.setText(pattern);
+					cell.setText(prop.getFormat());
 					cell.fgColor = prop.getFormatter().isDefaultPattern() ? RGB.SLATEGRAY
 							: null;
 				}
