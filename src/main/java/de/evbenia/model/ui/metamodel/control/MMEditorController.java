@@ -148,8 +148,8 @@ public class MMEditorController extends UndoManager implements IImageNames {
 	};
 	
 	private void refreshRelations() {
-		List<RelationFacade> temp = new ArrayList<RelationFacade>();
-		temp.addAll( getAllRelations() );
+		List<RelationFacade> oldRelations = new ArrayList<RelationFacade>();
+		oldRelations.addAll( getAllRelations() );
 		synchronized( types ){
 			relations.clear();
 			for(TypeFacade type: types) {
@@ -172,11 +172,11 @@ public class MMEditorController extends UndoManager implements IImageNames {
 						}
 						RelationFacade rel = null;
 						// first check for old values
-						for( RelationFacade candidate: temp ){
+						for( RelationFacade candidate: oldRelations ){
 							if( candidate.pd1 == pd || candidate.pd2 == pd ){
 								rel = candidate;
 								rel.setHidden( false );
-								temp.remove( rel );
+								oldRelations.remove( rel );
 								break;
 							}
 						}
@@ -359,7 +359,7 @@ public class MMEditorController extends UndoManager implements IImageNames {
 	 */
 	public List<II18nMsg> getTypeLabels() {
 		List<String> labels = new ArrayList<String>();
-		List<II18nMsg> labels1 = new ArrayList<II18nMsg>();
+		List<II18nMsg> result = new ArrayList<II18nMsg>();
 		for( TypeFacade type: getVisibleTypes() ){
 			labels.add( type.name );
 		}
@@ -368,9 +368,9 @@ public class MMEditorController extends UndoManager implements IImageNames {
 		labels.add(0, "");
 
 		for( String txt: labels ){
-			labels1.add( new I18NWrapper( txt ) );
+			result.add( new I18NWrapper( txt ) );
 		}
-		return labels1;
+		return result;
 	}
 
 	/**
@@ -993,8 +993,8 @@ public class MMEditorController extends UndoManager implements IImageNames {
 			// its default. This happens before the new value is stored and inside the same
 			// transaction. The index must be 0 or 1.
 			if( rel.cardinality[index] == RelationFacade.NONE ){
-				int index1 = index==0 ? 1:0; 
-				setName(rel, index1, null);
+				int otherIndex = index==0 ? 1:0; 
+				setName(rel, otherIndex, null);
 			}	
 			rel.cardinality[index] = cardinality;
 			commitTransaction();
@@ -1578,27 +1578,27 @@ public class MMEditorController extends UndoManager implements IImageNames {
 	 * Moves a type in the types list.
 	 * 
 	 * @param type type to move
-	 * @param pos1 index of the type after which the type is placed
+	 * @param targetPos index of the type after which the type is placed
 	 *   
 	 * @return the old position of the reordered type in the types list
 	 */
-	public int reorderType(TypeFacade type, int pos1) {
-		// Worked example: with [A,B,C,D], moving A with pos1=2 (after C) gives [B,C,A,D] and
-		// returns -1; moving D with pos1=0 (after A) gives [A,D,B,C] and returns 3. Either
-		// returned value, passed back as pos1 for the same type, restores the previous order, and
+	public int reorderType(TypeFacade type, int targetPos) {
+		// Worked example: with [A,B,C,D], moving A with targetPos=2 (after C) gives [B,C,A,D] and
+		// returns -1; moving D with targetPos=0 (after A) gives [A,D,B,C] and returns 3. Either
+		// returned value, passed back as targetPos for the same type, restores the previous order, and
 		// -1 means the front of the list.
 		synchronized( types ){
 			int oldPos = types.indexOf( type );
 			// Moving down means removing the type first shifts the target index left by one.
 			// Moving up bumps oldPos so that the returned value points at the old predecessor as
 			// it sits in the new list.
-			if( oldPos<pos1 ){
-				pos1--;
+			if( oldPos<targetPos ){
+				targetPos--;
 			} else {
 				oldPos++;
 			}
 			types.remove(type);
-			types.add(pos1+1, type);
+			types.add(targetPos+1, type);
 			return oldPos-1;
 		}
 	}

@@ -702,9 +702,9 @@ public class TabMMConnector implements
 						}
 						// The property's predecessor before the move (null when it was first) is
 						// passed along with the move notification.
-						int index1 = type.props.indexOf(prop);
-						PropertyFacade ref = index1 > 0 ? type.props
-								.get(index1 - 1) : null;
+						int propIndex = type.props.indexOf(prop);
+						PropertyFacade ref = propIndex > 0 ? type.props
+								.get(propIndex - 1) : null;
 						if (type.moveProperty(prop, target)) {
 							controller.propertyMoved(prop, ref);
 						}
@@ -736,10 +736,10 @@ public class TabMMConnector implements
 						if (pos == BEFORE && index == 0) {
 							target = null;
 						}
-						int pos1 = controller.types.indexOf(target);
+						int targetPos = controller.types.indexOf(target);
 						// reorderType reports the old position, which is passed on to the reorder
 						// notification.
-						int oldPos = controller.reorderType(type, pos1);
+						int oldPos = controller.reorderType(type, targetPos);
 						controller.typesReordered(type, target, oldPos);
 						target = type;
 						index++;

@@ -410,8 +410,8 @@ public class TypeFacade implements IFacadeWithDescription, IFacade<TypeDefinitio
 		controller.saveHistory(this, history);
 	}
 
-	public int reorderType(int oldInt) {
-		return controller.reorderType(this, oldInt);
+	public int reorderType(int targetPos) {
+		return controller.reorderType(this, targetPos);
 	}
 
 	/**
