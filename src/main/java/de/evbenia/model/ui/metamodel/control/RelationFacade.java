@@ -211,11 +211,11 @@ public class RelationFacade implements IDataElement {
     }
 
     public boolean canCopy(boolean reverse) {
-        int s = getCardinality(!reverse);
+        int state = getCardinality(!reverse);
 
         // Copy is refused only for a non-dependent end whose cardinality is neither NONE nor
         // TO_MANY, e.g. TO_ONE.
-        if (!isDependent(!reverse) && s != NONE && s != TO_MANY)
+        if (!isDependent(!reverse) && state != NONE && state != TO_MANY)
             return false;
         else
             return true;
