@@ -87,7 +87,7 @@ public class CPathFacade extends PropertyFacade {
 	private II18nMsg getMsg() {
 		// The type name and control path name are joined with a dot, e.g. "Order" and "items" give
 		// "Order.items".
-		String name = new StringBuilder().append(type.name).append(".").append(this.name).toString();
+		String name = type.name + "." + this.name;
 		return new I18NMessage (I18NKeys.property, new Object[] {name});
 	}
 	

@@ -490,8 +490,7 @@ public class MetaModelModifier {
 
             } else if (facade.prntChld == 0) {
               // remove parent and child-property and clear their property lists
-              PropertyDefinition parent;
-              parent = td.getPropDef("parent");
+              PropertyDefinition parent = td.getPropDef("parent");
               PropertyDefinition children = td.getPropDef("children");
               if (parent != null) {
                 td.removePropDef(parent);
