@@ -109,12 +109,12 @@ public class TypeEvent extends AbstractTransaction {
 	 * Constructor for <i>resized</i> events.
 	 * 
 	 * @param type - related {@link TypeFacade}
-	 * @param rnew - the rectangle to resize to
+	 * @param delta - the resize delta
 	 * @param key - specific {@link TypeEventKey}
 	 */
-	public TypeEvent(TypeFacade type, Rectangle rnew, TypeEventKey key){
+	public TypeEvent(TypeFacade type, Rectangle delta, TypeEventKey key){
 		this.type = type;
-		this.resized = rnew;
+		this.resized = delta;
 		this.key = key;
 	}
 
