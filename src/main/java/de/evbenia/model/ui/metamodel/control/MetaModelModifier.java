@@ -490,8 +490,7 @@ public class MetaModelModifier {
 
             } else if (facade.prntChld == 0) {
               // remove parent and child-property and clear their property lists
-              PropertyDefinition parent;
-              parent = td.getPropDef("parent");
+              PropertyDefinition parent = td.getPropDef("parent");
               PropertyDefinition children = td.getPropDef("children");
               if (parent != null) {
                 td.removePropDef(parent);
@@ -1210,7 +1209,7 @@ public class MetaModelModifier {
               pd2.reverse = pd1;
 
               // set many-to-many
-              if (facade.cardinality[1] == 2)
+              if (facade.cardinality[1] == RelationFacade.TO_MANY)
                 pd1.setToMany(true);
 
               // add new property on top of the property list
@@ -1247,7 +1246,7 @@ public class MetaModelModifier {
               if (facade instanceof RelationCompositeFacade) {
                 // A composite relation deletes every member relation. The record below uses the
                 // composite facade's own pd1 and pd2.
-                for (RelationFacade member : (RelationFacade[])
+                for (RelationFacade member :
                   ((RelationCompositeFacade)facade).members.getElementsWithoutNew())
                     deleteRelation(member);
               } else {
@@ -1290,7 +1289,7 @@ public class MetaModelModifier {
 
               switch (state) {
                 // property exists already?
-                case 0: {
+                case RelationFacade.NONE: {
                   if (pd1 == null) {
                     // cause of change softened
                     map.remove(key);
@@ -1332,7 +1331,7 @@ public class MetaModelModifier {
                 }
 
                 // set to single relation
-                case 1: {
+                case RelationFacade.TO_ONE: {
                   // Within a one-to-one pair, this end becomes primary only if the reverse end is
                   // single and not already primary, so at most one of the two ends is primary.
                   if (pd1 != null) {
@@ -1443,9 +1442,9 @@ public class MetaModelModifier {
 
                   // take over description and responsible slot
                   boolean reverseIsNone = (key == RelationEventKey.cardinalityChanged0 &&
-                      facade.cardinality[1] == 0) ||
+                      facade.cardinality[1] == RelationFacade.NONE) ||
                       (key == RelationEventKey.cardinalityChanged1 &&
-                      facade.cardinality[0] == 0);
+                      facade.cardinality[0] == RelationFacade.NONE);
                   // The relation's description and responsible person move to this property only
                   // when the opposite end has no property.
                   if (facade.desc != null && reverseIsNone)
@@ -1457,7 +1456,7 @@ public class MetaModelModifier {
                 }
 
                 // set to multi relation
-                case 2: {
+                case RelationFacade.TO_MANY: {
                   if (pd1 != null) {
                     // cause of change softened
                     if (pd1.isToMany()) {
@@ -1545,9 +1544,9 @@ public class MetaModelModifier {
 
                   // take over description and responsible slot
                   boolean reverseIsNone = (key == RelationEventKey.cardinalityChanged0 &&
-                      facade.cardinality[1] == 0) ||
+                      facade.cardinality[1] == RelationFacade.NONE) ||
                       (key == RelationEventKey.cardinalityChanged1 &&
-                      facade.cardinality[0] == 0);
+                      facade.cardinality[0] == RelationFacade.NONE);
                   if (facade.desc != null && reverseIsNone)
                     pd1.description = facade.desc;
                   if (facade.resp != null && reverseIsNone)

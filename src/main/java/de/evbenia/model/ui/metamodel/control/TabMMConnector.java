@@ -46,7 +46,7 @@ public class TabMMConnector implements
 		synchronized (controller.types) {
 			for (TypeFacade type : controller.types) {
 				if (type != null && !type.hidden && !type.dontShow) {
-					elements.add((new TreeTableElement(type)));
+					elements.add(new TreeTableElement(type));
 				}
 			}
 			return elements;
@@ -83,26 +83,26 @@ public class TabMMConnector implements
 						}
 					}
 					// One row for each direction of the parent/child relation.
-					elements.add((new TreeTableElement(new RelationElement(rel,
-							true))));
-					elements.add((new TreeTableElement(new RelationElement(rel,
-							false))));
+					elements.add(new TreeTableElement(new RelationElement(rel,
+							true)));
+					elements.add(new TreeTableElement(new RelationElement(rel,
+							false)));
 				}
 				for (RelationFacade rel : controller.getAllRelations()) {
 					// A row with index true reads cardinality[1] when rendered, so a relation with
 					// cardinality[1] of 0 gets no row under end1. The loop below does the same for
 					// end2 with cardinality[0].
 					if (!rel.isHidden() && !rel.isProtected()
-							&& rel.end1 == ftype && rel.cardinality[1] != 0) {
-						elements.add((new TreeTableElement(new RelationElement(
-								rel, true))));
+							&& rel.end1 == ftype && rel.cardinality[1] != RelationFacade.NONE) {
+						elements.add(new TreeTableElement(new RelationElement(
+								rel, true)));
 					}
 				}
 				for (RelationFacade rel : controller.getAllRelations()) {
 					if (!rel.isHidden() && !rel.isProtected()
-							&& rel.end2 == ftype && rel.cardinality[0] != 0) {
-						elements.add((new TreeTableElement(new RelationElement(
-								rel, false))));
+							&& rel.end2 == ftype && rel.cardinality[0] != RelationFacade.NONE) {
+						elements.add(new TreeTableElement(new RelationElement(
+								rel, false)));
 					}
 				}
 
@@ -115,7 +115,7 @@ public class TabMMConnector implements
 			}
 			for (PropertyFacade prop : ftype.props) {
 				if (prop != null && !prop.hidden && !prop.dontShow) {
-					elements.add((new TreeTableElement(prop)));
+					elements.add(new TreeTableElement(prop));
 				}
 			}
 
@@ -177,7 +177,7 @@ public class TabMMConnector implements
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(ftype.history ? I18NKeys.columnHistoryYes
 						: I18NKeys.columnHistoryNo));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_TYPE_BG_COLOR;
 		} else if (element.getData() instanceof RelationElement) {
@@ -200,7 +200,7 @@ public class TabMMConnector implements
 			} else if (column == values) {
 				// Only a cardinality of 1 reads as to-one; every other nonzero value reads as
 				// to-many.
-				cell.setText(I18NMessages.getMessage(state == 1 ? I18NKeys.toOne
+				cell.setText(I18NMessages.getMessage(state == RelationFacade.TO_ONE ? I18NKeys.toOne
 						: I18NKeys.toMany));
 			} else if (column == copy) {
 				if (!el.rel.canCopy(el.index)) {
@@ -211,11 +211,11 @@ public class TabMMConnector implements
 							.getMessage(el.rel.isCopy(el.index) ? I18NKeys.columnCopyYes
 									: I18NKeys.columnCopyNo));
 				}
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(el.rel.getHistKey(
 						el.index)));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_REL_BG_COLOR;
 		} else if (element.getData() instanceof CPathFacade) {
@@ -229,10 +229,10 @@ public class TabMMConnector implements
 				cell.setText(el.getPath());
 			} else if (column == copy) {
 				cell.setText("---");
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(el.getHistKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			}
 			cell.bgColor = MM_TABLE_REL_BG_COLOR;
 		} else if (element.getData() instanceof PropertyFacade) {
@@ -271,8 +271,7 @@ public class TabMMConnector implements
 						&& !prop.isDateTarget()) {
 					cell.setText("");
 				} else {
-					String pattern = prop.getFormat();
-					cell.setText(pattern);
+					cell.setText(prop.getFormat());
 					cell.fgColor = prop.getFormatter().isDefaultPattern() ? RGB.SLATEGRAY
 							: null;
 				}
@@ -282,13 +281,13 @@ public class TabMMConnector implements
 				cell.setText(I18NMessages
 						.getMessage(prop.copy ? I18NKeys.columnCopyYes
 								: I18NKeys.columnCopyNo));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == history) {
 				cell.setText(I18NMessages.getMessage(prop.getHistKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == unique) {
 				cell.setText(I18NMessages.getMessage(prop.getUniqueKey()));
-				cell.setHAlignment(2);
+				cell.setHAlignment(TreeCell.CENTER);
 			} else if (column == defltValue) {
 				cell.setText(prop.getDfltValueFacade().getText());
 				cell.data = new de.evbenia.core.ui.treetable.control.ICellElement() {
@@ -686,10 +685,10 @@ public class TabMMConnector implements
 			}
 			TypeFacade type = target.type;
 			int index = type.props.indexOf(target);
-			// With pos 2 the target shifts to the preceding property, so the drop lands before the
+			// With pos BEFORE the target shifts to the preceding property, so the drop lands before the
 			// hovered row. At index 0 there is no predecessor, so the first moved source gets a
 			// null target instead.
-			if (pos == 2 && index > 0) {
+			if (pos == BEFORE && index > 0) {
 				target = type.props.get(index - 1);
 			}
 
@@ -698,24 +697,24 @@ public class TabMMConnector implements
 					PropertyFacade prop = (PropertyFacade) source;
 					// Properties of other types in the selection are skipped.
 					if (prop.type == type) {
-						if (pos == 2 && index == 0) {
+						if (pos == BEFORE && index == 0) {
 							target = null;
 						}
 						// The property's predecessor before the move (null when it was first) is
 						// passed along with the move notification.
-						int index1 = type.props.indexOf(prop);
-						PropertyFacade ref = index1 > 0 ? type.props
-								.get(index1 - 1) : null;
+						int propIndex = type.props.indexOf(prop);
+						PropertyFacade ref = propIndex > 0 ? type.props
+								.get(propIndex - 1) : null;
 						if (type.moveProperty(prop, target)) {
 							controller.propertyMoved(prop, ref);
 						}
 						// following elements are placed behind the moved one
 						target = prop;
 						index++;
-						// After the first source, later sources skip the pos 2 handling. They are
+						// After the first source, later sources skip the BEFORE handling. They are
 						// chained one after another behind the previously moved element, which
 						// keeps the selection order.
-						pos = 4;
+						pos = AFTER;
 					}
 				}
 			}
@@ -727,24 +726,24 @@ public class TabMMConnector implements
 
 			synchronized (controller.types) {
 				int index = controller.types.indexOf(target);
-				if (pos == 2 && index > 0) {
+				if (pos == BEFORE && index > 0) {
 					target = controller.types.get(index - 1);
 				}
 
 				for (Object source : sourceCtx.getElements()) {
 					if (source instanceof TypeFacade) {
 						TypeFacade type = (TypeFacade) source;
-						if (pos == 2 && index == 0) {
+						if (pos == BEFORE && index == 0) {
 							target = null;
 						}
-						int pos1 = controller.types.indexOf(target);
+						int targetPos = controller.types.indexOf(target);
 						// reorderType reports the old position, which is passed on to the reorder
 						// notification.
-						int oldPos = controller.reorderType(type, pos1);
+						int oldPos = controller.reorderType(type, targetPos);
 						controller.typesReordered(type, target, oldPos);
 						target = type;
 						index++;
-						pos = 4;
+						pos = AFTER;
 					}
 				}
 			}
