@@ -45,7 +45,7 @@ public class OpenMetaModelEditorHandler extends CommandHandler {
 		if(window != null) {
 			
 			// edit mode
-			window.mode = 2;
+			window.mode = MetaModelWorkbenchWindow.EDIT_MODE;
 			window.graphical = true;
 			
 			try {

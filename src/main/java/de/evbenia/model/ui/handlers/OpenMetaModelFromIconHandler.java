@@ -55,7 +55,7 @@ public class OpenMetaModelFromIconHandler extends CommandHandler {
 			else {
 				// Mode and representation are reset on every open, because the other handlers
 				// reuse the same registered window with their own values.
-				window.mode = 3;
+				window.mode = MetaModelWorkbenchWindow.ICON_MODE;
 				window.graphical = !tabularMode;
 				
 				WindowsManager.getDefault().openDialog(window);

@@ -64,7 +64,7 @@ public class OpenMetaModelWindowHandler extends CommandHandler {
 			
 			// Set on every open because the same window is shared with the other metamodel
 			// handlers.
-			window.mode = 1;
+			window.mode = MetaModelWorkbenchWindow.SHOW_MODE;
 			
 			WindowsManager.getDefault().openDialog(window);
 			
