@@ -66,10 +66,10 @@ public class FilterArea extends Figure implements IImageNames {
 
 		add(startDate = new DateTimeSelectionFigure(I18NKeys.startDate,
 				false, 1));
-		startDate.figureWidth = 120;
+		startDate.figureWidth = FILTER_AREA_DATE_WIDTH;
 		add(endDate = new DateTimeSelectionFigure(I18NKeys.endDate, false,
 				2));
-		endDate.figureWidth = 120;
+		endDate.figureWidth = FILTER_AREA_DATE_WIDTH;
 		add(includeArchive = new Button(I18NKeys.loadArchive));
 		// initialize enables this in a background task only if archives exist.
 		includeArchive.setEnabled(false);
@@ -84,7 +84,7 @@ public class FilterArea extends Figure implements IImageNames {
 		grid = new FigureGrid(5, false);
 		grid.opaque = true;
 		grid.bgColor = FILTER_GRID_BG_COLOR;
-		grid.margins = new Insets(5);
+		grid.margins = new Insets(FILTER_GRID_MARGIN);
 
 		// Must run after the grid is created, since refresh clears and refills it.
 		refresh();
@@ -107,7 +107,7 @@ public class FilterArea extends Figure implements IImageNames {
 		property = new Label(I18NKeys.propLabel);
 		changeType = new Label(I18NKeys.chActionLabel);
 
-		addHistoryFilter = new StandaloneIcon("filter_add_sm",
+		addHistoryFilter = new StandaloneIcon(HISTORY_NEW_FILTER_ICON_IMG,
 				I18NKeys.addHistFilter);
 		addHistoryFilter.adaptToImageSize();
 	}
@@ -138,7 +138,7 @@ public class FilterArea extends Figure implements IImageNames {
 		grid.removeAll();
 		// One GridData is shared by all four header labels.
 		GridData gridData = new GridData();
-		gridData.minimumWidth = 50;
+		gridData.minimumWidth = FILTER_GRID_COLUMN_MIN_WIDTH;
 		gridData.hAlign = 2;
 		gridData.vAlign = 16;
 
@@ -173,20 +173,20 @@ public class FilterArea extends Figure implements IImageNames {
 	}
 
 	public void layout() {
-		Point loc = new Point(10, 10);
+		Point loc = new Point(FILTER_AREA_MARGIN, FILTER_AREA_MARGIN);
 		Dimension size = startDate.getPreferredSize();
 		startDate.setBounds(loc, size);
-		loc.x += size.width + 10;
+		loc.x += size.width + FILTER_AREA_SPACING;
 		size = endDate.getPreferredSize();
 		endDate.setBounds(loc, size);
-		loc.x += size.width + 10;
+		loc.x += size.width + FILTER_AREA_SPACING;
 		size = includeArchive.getPreferredSize();
 		includeArchive.setBounds(loc, size);
 
 		loc = startDate.bounds.getBottomLeft();
-		loc.y += 10;
+		loc.y += FILTER_AREA_SPACING;
 		Dimension gSize = grid.getPreferredSize();
-		int w = bounds.width - 20;
+		int w = bounds.width - 2 * FILTER_AREA_MARGIN;
 		// This always yields w, so the grid spans the width with 10 px on each side. With bounds
 		// 500 wide it is 480.
 		gSize.width = Math.min(w, Math.max(w, gSize.width));
@@ -194,7 +194,7 @@ public class FilterArea extends Figure implements IImageNames {
 
 		size = applyFilter.getPreferredSize();
 		// Centered below the grid, 10 px under it.
-		loc = grid.bounds.getBottom().translate(-size.width / 2, 10);
+		loc = grid.bounds.getBottom().translate(-size.width / 2, FILTER_AREA_SPACING);
 		applyFilter.setLocation(loc);
 	}
 
@@ -205,17 +205,17 @@ public class FilterArea extends Figure implements IImageNames {
 	public Dimension getPreferredSize(int w, int h) {
 		Dimension size = startDate.getPreferredSize();
 		Dimension size2 = endDate.getPreferredSize();
-		size.width += 10 + size2.width;
+		size.width += FILTER_AREA_SPACING + size2.width;
 		size.height = Math.max(size.height, size2.height);
 		size2 = includeArchive.getPreferredSize();
-		size.width += 10 + size2.width;
+		size.width += FILTER_AREA_SPACING + size2.width;
 		size.height = Math.max(size.height, size2.height);
 		size2 = grid.getPreferredSize();
 		size.width = Math.max(size.width, size2.width);
-		size.height += 10 + size2.height;
+		size.height += FILTER_AREA_SPACING + size2.height;
 		size2 = applyFilter.getPreferredSize();
-		size.height += 10 + size2.height;
-		size.expand(new Insets(10));
+		size.height += FILTER_AREA_SPACING + size2.height;
+		size.expand(new Insets(FILTER_AREA_MARGIN));
 		return size;
 	}
 

@@ -54,7 +54,7 @@ public class HistoryFilterSection implements IImageNames {
 	 * Button for removing a filter from 
 	 * the filter area.
 	 */
-	public final StandaloneIcon delete = new StandaloneIcon("delete_sm", I18NKeys.deleteHistFilter);
+	public final StandaloneIcon delete = new StandaloneIcon(HISTORY_DEL_FILTER_ICON_IMG, I18NKeys.deleteHistFilter);
 	
 	/**
 	 * Flag indicating that this object has been disposed.
@@ -73,7 +73,7 @@ public class HistoryFilterSection implements IImageNames {
 		// One GridData instance is shared by the type, pk, property and changeType figures, so
 		// changing it changes the layout of all four.
 		GridData ldata = new GridData ();
-		ldata.minimumWidth = 50;
+		ldata.minimumWidth = FILTER_GRID_COLUMN_MIN_WIDTH;
 		ldata.hAlign = 64;
 		ldata.vAlign = 16;
 		ldata.hgrab = true;
