@@ -35,7 +35,7 @@ public class ArchiveHistoryDialog extends BaseDialog {
     root.add( headline = new Label( I18NKeys.archiveHeadline ) );
     root.add( dates = new LabeledFigureContainer() );
     dates.add( startDate = new DateTimeSelectionFigure( I18NKeys.startDate, false, 1 ) );
-    dates.add( endDate = new DateTimeSelectionFigure( I18NKeys.endDate, false, 2 ) );
+    dates.add( endDate = new DateTimeSelectionFigure( I18NKeys.endDate, false, DateTimeSelectionFigure.END_OF_DAY ) );
 
     buttonBar.add( createOKButton( I18NKeys.archiveButton ) );
   }

@@ -68,7 +68,7 @@ public class FilterArea extends Figure implements IImageNames {
 				false, 1));
 		startDate.figureWidth = FILTER_AREA_DATE_WIDTH;
 		add(endDate = new DateTimeSelectionFigure(I18NKeys.endDate, false,
-				2));
+				DateTimeSelectionFigure.END_OF_DAY));
 		endDate.figureWidth = FILTER_AREA_DATE_WIDTH;
 		add(includeArchive = new Button(I18NKeys.loadArchive));
 		// initialize enables this in a background task only if archives exist.
@@ -139,8 +139,8 @@ public class FilterArea extends Figure implements IImageNames {
 		// One GridData is shared by all four header labels.
 		GridData gridData = new GridData();
 		gridData.minimumWidth = FILTER_GRID_COLUMN_MIN_WIDTH;
-		gridData.hAlign = 2;
-		gridData.vAlign = 16;
+		gridData.hAlign = GridData.CENTER;
+		gridData.vAlign = GridData.MIDDLE;
 
 		grid.add(type);
 		type.layoutData = gridData;

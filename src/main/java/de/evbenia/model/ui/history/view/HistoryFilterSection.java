@@ -74,8 +74,8 @@ public class HistoryFilterSection implements IImageNames {
 		// changing it changes the layout of all four.
 		GridData ldata = new GridData ();
 		ldata.minimumWidth = FILTER_GRID_COLUMN_MIN_WIDTH;
-		ldata.hAlign = 64;
-		ldata.vAlign = 16;
+		ldata.hAlign = GridData.FILL;
+		ldata.vAlign = GridData.MIDDLE;
 		ldata.hgrab = true;
 		type.addFrame(new TextFieldFrame());
 		type.layoutData = ldata;
@@ -88,7 +88,7 @@ public class HistoryFilterSection implements IImageNames {
 		// The delete icon gets its own GridData, so its vAlign does not change the layout of the
 		// shared one above.
 		delete.layoutData = ldata = new GridData ();
-		ldata.vAlign = 16;
+		ldata.vAlign = GridData.MIDDLE;
 		adaptTypeProposals();
 		// With no type or property chosen yet, change type proposals are requested for null and
 		// null.
