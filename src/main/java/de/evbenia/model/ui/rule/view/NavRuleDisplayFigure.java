@@ -27,7 +27,7 @@ public class NavRuleDisplayFigure extends Figure implements IImageNames {
 	
 	private void createContent() {
 		add(text = new Label());	
-		add(error = new ImageFigure("rule-error-mini-icon"));
+		add(error = new ImageFigure(ERROR_MINI_IMG));
 	}
 	
 	/**

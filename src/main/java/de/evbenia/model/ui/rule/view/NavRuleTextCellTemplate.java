@@ -38,7 +38,7 @@ public class NavRuleTextCellTemplate extends DefaultTextCellTemplate implements 
 	protected void createContent() {
 		opaque = true;
 		add(text = new Label());	
-		add(error = new ImageFigure("rule-error-mini-icon"));
+		add(error = new ImageFigure(ERROR_MINI_IMG));
 	}
 	
 	@Override
