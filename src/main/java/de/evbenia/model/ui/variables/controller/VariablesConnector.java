@@ -91,8 +91,7 @@ public class VariablesConnector extends FlatEditingConnector<VariableFacade> {
 					types.add(td.getName());
 				}
 			}
-			List<String> names = controller.getTypeNames();
-			types.addAll(names);
+			types.addAll(controller.getTypeNames());
 			if (types.size() > 1) {
 				columns.add(type);
 				type.setLabels(controller.getTypeNames().toArray());

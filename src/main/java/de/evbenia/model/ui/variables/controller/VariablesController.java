@@ -70,7 +70,7 @@ public class VariablesController {
 	 * @return The currently visible facades.
 	 */
 	public VariableFacade[] getVisibleVariables() {
-		return (connector!=null) ? (VariableFacade[]) connector.getElementsWithoutNew() : new VariableFacade[0];
+		return (connector!=null) ? connector.getElementsWithoutNew() : new VariableFacade[0];
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class VariablesController {
 	public boolean updatePaths() {
 		boolean isAffected = false;
 		// Every variable is checked; the loop does not stop at the first change.
-		for (VariableFacade var : (VariableFacade[]) connector.getAllElements()) {
+		for (VariableFacade var : connector.getAllElements()) {
 			if(var.getRuleManager().takeOverActivatedIndentString()) {
 				isAffected = true;
 				updateVariable(var);
@@ -267,7 +267,7 @@ public class VariablesController {
 	public void updateVariablesInContext() {
 		validationCtx.clear();
 		// Rebuilds the context from the visible facades only, leaving out the row for a new entry.
-		for (VariableFacade facade : (VariableFacade[]) connector.getElementsWithoutNew()) {
+		for (VariableFacade facade : connector.getElementsWithoutNew()) {
 			if (!facade.hidden)
 				validationCtx.addVariable(facade.getElement());
 		}
