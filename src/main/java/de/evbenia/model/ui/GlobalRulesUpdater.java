@@ -22,7 +22,7 @@ public class GlobalRulesUpdater {
 	private VariablesManager varMgr;
 	
 	private VariablesController varController;
-	private ParametricFilterExplorerConnector pController;
+	private ParametricFilterExplorerConnector pConnector;
 
 	/**
 	 * Create a new object that handles the updating of the rule UIs when the
@@ -48,8 +48,8 @@ public class GlobalRulesUpdater {
 		getGlobalVariablesController();
 		// A fresh connector on each call; updatePaths disposes it and sets it to null, so filter
 		// paths are refreshed again only after this method runs anew.
-		pController = new ParametricFilterExplorerConnector(pMgr);
-		pController.refresh();
+		pConnector = new ParametricFilterExplorerConnector(pMgr);
+		pConnector.refresh();
 	}
 	
 	/**
@@ -63,10 +63,10 @@ public class GlobalRulesUpdater {
 		// the parametric filter connector is disposed and has to be recreated on next use
 		if (varController != null)
 			varController.updatePaths();
-		if (pController != null){
-			pController.updatePaths();
-			pController.dispose();
-			pController = null;
+		if (pConnector != null){
+			pConnector.updatePaths();
+			pConnector.dispose();
+			pConnector = null;
 		}
 		// Only handlers that pass true persist, and filters are written before global variables.
 		if (persistFiles){
