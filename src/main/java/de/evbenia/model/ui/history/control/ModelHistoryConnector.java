@@ -264,25 +264,25 @@ public class ModelHistoryConnector extends FlatDataConnector<Object>implements
 	}
 
 	public List<II18nMsg> getChangeTypeProposals(String type, String prop) {
-		List<II18nMsg> d = new ArrayList<II18nMsg>();
+		List<II18nMsg> changeTypes = new ArrayList<II18nMsg>();
 		// null is the "any change type" entry, matching a null HistoryFilter.changeType.
-		d.add(null);
+		changeTypes.add(null);
 		TypeDefinition td = dPers.mmm.getUserType(type);
 		PropertyDefinition pd = td != null ? td.getPropDef(prop) : null;
 		// Without a property all change types are offered. A base-typed property only offers set,
 		// and a reference property offers linked and cut.
 		if (pd == null) {
-			d.add(I18NKeys.chTypeCreated);
-			d.add(I18NKeys.chTypeDeleted);
+			changeTypes.add(I18NKeys.chTypeCreated);
+			changeTypes.add(I18NKeys.chTypeDeleted);
 		}
 		if (pd == null || pd.getType().isBaseType()) {
-			d.add(I18NKeys.chTypeSet);
+			changeTypes.add(I18NKeys.chTypeSet);
 		}
 		if (pd == null || !pd.getType().isBaseType()) {
-			d.add(I18NKeys.chTypeLinked);
-			d.add(I18NKeys.chTypeCut);
+			changeTypes.add(I18NKeys.chTypeLinked);
+			changeTypes.add(I18NKeys.chTypeCut);
 		}
-		return d;
+		return changeTypes;
 	}
 
 	public boolean hasArchives() {

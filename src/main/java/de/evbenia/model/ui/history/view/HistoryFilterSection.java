@@ -177,10 +177,10 @@ public class HistoryFilterSection implements IImageNames {
 		});
 		changeType.addEditListener(new EditListener.Stub () {
 			public boolean applyEditorValue() {
-				de.evbenia.model.I18NKeys newType = (de.evbenia.model.I18NKeys) changeType.getMsg();
+				de.evbenia.model.I18NKeys newChangeType = (de.evbenia.model.I18NKeys) changeType.getMsg();
 				// Change types are compared by identity, not with equals.
-				if (newType != filter.changeType) {
-					filter.changeType = newType;
+				if (newChangeType != filter.changeType) {
+					filter.changeType = newChangeType;
 					connector.updateCache();
 				}
 				return true;
