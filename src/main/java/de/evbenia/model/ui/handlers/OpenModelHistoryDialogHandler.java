@@ -28,9 +28,7 @@ public class OpenModelHistoryDialogHandler extends CommandHandler {
 	/**
 	 * Enabling needs history data to have arrived and a user who is not restricted.
 	 */
-	private boolean loaded, isGuest;	
-
-	{isGuest = true;}
+	private boolean loaded, isGuest = true;	
 	
 	public OpenModelHistoryDialogHandler(Object owner, Environment env) {		
 		super(owner, COMMAND);
