@@ -54,7 +54,7 @@ public class HistoryFilterSection implements IImageNames {
 	 * Button for removing a filter from 
 	 * the filter area.
 	 */
-	public final StandaloneIcon delete = new StandaloneIcon("delete_sm", I18NKeys.deleteHistFilter);
+	public final StandaloneIcon delete = new StandaloneIcon(HISTORY_DEL_FILTER_ICON_IMG, I18NKeys.deleteHistFilter);
 	
 	/**
 	 * Flag indicating that this object has been disposed.
@@ -73,9 +73,9 @@ public class HistoryFilterSection implements IImageNames {
 		// One GridData instance is shared by the type, pk, property and changeType figures, so
 		// changing it changes the layout of all four.
 		GridData ldata = new GridData ();
-		ldata.minimumWidth = 50;
-		ldata.hAlign = 64;
-		ldata.vAlign = 16;
+		ldata.minimumWidth = FILTER_GRID_COLUMN_MIN_WIDTH;
+		ldata.hAlign = GridData.FILL;
+		ldata.vAlign = GridData.MIDDLE;
 		ldata.hgrab = true;
 		type.addFrame(new TextFieldFrame());
 		type.layoutData = ldata;
@@ -88,7 +88,7 @@ public class HistoryFilterSection implements IImageNames {
 		// The delete icon gets its own GridData, so its vAlign does not change the layout of the
 		// shared one above.
 		delete.layoutData = ldata = new GridData ();
-		ldata.vAlign = 16;
+		ldata.vAlign = GridData.MIDDLE;
 		adaptTypeProposals();
 		// With no type or property chosen yet, change type proposals are requested for null and
 		// null.
@@ -177,10 +177,10 @@ public class HistoryFilterSection implements IImageNames {
 		});
 		changeType.addEditListener(new EditListener.Stub () {
 			public boolean applyEditorValue() {
-				de.evbenia.model.I18NKeys newType = (de.evbenia.model.I18NKeys) changeType.getMsg();
+				de.evbenia.model.I18NKeys newChangeType = (de.evbenia.model.I18NKeys) changeType.getMsg();
 				// Change types are compared by identity, not with equals.
-				if (newType != filter.changeType) {
-					filter.changeType = newType;
+				if (newChangeType != filter.changeType) {
+					filter.changeType = newChangeType;
 					connector.updateCache();
 				}
 				return true;
