@@ -165,25 +165,25 @@ public class MMEditorPane extends Figure implements IImageNames {
 	
 	@Override
 	public Figure getRespondingFigure(Point loc, int eventType) {
-		// Over the handle, a type 1 event that hits the handle itself arms rotation and goes to
+		// Over the handle, a press that hits the handle itself arms rotation and goes to
 		// this pane; figures drawn above the handle keep their events.
 		if (rotateFigure.bounds.contains(loc)) {
 			// Check, if Mouse on figure is allowed
-			if (eventType == 1) {
+			if (eventType == MouseEvent.PRESSED) {
 				Figure target = super.getRespondingFigure(loc, eventType);
 				if (target != rotateFigure)
 					return target;
 				rotate = true;
 				return this;
-			} else if (eventType == 9) {
+			} else if (eventType == MouseEvent.HOVER) {
 				return rotateFigure;
 			}
 		}
 		
 		Figure target = super.getRespondingFigure(loc, eventType);
-		// Events on empty viewport or pane area, and every type 7 event, go to this pane so its
+		// Events on empty viewport or pane area, and every wheel event, go to this pane so its
 		// listener can drag and zoom.
-		if (target == viewPort || target == pane || eventType == 7)
+		if (target == viewPort || target == pane || eventType == MouseEvent.WHEEL)
 			return this;
 		return target;
 	}

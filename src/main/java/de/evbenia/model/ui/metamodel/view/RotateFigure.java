@@ -46,7 +46,7 @@ public class RotateFigure extends Figure implements IImageNames {
 	}
 
 	/*
-	 * Overridden so that for event type 1 the handle responds
+	 * Overridden so that for a press the handle responds
 	 * inside its bounds and this figure everywhere else
 	 */
 	@Override
@@ -55,7 +55,7 @@ public class RotateFigure extends Figure implements IImageNames {
 			return null;
 		
 		// all other event types are handled as usual
-		if(eventType != 1)
+		if(eventType != MouseEvent.PRESSED)
 			return super.getRespondingFigure(loc, eventType, ignoredFigures);
 		
 		translateFromParent(loc);
