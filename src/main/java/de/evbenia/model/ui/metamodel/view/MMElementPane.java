@@ -226,7 +226,7 @@ public class MMElementPane extends ScaledFigure {
         p.translate(o.negate()).translate(orel);
         // Treats p as the bottom center of a 100 x 70 figure and returns that figure's top-left
         // corner.
-        p.translate(-50, -70);
+        p.translate(-TypeFigure.MIN_WIDTH / 2, -TypeFigure.MIN_HEIGHT);
 
         return p;
     }
