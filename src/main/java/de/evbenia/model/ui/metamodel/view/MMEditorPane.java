@@ -522,7 +522,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 		double last = 1000;
 		double alpha;
 		public boolean step(long velocity, long stepTime) {
-			double diff = 1.0 * (last - (double)velocity) * alpha / 1000;
+			double diff = (last - velocity) * alpha / 1000;
 			last = velocity;
 			pane.rotate(diff);
 			repaint();
@@ -566,8 +566,8 @@ public class MMEditorPane extends Figure implements IImageNames {
 		public boolean step(long velocity, long stepTime) {
 			// Each step truncates to int; finished sets ev.loc exactly, so rounding loss does not
 			// remain.
-			int diffw = (int)((1.0 * last - velocity) * diff.width / 1000);
-			int diffh = (int)((1.0 * last - velocity) * diff.height / 1000);
+			int diffw = (int)((last - velocity) * diff.width / 1000);
+			int diffh = (int)((last - velocity) * diff.height / 1000);
 			last = velocity;
 			pane.setLocation(pane.bounds.getLocation().translate(new Dimension(diffw, diffh)));
 			repaint();

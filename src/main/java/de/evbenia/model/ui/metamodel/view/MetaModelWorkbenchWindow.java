@@ -10,7 +10,6 @@ import de.evbenia.core.ui.figures.SwitchableImageFigure;
 import de.evbenia.core.ui.tabbedviews.process.ViewHandler;
 import de.evbenia.core.ui.tabbedviews.view.IViewArea;
 import de.evbenia.core.ui.tabbedviews.view.IViewTabWindow;
-import de.evbenia.core.ui.tabbedviews.view.ViewFrame;
 import de.evbenia.core.ui.tabbedviews.view.ViewFrameBlock;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.workbench.control.WindowKey;
@@ -109,7 +108,7 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 		setTitle(I18NKeys.mmTitle);
 		root.add(viewArea);
 		viewArea.horizontal = true;
-		((MMEditorViewTabPane)((ViewFrame)viewArea.getFrames().get(0)).getTabPane()).setController(controller);
+		((MMEditorViewTabPane)viewArea.getFrames().get(0).getTabPane()).setController(controller);
 		viewHandler = new ViewHandler(this);
 
 		addView(mme);

@@ -57,7 +57,7 @@ public class TypeBarrel extends Figure {
 		RGB vdark = new RGB(hsb[0], hsb[1] * 1.7f, hsb[2] * 0.6f);
 		
 		// height of the upper oval
-		int ovalHeight = (int) ((double) TOTAL_HEIGHT * OVAL_HEIGHT);
+		int ovalHeight = (int) (TOTAL_HEIGHT * OVAL_HEIGHT);
 		
 		Image bg = new Image(TOTAL_WIDTH, TOTAL_HEIGHT);
 		Graphics gc = bg.getGraphics();

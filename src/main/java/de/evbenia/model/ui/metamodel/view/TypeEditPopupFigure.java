@@ -145,7 +145,7 @@ public class TypeEditPopupFigure extends ExpandingPopupFigure implements IImageN
 		display.setText(type.facade.display);
 		hostType.setMsg(new I18NWrapper(type.facade.hostType));
 		hostType.setLabels(type.facade.getTypeLabels());
-		prntChld.setMsg((II18nMsg) prntChld.labelKeys.get(type.facade.prntChld));
+		prntChld.setMsg(prntChld.labelKeys.get(type.facade.prntChld));
 		
 		invalidateTree();
 		validate();
@@ -229,14 +229,14 @@ public class TypeEditPopupFigure extends ExpandingPopupFigure implements IImageN
 				return true;
 			}
 			public void cancelEditing() { // set the type value again
-				prntChld.setMsg((II18nMsg) prntChld.labelKeys.get(type.facade.prntChld));
+				prntChld.setMsg(prntChld.labelKeys.get(type.facade.prntChld));
 				requestFocus();
 			}
 		});
 		
 		// open the description-popup
 		desc.addMouseListener(new MouseListener() {
-			public void mouseReleased(de.evbenia.core.ui.system.events.MouseEvent me) {
+			public void mouseReleased(MouseEvent me) {
 				if(descPopup == null) {
 					descPopup = new DescriptionPopupFigure(type.facade);
 					descPopup.setLinkedFigure(TypeEditPopupFigure.this);
@@ -249,7 +249,7 @@ public class TypeEditPopupFigure extends ExpandingPopupFigure implements IImageN
 		
 		// open the controlled paths-popup
 		controlledPaths.addMouseListener(new MouseListener() {
-			public void mouseReleased(de.evbenia.core.ui.system.events.MouseEvent me) {
+			public void mouseReleased(MouseEvent me) {
 				if(cpathPopup == null) {
 					cpathPopup = new ControlledPathsPopupFigure();
 					cpathPopup.setLinkedFigure(TypeEditPopupFigure.this);
@@ -262,7 +262,7 @@ public class TypeEditPopupFigure extends ExpandingPopupFigure implements IImageN
 
 		// open the color dialog
 		color.addMouseListener(new MouseListener() {
-			public void mouseReleased(de.evbenia.core.ui.system.events.MouseEvent me) {
+			public void mouseReleased(MouseEvent me) {
 				Notifier.addListener(new Listener(this, ColorController.CLOSED, 2) {
 					public void handleEvent(Notifier.Notification event) {
 						TypeEditPopupFigure.this.type.facade.setColor((RGB) event.data);
