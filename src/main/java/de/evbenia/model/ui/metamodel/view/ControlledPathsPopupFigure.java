@@ -26,7 +26,7 @@ public class ControlledPathsPopupFigure extends ExpandingPopupFigure implements 
 {
   private TypeFacade facade;
 
-  private Label label1;
+  private Label titleLabel;
 
   private TreeTable table;
 
@@ -36,9 +36,9 @@ public class ControlledPathsPopupFigure extends ExpandingPopupFigure implements 
     opaque = true;
     bgColor = CPATH_BG_COLOR;
 
-    add(label1 = new Label(I18NKeys.cPathTitle));
-    label1.fgColor = CPATH_LABEL_FG;
-    label1.setFont(FontManager.getFont(1.1, 1));
+    add(titleLabel = new Label(I18NKeys.cPathTitle));
+    titleLabel.fgColor = CPATH_LABEL_FG;
+    titleLabel.setFont(FontManager.getFont(1.1, 1));
 
     add(table = new TreeTable());
     // The factory's constructor reads the table field, so this must stay after the table is
@@ -74,9 +74,9 @@ public class ControlledPathsPopupFigure extends ExpandingPopupFigure implements 
     // 250 becomes 300 and then 280.
     int width = bounds.width < 300 ? 300 : bounds.width;
     width -= 20;
-    Rectangle r = new Rectangle(10,10, label1.getPreferredSize());
+    Rectangle r = new Rectangle(10,10, titleLabel.getPreferredSize());
 
-    label1.setBounds(r);
+    titleLabel.setBounds(r);
     // The table starts 3 pixels below the label.
     r.y += r.height + 3;
 
@@ -98,7 +98,7 @@ public class ControlledPathsPopupFigure extends ExpandingPopupFigure implements 
   public Dimension getPreferredSize(int wHint, int hHint)
   {
     int width = 280;
-    Dimension d1 = label1.getPreferredSize();
+    Dimension d1 = titleLabel.getPreferredSize();
     Dimension d2 = new Dimension(width, 100).union(table.getPreferredSize());
 
     d1.width = Math.max(d1.width, d2.width);

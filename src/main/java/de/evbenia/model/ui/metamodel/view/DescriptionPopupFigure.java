@@ -21,11 +21,11 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
 {
   private IFacadeWithDescription facade;
 
-  private Label label1;
+  private Label descLabel;
 
   private TextFigure desc;
 
-  private Label label2;
+  private Label respLabel;
 
   private TextFigure resp;
 
@@ -40,22 +40,22 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     opaque = true;
     bgColor = DESCRIPTION_BG_COLOR;
 
-    add(label1 = new Label(I18NKeys.description));
-    label1.fgColor = DESCRIPTION_LABEL_FG;
+    add(descLabel = new Label(I18NKeys.description));
+    descLabel.fgColor = DESCRIPTION_LABEL_FG;
     add(desc = new TextFigure("", true));
     desc.bgColor = DESCRIPTION_TEXT_BG_COLOR;
 
-    add(label2 = new Label(I18NKeys.responsible));
-    label2.fgColor = DESCRIPTION_LABEL_FG;
+    add(respLabel = new Label(I18NKeys.responsible));
+    respLabel.fgColor = DESCRIPTION_LABEL_FG;
     add(resp = new TextFigure("", true));
     resp.bgColor = DESCRIPTION_TEXT_BG_COLOR;
 
     Font font = FontManager.getFont(1.2, 1);
-    label1.setFont(font);
-    label2.setFont(font);
+    descLabel.setFont(font);
+    respLabel.setFont(font);
 
     // Hooked here because the move listeners need desc and resp to exist.
-    hockExpandListeners();
+    hookExpandListeners();
   }
 
   public void refresh()
@@ -81,8 +81,8 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     width -= 20;
     int maxWidth = 0;
 
-    Rectangle rBnds = new Rectangle(10, 3, label1.getPreferredSize());
-    label1.setBounds(rBnds);
+    Rectangle rBnds = new Rectangle(10, 3, descLabel.getPreferredSize());
+    descLabel.setBounds(rBnds);
     rBnds.y += rBnds.height + 3;
 
     // The description is at least inner width by 100 pixels; the responsible field further down
@@ -92,8 +92,8 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     maxWidth = rBnds.width;
     rBnds.y += rBnds.height + 3;
 
-    rBnds.setSize(label2.getPreferredSize());
-    label2.setBounds(rBnds);
+    rBnds.setSize(respLabel.getPreferredSize());
+    respLabel.setBounds(rBnds);
     rBnds.y += rBnds.height + 3;
 
     rBnds.setSize(new Dimension(width, 50).union(resp.getPreferredSize(width, -1)));
@@ -107,13 +107,13 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
   public Dimension getPreferredSize(int wHint, int hHint)
   {
     int width = 280;
-    Dimension d1 = label1.getPreferredSize();
+    Dimension d1 = descLabel.getPreferredSize();
     Dimension d2 = new Dimension(width, 100).union(desc.getPreferredSize(width, -1));
 
     d1.width = Math.max(d1.width, d2.width);
     d1.height += d2.height;
 
-    d2 = label2.getPreferredSize();
+    d2 = respLabel.getPreferredSize();
     d1.width = Math.max(d1.width, d2.width);
     d1.height += d2.height;
 
@@ -168,7 +168,7 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
    * When either text field's coordinate system changes, the popup resizes to its preferred size,
    * so growing text enlarges it.
    */
-  private void hockExpandListeners()
+  private void hookExpandListeners()
   {
     desc.addFigureMoveListener(new IFigureMoveListener()
     {

@@ -26,7 +26,7 @@ public class RelationEditPopupFigure extends ExpandingPopupFigure implements IIm
 	private final RelationFigure rel;
 
 	/** The top label, contains the title. */
-	private Label label1;
+	private Label titleLabel;
 
 	/** The table listing the relation's members. */
 	private TreeTable table;
@@ -48,9 +48,9 @@ public class RelationEditPopupFigure extends ExpandingPopupFigure implements IIm
 		opaque = true;
 		bgColor = TYPEEDIT_BG_COLOR;
 
-		add(label1 = new Label(I18NKeys.relTitle));
-		label1.fgColor = CPATH_LABEL_FG;
-		label1.setFont(FontManager.getFont(1.1, 1));
+		add(titleLabel = new Label(I18NKeys.relTitle));
+		titleLabel.fgColor = CPATH_LABEL_FG;
+		titleLabel.setFont(FontManager.getFont(1.1, 1));
 
 		add(table = new TreeTable());
 		table.opaque = true;
@@ -106,11 +106,11 @@ public class RelationEditPopupFigure extends ExpandingPopupFigure implements IIm
 	protected void layout() {
 		// There is a 10 pixel margin on each side and the label is centered.
 		int width = bounds.width - 20;
-		Dimension size = label1.getPreferredSize();
+		Dimension size = titleLabel.getPreferredSize();
 		Point loc = new Point(10 + (width - size.width) / 2, 10);
-		label1.setBounds(loc, size);
+		titleLabel.setBounds(loc, size);
 
-		loc = label1.bounds.getBottomLeft();
+		loc = titleLabel.bounds.getBottomLeft();
 		loc.x = 10;
 		loc.y += 7;
 		size.width = width;
@@ -125,7 +125,7 @@ public class RelationEditPopupFigure extends ExpandingPopupFigure implements IIm
 
 	@Override
 	public Dimension getPreferredSize(int wHint, int hHint) {
-		Dimension size = label1.getPreferredSize();
+		Dimension size = titleLabel.getPreferredSize();
 		Dimension tSize = table.getPreferredSize();
 		tSize.width = Math.max(tSize.width, size.width);
 		tSize.width += 20;
