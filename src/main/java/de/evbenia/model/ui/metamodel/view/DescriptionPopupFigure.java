@@ -79,7 +79,6 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     // This uses the same width rule as the other popups: at least 300, less 20 for margins.
     int width = bounds.width < 300 ? 300 : bounds.width;
     width -= 20;
-    int maxWidth = 0;
 
     Rectangle rBnds = new Rectangle(10, 3, descLabel.getPreferredSize());
     descLabel.setBounds(rBnds);
@@ -89,7 +88,6 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
     // gets a minimum of 50.
     rBnds.setSize(new Dimension(width, 100).union(desc.getPreferredSize(width, -1)));
     desc.setBounds(rBnds);
-    maxWidth = rBnds.width;
     rBnds.y += rBnds.height + 3;
 
     rBnds.setSize(respLabel.getPreferredSize());
@@ -98,9 +96,7 @@ public class DescriptionPopupFigure extends ExpandingPopupFigure implements IIma
 
     rBnds.setSize(new Dimension(width, 50).union(resp.getPreferredSize(width, -1)));
     resp.setBounds(rBnds);
-    maxWidth = Math.max(maxWidth, rBnds.width);
 
-    maxWidth += 20;
     super.layout();
   }
 
