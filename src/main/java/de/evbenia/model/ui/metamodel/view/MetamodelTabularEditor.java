@@ -115,7 +115,7 @@ public class MetamodelTabularEditor extends AbstractViewArea {
 	/**
 	 * Time at which the focus was last updated after a table refresh.
 	 */
-	private long[] lastRefresh = new long[1];
+	private long lastRefresh;
 
 	private void hookListeners(MMEditorController controller) {
 		Notifier.addListener(new Listener(this, controller.MODIFIED, 4) {
@@ -127,7 +127,7 @@ public class MetamodelTabularEditor extends AbstractViewArea {
 				table.refresh();
 				// E.g. last focus update at 1000 ms and modification at 1200 ms: 200 < 300, so
 				// focus is set now.
-				if (System.currentTimeMillis() - lastRefresh[0] < REFRESH_DELAY) {
+				if (System.currentTimeMillis() - lastRefresh < REFRESH_DELAY) {
 					setFocusToNewElement();
 				}
 			}
@@ -196,6 +196,6 @@ public class MetamodelTabularEditor extends AbstractViewArea {
 			table.selectionManager.setFocus(found);
 			toSelect = null;
 		}
-		lastRefresh[0] = System.currentTimeMillis();
+		lastRefresh = System.currentTimeMillis();
 	}
 }
