@@ -420,7 +420,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 				if (s != null) {
 					s = s.getCopy();
 					Point e = loc;
-					Point loc2 = e.getCopy();
+					Point nextStart = e.getCopy();
 					// Both vectors start at the viewport centre and use the same y transform, so
 					// their angle difference is the rotation step.
 					Vector pStart = new Vector(center.x, - 2 * center.y, s.x, -2 * s.y);
@@ -432,7 +432,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 			
 					// Check since may have been reseted due to mouse release
 					if (start != null)
-						start = loc2;
+						start = nextStart;
 				}
 				
 			} finally {

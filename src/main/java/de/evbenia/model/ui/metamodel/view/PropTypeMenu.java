@@ -21,10 +21,10 @@ public class PropTypeMenu extends StretchingPopupFigure {
 	public PropTypeMenu (SwitchableImageFigure targetType) {
 		List<TypeDefinition> types = BaseTypeFactory.getBaseTypes();			
 		for (int i = 0; i < types.size(); i++) {
-			II18nMsg type = BaseTypeFactory.baseTypeKeys[i];
+			II18nMsg text = BaseTypeFactory.baseTypeKeys[i];
 			TypeDefinition td = types.get(i);
 			ImageFigure img = new ImageFigure(targetType.getImage(i));
-			this.addMenuEntry(img, td, type);
+			this.addMenuEntry(img, td, text);
 		}
 		direction = 8;
 	}

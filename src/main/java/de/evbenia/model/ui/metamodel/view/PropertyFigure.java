@@ -164,10 +164,10 @@ public class PropertyFigure extends Figure implements IDragSource, IImageNames {
 				fg = LIGHT_TEXT_COLOR;
 			name.fgColor = fg;
 		}
-		int index = facade.getTargetTypeIndex();
-		if (targetType.getActiveIndex() != index) {
+		int typeIndex = facade.getTargetTypeIndex();
+		if (targetType.getActiveIndex() != typeIndex) {
 			changed = true;
-			targetType.setActiveImage(index);
+			targetType.setActiveImage(typeIndex);
 		}
 		if (editFigure != null && editFigure.isShowing())
 			editFigure.refresh();
