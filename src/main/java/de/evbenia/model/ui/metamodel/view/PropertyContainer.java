@@ -75,7 +75,7 @@ public class PropertyContainer extends Figure {
 			size.width = Math.max(size.width, ((PropertyFigure) child).getPreferredSize().width);
 					
 		size.height = children.isEmpty() ? 0 : 
-			 	50 + 
+			 	PropertyFigure.HEIGHT + 
 				(children.size() > 1 ? (children.size()-1) * (37 - overlap) : 0);
 		
 		return size;
@@ -153,7 +153,7 @@ public class PropertyContainer extends Figure {
 			// 0.3, are clamped to 2.
 			double scale = !type.collapsed ? velocity / 1000.0 : (1000.0 - velocity) / 1000.0;
 
-			overlap = (int) (50.0 * scale) - INSET_H;
+			overlap = (int) (PropertyFigure.HEIGHT * scale) - INSET_H;
 			if (overlap < OVERLAP)
 				overlap = OVERLAP;
 			
