@@ -141,14 +141,14 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 		if (viewArea != null && isVisible()) {
 			// already opened, switch to currently selected mode
 			if (graphical) {
-				// edit request: 0 in icon mode, 2 in edit mode, otherwise 1
-				controller.editRequest = mode == ICON_MODE ? 0 : mode == EDIT_MODE ? 2 : 1;
+				// edit request: select only in icon mode, edit in edit mode, otherwise select
+				controller.editRequest = mode == ICON_MODE ? MMEditorController.SELECT_MODE_ONLY : mode == EDIT_MODE ? MMEditorController.EDIT_MODE : MMEditorController.SELECT_MODE;
 				if (mode == EDIT_MODE) controller.checkEditEnabled(true);
 				activateView(mme.getViewKey());
 			}
 			else {
-				// The tabular view never requests 2: edit mode and show mode both give 1 here.
-				controller.editRequest = mode == ICON_MODE ? 0 : 1;
+				// The tabular view never requests edit: edit mode and show mode both give select here.
+				controller.editRequest = mode == ICON_MODE ? MMEditorController.SELECT_MODE_ONLY : MMEditorController.SELECT_MODE;
 				activateView(mmte.getViewKey());
 			}
 		}
@@ -156,7 +156,7 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 			// first open
 			super.open();
 			if (graphical) {
-				controller.editRequest = mode == ICON_MODE ? 0 : mode == EDIT_MODE ? 2 : 1;
+				controller.editRequest = mode == ICON_MODE ? MMEditorController.SELECT_MODE_ONLY : mode == EDIT_MODE ? MMEditorController.EDIT_MODE : MMEditorController.SELECT_MODE;
 				mme.getTab().setActive();
 
 				// Only the size is reused, from the last graphical close, or else from the main
@@ -165,7 +165,7 @@ public class MetaModelWorkbenchWindow extends WorkbenchWindow implements
 				shellConnector.fit(bnds.getSize());
 			}
 			else {
-				controller.editRequest = mode == ICON_MODE ? 0 : 1;
+				controller.editRequest = mode == ICON_MODE ? MMEditorController.SELECT_MODE_ONLY : MMEditorController.SELECT_MODE;
 				Rectangle bnds = WindowsManager.getDefault().mainWindow.getShellBounds();
 				// Narrow strip at the main window's left edge, e.g. shell x=30, y=0, h=800 gives
 				// x=0, y=60, width 250, h=730; x never goes below 0.
