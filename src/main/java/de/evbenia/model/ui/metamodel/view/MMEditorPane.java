@@ -165,25 +165,25 @@ public class MMEditorPane extends Figure implements IImageNames {
 	
 	@Override
 	public Figure getRespondingFigure(Point loc, int eventType) {
-		// Over the handle, a type 1 event that hits the handle itself arms rotation and goes to
+		// Over the handle, a press that hits the handle itself arms rotation and goes to
 		// this pane; figures drawn above the handle keep their events.
 		if (rotateFigure.bounds.contains(loc)) {
 			// Check, if Mouse on figure is allowed
-			if (eventType == 1) {
+			if (eventType == MouseEvent.PRESSED) {
 				Figure target = super.getRespondingFigure(loc, eventType);
 				if (target != rotateFigure)
 					return target;
 				rotate = true;
 				return this;
-			} else if (eventType == 9) {
+			} else if (eventType == MouseEvent.HOVER) {
 				return rotateFigure;
 			}
 		}
 		
 		Figure target = super.getRespondingFigure(loc, eventType);
-		// Events on empty viewport or pane area, and every type 7 event, go to this pane so its
+		// Events on empty viewport or pane area, and every wheel event, go to this pane so its
 		// listener can drag and zoom.
-		if (target == viewPort || target == pane || eventType == 7)
+		if (target == viewPort || target == pane || eventType == MouseEvent.WHEEL)
 			return this;
 		return target;
 	}
@@ -420,7 +420,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 				if (s != null) {
 					s = s.getCopy();
 					Point e = loc;
-					Point loc2 = e.getCopy();
+					Point nextStart = e.getCopy();
 					// Both vectors start at the viewport centre and use the same y transform, so
 					// their angle difference is the rotation step.
 					Vector pStart = new Vector(center.x, - 2 * center.y, s.x, -2 * s.y);
@@ -432,7 +432,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 			
 					// Check since may have been reseted due to mouse release
 					if (start != null)
-						start = loc2;
+						start = nextStart;
 				}
 				
 			} finally {
@@ -522,7 +522,7 @@ public class MMEditorPane extends Figure implements IImageNames {
 		double last = 1000;
 		double alpha;
 		public boolean step(long velocity, long stepTime) {
-			double diff = 1.0 * (last - (double)velocity) * alpha / 1000;
+			double diff = (last - velocity) * alpha / 1000;
 			last = velocity;
 			pane.rotate(diff);
 			repaint();
@@ -566,8 +566,8 @@ public class MMEditorPane extends Figure implements IImageNames {
 		public boolean step(long velocity, long stepTime) {
 			// Each step truncates to int; finished sets ev.loc exactly, so rounding loss does not
 			// remain.
-			int diffw = (int)((1.0 * last - velocity) * diff.width / 1000);
-			int diffh = (int)((1.0 * last - velocity) * diff.height / 1000);
+			int diffw = (int)((last - velocity) * diff.width / 1000);
+			int diffh = (int)((last - velocity) * diff.height / 1000);
 			last = velocity;
 			pane.setLocation(pane.bounds.getLocation().translate(new Dimension(diffw, diffh)));
 			repaint();
