@@ -63,8 +63,8 @@ public class ReorderTypesHandler extends CommandHandler {
 	public Set<TypePair> getAllPairs() {
 		Set<RelationFigure> rels = pane.getRelationFigures();
 		Set<TypePair> pairs = new LinkedHashSet<TypePair>();
-		for(RelationFigure rel2 : rels) {
-			TypePair typepair = new TypePair(rel2);
+		for(RelationFigure rel : rels) {
+			TypePair typepair = new TypePair(rel);
 			pairs.add(typepair);
 		}
 		return pairs;

@@ -53,8 +53,8 @@ public class ToOrderHelper {
 		Set<RelationFigure> rs = this.pane.getRelationFigures();
 
 		this.allRs = new ArrayList<TypePair>();
-		for (RelationFigure rel2 : rs) {
-			TypePair typepair = new TypePair(rel2);
+		for (RelationFigure rel : rs) {
+			TypePair typepair = new TypePair(rel);
 			this.allRs.add(typepair);
 		}
 
