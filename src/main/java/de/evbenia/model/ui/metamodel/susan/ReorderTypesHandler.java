@@ -229,15 +229,15 @@ public class ReorderTypesHandler extends CommandHandler {
 		for(int h = 0; h < types.size(); h++) {
 			if(relcount[h] < 2) {
 				if(relcount[h] > 0) {
-					List<TypePair> u = new ArrayList<TypePair>();
-					for(TypePair t2 : allRels) {
-						if(t2.contains(types.get(h))) {
-												u.add(t2);
+					List<TypePair> toRemove = new ArrayList<TypePair>();
+					for(TypePair pair : allRels) {
+						if(pair.contains(types.get(h))) {
+												toRemove.add(pair);
 												relchange = true;
 												break;
 						}
 					}
-					allRels.removeAll(u);
+					allRels.removeAll(toRemove);
 				}
 				types.remove(h);
 				relchange = true; // the counts no longer match the indices: count again
@@ -270,29 +270,29 @@ public class ReorderTypesHandler extends CommandHandler {
 			aT = justnocirclefound.get(0).type2;
 			newC.add(aT);
 			boolean circlefound = false;
-			TypePair oldt4 = justnocirclefound.get(0);
-			oldt4.inCirclesCount++;
+			TypePair lastPair = justnocirclefound.get(0);
+			lastPair.inCirclesCount++;
 			do{					
 					int walked = newC.size();
 					for(int n = 0; n < types.size(); n++) {
-					 for(TypePair t4 : allRels) {
-						 if(t4.equals(oldt4)) continue;
-						 if(t4.contains(aT)) {
+					 for(TypePair pair : allRels) {
+						 if(pair.equals(lastPair)) continue;
+						 if(pair.contains(aT)) {
 							aT.isCirclePart = true;
-							aT = t4.otherEnd(aT);
+							aT = pair.otherEnd(aT);
 							// Returning to the start closes the circle. Hitting an earlier type
 							// steps back, and the next pair is tried.
 							if(newC.get(0).equals(aT) || newC.contains(aT)) { 
 								if(newC.get(0).equals(aT)) { 
 									circlefound = true;
-									t4.inCirclesCount++;
+									pair.inCirclesCount++;
 								}
-								else if(newC.contains(aT)) aT = t4.otherEnd(aT);
+								else if(newC.contains(aT)) aT = pair.otherEnd(aT);
 								continue;
 							} 
 								newC.add(aT);
-								oldt4 = t4;
-								t4.inCirclesCount++;
+								lastPair = pair;
+								pair.inCirclesCount++;
 								break;
 						 }
 					 }
@@ -316,7 +316,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			for(TypePair z : allRels) {
 				if(z.inCirclesCount == 0){
 				morecircles = true;
-				oldt4 = z;
+				lastPair = z;
 				break;
 				}
 			}
@@ -325,8 +325,8 @@ public class ReorderTypesHandler extends CommandHandler {
 		// Circles of three types are removed, since none of the searched patterns has fewer than
 		// four types.
 		List<MMCircle> tris = new ArrayList<MMCircle>();
-		for(MMCircle tf : allCs) {
-			if(tf.tys.size() == 3) tris.add(tf);
+		for(MMCircle circle : allCs) {
+			if(circle.tys.size() == 3) tris.add(circle);
 		}
 		allCs.removeAll(tris);
 		
