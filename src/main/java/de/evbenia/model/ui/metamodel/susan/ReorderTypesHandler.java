@@ -83,7 +83,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		int n = orderhelp.allTs.size();
 		int m = rels.size();
 		int x = 3*n - 6;
-		int N = 0;
+		int targetCuts = 0;
 		int countS = 0;
 		Set<TypePair> relspairs = getAllPairs();
 		
@@ -134,7 +134,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			}
 			allcuts.removeIf(cut -> ignoreCuts.contains(new CuttingPair(cut.get(0), cut.get(1)))); //unwartbare bleiben viell noch dabei
 			countS = allcuts.size();
-			if(countS > N) {
+			if(countS > targetCuts) {
 				//take the intersection, swap one of the relpoints
 				List<RelationFigure> cut = allcuts.get(0);
 				RelationFigure swapRel1 = cut.get(0);
@@ -177,7 +177,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		// before the next intersection test.
 		allcuts.clear();
 		refreshTypes();
-		} while(countS-1 > N );
+		} while(countS-1 > targetCuts );
 	System.out.println("reorderEnde");
 	}
 
