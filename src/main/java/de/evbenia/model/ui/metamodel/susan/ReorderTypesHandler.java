@@ -29,7 +29,7 @@ public class ReorderTypesHandler extends CommandHandler {
 	ToOrderHelper orderhelp;
 	/**
 	 * Pattern codes for getPatternSet and the patname argument of testForPattern. The values must
-	 * stay 0, 1 and 2 to match the switch cases there.
+	 * stay 0, 1 and 2, the numbers their callers pass.
 	 */
 	static final int K4 = 0;
 	static final int K5 = 1;
@@ -438,7 +438,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<TypeFigure> totest = new ArrayList<TypeFigure>();
 		List<TypePair> erg = new ArrayList<TypePair>();
 		List<TypeFigure> relTys = thisT.getSRelatedTypes(relpairs);
-		if(patname == 2) {
+		if(patname == K33) {
 			List<TypeFigure> reltys2 = new ArrayList<TypeFigure>();
 			for(TypeFigure t : relTys) {
 				List<TypeFigure> g = new ArrayList<TypeFigure>();
@@ -460,13 +460,13 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<TypeFigure> relTypes = orderhelp.abcsort(0,relTys);
 		combi.clear();
 		switch(patname) {
-		case 0:
-			K = getPatternSet(0);
+		case K4:
+			K = getPatternSet(K4);
 			ts = 3;
 			combi = orderhelp.kombinationen(3, relTypes.size());
 			break;
-		case 1:
-			K = getPatternSet(1);
+		case K5:
+			K = getPatternSet(K5);
 			ts = 4;
 			// This removes thisT from the caller's circle object itself.
 			if(cK4 != null){
@@ -477,8 +477,8 @@ public class ReorderTypesHandler extends CommandHandler {
 			}else
 			combi = orderhelp.kombinationen(4, relTypes.size());
 			break;
-		case 2:
-			K = getPatternSet(2);
+		case K33:
+			K = getPatternSet(K33);
 			ts = 5;
 			combi = orderhelp.kombinationen(5, relTypes.size());
 			combs = orderhelp.kombinationen(2, 5);
@@ -497,7 +497,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			for(int i = 0; i < w; i++) {
 				for(int j = 0; j<combi.size(); j++) {
 					int y = 0;
-					if(patname==2) {
+					if(patname==K33) {
 						// For K4 and K5, y stays 0, so the while body runs only once.
 						y = combs.size()-1; 
 					}
@@ -509,9 +509,9 @@ public class ReorderTypesHandler extends CommandHandler {
 						
 						// Combination entries are used as 1-based offsets from i, wrapping around the
 						// end of relTypes.
-						if(patname == 0 || (patname == 1 && cK4 == null)) 
+						if(patname == K4 || (patname == K5 && cK4 == null)) 
 							for(int n=0;n<ts;n++) totest.add(relTypes.get((i+combi.get(j).get(n)-1)%relTypes.size()));
-						else if(patname == 1 && cK4 != null) {
+						else if(patname == K5 && cK4 != null) {
 							totest.addAll(cK4.tys); totest.add(relTypes.get(i));
 						}
 						else {						
