@@ -527,17 +527,17 @@ public class ReorderTypesHandler extends CommandHandler {
 						// only when all K.size() pairs exist, and erg then holds exactly those
 						// pairs.
 						for(int n = 0; n < K.size(); n++) {
-							TypePair testrel1 = K.get(n);
+							TypePair testrel = K.get(n);
 							int one = 0; int two = 0;
 							for(int u = 0; u < cTypes.size(); u++) {
-								if(cTypes.get(u).equals(testrel1.t1)) one = u;
-								else if(cTypes.get(u).equals(testrel1.t2)) two = u;
+								if(cTypes.get(u).equals(testrel.t1)) one = u;
+								else if(cTypes.get(u).equals(testrel.t2)) two = u;
 							}
-							testrel1.type1 = totest.get(one);
-							testrel1.type2 = totest.get(two);
-							if(relpairs.contains(testrel1)) {
+							testrel.type1 = totest.get(one);
+							testrel.type2 = totest.get(two);
+							if(relpairs.contains(testrel)) {
 								pass++;
-								erg.add(testrel1);
+								erg.add(testrel);
 							}	
 							if (pass == n+1 && n == K.size()-1) { found = true; break; }
 							if (pass != n+1) { break; }
