@@ -441,8 +441,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		if(patname == K33) {
 			List<TypeFigure> reltys2 = new ArrayList<TypeFigure>();
 			for(TypeFigure t : relTys) {
-				List<TypeFigure> g = new ArrayList<TypeFigure>();
-				g = t.getSRelatedTypes(relpairs);
+				List<TypeFigure> g = t.getSRelatedTypes(relpairs);
 				g.removeAll(reltys2);
 				if(g.contains(thisT)) g.remove(thisT);
 				reltys2.addAll(g);
@@ -544,7 +543,6 @@ public class ReorderTypesHandler extends CommandHandler {
 						}
 						if (found) break;
 						if(--y < 0) break;
-						if (found) break;
 					}	
 					if (found) break;
 				}
@@ -574,7 +572,6 @@ public class ReorderTypesHandler extends CommandHandler {
 		PatternType E = new PatternType("E");
 		PatternType F = new PatternType("F");
 		List<TypePair> set = new ArrayList<TypePair>();
-		set = new ArrayList<TypePair>();
 		// K4 has 6 pairs among A–D, K5 has 10 among A–E, and K3,3 has 9 pairs joining {A,B,C} with
 		// {D,E,F}. Any other value returns null.
 		switch(graphname) {
