@@ -23,10 +23,10 @@ public class ToOrderHelper {
 	/**
 	 * creates the helper and collects all types and relations of the pane.
 	 *
-	 * @param pane2 pane of the metamodel
+	 * @param pane pane of the metamodel
 	 */
-	public ToOrderHelper(MMElementPane pane2) {
-		this.pane = pane2;
+	public ToOrderHelper(MMElementPane pane) {
+		this.pane = pane;
 		// The lists are filled once here; figures added to the pane later are not in allTs or
 		// allRs until getAll runs again.
 		getAll();
@@ -109,14 +109,14 @@ public class ToOrderHelper {
 	 * @return sorted copy of the list, or null for an unknown vh
 	 */
 	public List<TypeFigure> xysort(int vh, List<TypeFigure> list) {
-		List<TypeFigure> temp = new ArrayList<TypeFigure>();
+		List<TypeFigure> remaining = new ArrayList<TypeFigure>();
 		// Works on a copy, so unlike abcsort the caller's list keeps its elements. Ties keep input
 		// order.
-		temp.addAll(list);
+		remaining.addAll(list);
 		List<TypeFigure> sorted = new ArrayList<TypeFigure>();
-		while (temp.size() > 0) {
-			TypeFigure t = temp.get(0);
-			for (TypeFigure t1 : temp) {
+		while (remaining.size() > 0) {
+			TypeFigure t = remaining.get(0);
+			for (TypeFigure t1 : remaining) {
 				Point a = t.getRelRefPoint();
 				Point b = t1.getRelRefPoint();
 				switch (vh) {
@@ -136,7 +136,7 @@ public class ToOrderHelper {
 
 			}
 			sorted.add(t);
-			temp.remove(t);
+			remaining.remove(t);
 		}
 		return sorted;
 	}
