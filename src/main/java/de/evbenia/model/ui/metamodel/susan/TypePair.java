@@ -42,9 +42,9 @@ public class TypePair {
 
     /** construct.
      */
-    public TypePair(TypeFigure t1, TypeFigure t2) {
-        this.type1 = t1;
-        this.type2 = t2;
+    public TypePair(TypeFigure type1, TypeFigure type2) {
+        this.type1 = type1;
+        this.type2 = type2;
     }
 
 
@@ -101,8 +101,8 @@ public class TypePair {
 
 	/** returns the other typefigure.
 	 */
-	public TypeFigure otherEnd(TypeFigure T) {
-		if(this.type1 == T) {
+	public TypeFigure otherEnd(TypeFigure typ) {
+		if(this.type1 == typ) {
 			return this.type2;
 		}
 		// Returns type1 for a figure that is in neither end.
