@@ -262,10 +262,9 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testgetKomb() {
-        List<List<Integer>> c = new ArrayList<List<Integer>>();
         // Ten combinations, C(5,3), each ascending and ordered by their largest element: every set
         // within 1..4 comes before any set with 5.
-        c = handler.orderhelp.kombinationen(3, 5);
+        List<List<Integer>> c = handler.orderhelp.kombinationen(3, 5);
 
         Assert.assertEquals("[[1, 2, 3], [1, 2, 4], [1, 3, 4], [2, 3, 4], [1, 2, 5], [1, 3, 5], [2, 3, 5], [1, 4, 5], [2, 4, 5], [3, 4, 5]]", c.toString());
 
@@ -273,8 +272,7 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testextCombs() {
-        List<List<Integer>> c = new ArrayList<List<Integer>>();
-        c = handler.orderhelp.kombinationen(2, 5);
+        List<List<Integer>> c = handler.orderhelp.kombinationen(2, 5);
         // extCombs changes c in place. Each pair gets the missing numbers of 1..5 appended in
         // ascending order, e.g. [2, 4] becomes [2, 4, 1, 3, 5].
         handler.orderhelp.extCombs(c);
@@ -439,8 +437,7 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testgetcircles() {
-        List<MMCircle> circles = new ArrayList<MMCircle>();
-        circles = handler.getCircles();
+        List<MMCircle> circles = handler.getCircles();
         String a;
         // On the empty pane getCircles returns an empty list, as reorderTypes iterates over it.
         if(circles == null) {
@@ -478,8 +475,7 @@ public class TestReorderTypesHandler {
         pane.add(t2);
         pane.add(t1);
 
-        List<MMCircle> circles2 = new ArrayList<MMCircle>();
-        circles2 = handler.getCircles();
+        List<MMCircle> circles2 = handler.getCircles();
         if(circles2 == null) {
             a = "null";
         } else {
@@ -504,8 +500,7 @@ public class TestReorderTypesHandler {
         pane.add(r5);
         pane.add(t4);
 
-        List<MMCircle> circles3 = new ArrayList<MMCircle>();
-        circles3 = handler.getCircles();
+        List<MMCircle> circles3 = handler.getCircles();
         // After t4 is linked to t1 and t3, exactly one circle is expected.
         Assert.assertEquals(1, circles3.size());
     }
