@@ -236,9 +236,9 @@ public class TestReorderTypesHandler {
         r1.end1 = t1;
         r1.end2 = t2;
 
-        RelationFigure r4 = new RelationFigure(null);
-        r4.end1 = thisT;
-        r4.end2 = t2;
+        RelationFigure r2 = new RelationFigure(null);
+        r2.end1 = thisT;
+        r2.end2 = t2;
 
 		//adding figures to the pane
         pane.add(thisT);
@@ -247,12 +247,12 @@ public class TestReorderTypesHandler {
         pane.add(t3);
 
         pane.add(r1);
-        pane.add(r4);
+        pane.add(r2);
 
 		//looking for related types
         Set<TypePair> rels = handler.getAllPairs();
 
-        // t2 is an end of r1 and r4, so two related types are expected; t3 has no relation and
+        // t2 is an end of r1 and r2, so two related types are expected; t3 has no relation and
         // gives an empty list.
         List<TypeFigure> m1 = t2.getSRelatedTypes(rels);
         List<TypeFigure> m2 = t3.getSRelatedTypes(rels);
