@@ -387,9 +387,9 @@ public class ToOrderHelper {
 		this.allKomb.clear();
 
 		getKomb(k, n);
-		List<List<Integer>> o = new ArrayList<List<Integer>>();
-		o.addAll(allKomb);
-		return o;
+		List<List<Integer>> copy = new ArrayList<List<Integer>>();
+		copy.addAll(allKomb);
+		return copy;
 	}
 
 	/**
