@@ -29,7 +29,7 @@ public class ReorderTypesHandler extends CommandHandler {
 	ToOrderHelper orderhelp;
 	/**
 	 * Pattern codes for getPatternSet and the patname argument of testForPattern. The values must
-	 * stay 0, 1 and 2 to match the switch cases there.
+	 * stay 0, 1 and 2, the numbers their callers pass.
 	 */
 	static final int K4 = 0;
 	static final int K5 = 1;
@@ -63,8 +63,8 @@ public class ReorderTypesHandler extends CommandHandler {
 	public Set<TypePair> getAllPairs() {
 		Set<RelationFigure> rels = pane.getRelationFigures();
 		Set<TypePair> pairs = new LinkedHashSet<TypePair>();
-		for(RelationFigure rel2 : rels) {
-			TypePair typepair = new TypePair(rel2);
+		for(RelationFigure rel : rels) {
+			TypePair typepair = new TypePair(rel);
 			pairs.add(typepair);
 		}
 		return pairs;
@@ -83,7 +83,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		int n = orderhelp.allTs.size();
 		int m = rels.size();
 		int x = 3*n - 6;
-		int N = 0;
+		int targetCuts = 0;
 		int countS = 0;
 		Set<TypePair> relspairs = getAllPairs();
 		
@@ -134,7 +134,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			}
 			allcuts.removeIf(cut -> ignoreCuts.contains(new CuttingPair(cut.get(0), cut.get(1)))); //unwartbare bleiben viell noch dabei
 			countS = allcuts.size();
-			if(countS > N) {
+			if(countS > targetCuts) {
 				//take the intersection, swap one of the relpoints
 				List<RelationFigure> cut = allcuts.get(0);
 				RelationFigure swapRel1 = cut.get(0);
@@ -177,7 +177,7 @@ public class ReorderTypesHandler extends CommandHandler {
 		// before the next intersection test.
 		allcuts.clear();
 		refreshTypes();
-		} while(countS-1 > N );
+		} while(countS-1 > targetCuts );
 	System.out.println("reorderEnde");
 	}
 
@@ -229,15 +229,15 @@ public class ReorderTypesHandler extends CommandHandler {
 		for(int h = 0; h < types.size(); h++) {
 			if(relcount[h] < 2) {
 				if(relcount[h] > 0) {
-					List<TypePair> u = new ArrayList<TypePair>();
-					for(TypePair t2 : allRels) {
-						if(t2.contains(types.get(h))) {
-												u.add(t2);
+					List<TypePair> toRemove = new ArrayList<TypePair>();
+					for(TypePair pair : allRels) {
+						if(pair.contains(types.get(h))) {
+												toRemove.add(pair);
 												relchange = true;
 												break;
 						}
 					}
-					allRels.removeAll(u);
+					allRels.removeAll(toRemove);
 				}
 				types.remove(h);
 				relchange = true; // the counts no longer match the indices: count again
@@ -270,29 +270,29 @@ public class ReorderTypesHandler extends CommandHandler {
 			aT = justnocirclefound.get(0).type2;
 			newC.add(aT);
 			boolean circlefound = false;
-			TypePair oldt4 = justnocirclefound.get(0);
-			oldt4.inCirclesCount++;
+			TypePair lastPair = justnocirclefound.get(0);
+			lastPair.inCirclesCount++;
 			do{					
 					int walked = newC.size();
 					for(int n = 0; n < types.size(); n++) {
-					 for(TypePair t4 : allRels) {
-						 if(t4.equals(oldt4)) continue;
-						 if(t4.contains(aT)) {
+					 for(TypePair pair : allRels) {
+						 if(pair.equals(lastPair)) continue;
+						 if(pair.contains(aT)) {
 							aT.isCirclePart = true;
-							aT = t4.otherEnd(aT);
+							aT = pair.otherEnd(aT);
 							// Returning to the start closes the circle. Hitting an earlier type
 							// steps back, and the next pair is tried.
 							if(newC.get(0).equals(aT) || newC.contains(aT)) { 
 								if(newC.get(0).equals(aT)) { 
 									circlefound = true;
-									t4.inCirclesCount++;
+									pair.inCirclesCount++;
 								}
-								else if(newC.contains(aT)) aT = t4.otherEnd(aT);
+								else if(newC.contains(aT)) aT = pair.otherEnd(aT);
 								continue;
 							} 
 								newC.add(aT);
-								oldt4 = t4;
-								t4.inCirclesCount++;
+								lastPair = pair;
+								pair.inCirclesCount++;
 								break;
 						 }
 					 }
@@ -316,7 +316,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			for(TypePair z : allRels) {
 				if(z.inCirclesCount == 0){
 				morecircles = true;
-				oldt4 = z;
+				lastPair = z;
 				break;
 				}
 			}
@@ -325,8 +325,8 @@ public class ReorderTypesHandler extends CommandHandler {
 		// Circles of three types are removed, since none of the searched patterns has fewer than
 		// four types.
 		List<MMCircle> tris = new ArrayList<MMCircle>();
-		for(MMCircle tf : allCs) {
-			if(tf.tys.size() == 3) tris.add(tf);
+		for(MMCircle circle : allCs) {
+			if(circle.tys.size() == 3) tris.add(circle);
 		}
 		allCs.removeAll(tris);
 		
@@ -438,11 +438,10 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<TypeFigure> totest = new ArrayList<TypeFigure>();
 		List<TypePair> erg = new ArrayList<TypePair>();
 		List<TypeFigure> relTys = thisT.getSRelatedTypes(relpairs);
-		if(patname == 2) {
+		if(patname == K33) {
 			List<TypeFigure> reltys2 = new ArrayList<TypeFigure>();
 			for(TypeFigure t : relTys) {
-				List<TypeFigure> g = new ArrayList<TypeFigure>();
-				g = t.getSRelatedTypes(relpairs);
+				List<TypeFigure> g = t.getSRelatedTypes(relpairs);
 				g.removeAll(reltys2);
 				if(g.contains(thisT)) g.remove(thisT);
 				reltys2.addAll(g);
@@ -460,13 +459,13 @@ public class ReorderTypesHandler extends CommandHandler {
 		List<TypeFigure> relTypes = orderhelp.abcsort(0,relTys);
 		combi.clear();
 		switch(patname) {
-		case 0:
-			K = getPatternSet(0);
+		case K4:
+			K = getPatternSet(K4);
 			ts = 3;
 			combi = orderhelp.kombinationen(3, relTypes.size());
 			break;
-		case 1:
-			K = getPatternSet(1);
+		case K5:
+			K = getPatternSet(K5);
 			ts = 4;
 			// This removes thisT from the caller's circle object itself.
 			if(cK4 != null){
@@ -477,8 +476,8 @@ public class ReorderTypesHandler extends CommandHandler {
 			}else
 			combi = orderhelp.kombinationen(4, relTypes.size());
 			break;
-		case 2:
-			K = getPatternSet(2);
+		case K33:
+			K = getPatternSet(K33);
 			ts = 5;
 			combi = orderhelp.kombinationen(5, relTypes.size());
 			combs = orderhelp.kombinationen(2, 5);
@@ -497,7 +496,7 @@ public class ReorderTypesHandler extends CommandHandler {
 			for(int i = 0; i < w; i++) {
 				for(int j = 0; j<combi.size(); j++) {
 					int y = 0;
-					if(patname==2) {
+					if(patname==K33) {
 						// For K4 and K5, y stays 0, so the while body runs only once.
 						y = combs.size()-1; 
 					}
@@ -509,9 +508,9 @@ public class ReorderTypesHandler extends CommandHandler {
 						
 						// Combination entries are used as 1-based offsets from i, wrapping around the
 						// end of relTypes.
-						if(patname == 0 || (patname == 1 && cK4 == null)) 
+						if(patname == K4 || (patname == K5 && cK4 == null)) 
 							for(int n=0;n<ts;n++) totest.add(relTypes.get((i+combi.get(j).get(n)-1)%relTypes.size()));
-						else if(patname == 1 && cK4 != null) {
+						else if(patname == K5 && cK4 != null) {
 							totest.addAll(cK4.tys); totest.add(relTypes.get(i));
 						}
 						else {						
@@ -527,24 +526,23 @@ public class ReorderTypesHandler extends CommandHandler {
 						// only when all K.size() pairs exist, and erg then holds exactly those
 						// pairs.
 						for(int n = 0; n < K.size(); n++) {
-							TypePair testrel1 = K.get(n);
+							TypePair testrel = K.get(n);
 							int one = 0; int two = 0;
 							for(int u = 0; u < cTypes.size(); u++) {
-								if(cTypes.get(u).equals(testrel1.t1)) one = u;
-								else if(cTypes.get(u).equals(testrel1.t2)) two = u;
+								if(cTypes.get(u).equals(testrel.t1)) one = u;
+								else if(cTypes.get(u).equals(testrel.t2)) two = u;
 							}
-							testrel1.type1 = totest.get(one);
-							testrel1.type2 = totest.get(two);
-							if(relpairs.contains(testrel1)) {
+							testrel.type1 = totest.get(one);
+							testrel.type2 = totest.get(two);
+							if(relpairs.contains(testrel)) {
 								pass++;
-								erg.add(testrel1);
+								erg.add(testrel);
 							}	
 							if (pass == n+1 && n == K.size()-1) { found = true; break; }
 							if (pass != n+1) { break; }
 						}
 						if (found) break;
 						if(--y < 0) break;
-						if (found) break;
 					}	
 					if (found) break;
 				}
@@ -574,7 +572,6 @@ public class ReorderTypesHandler extends CommandHandler {
 		PatternType E = new PatternType("E");
 		PatternType F = new PatternType("F");
 		List<TypePair> set = new ArrayList<TypePair>();
-		set = new ArrayList<TypePair>();
 		// K4 has 6 pairs among A–D, K5 has 10 among A–E, and K3,3 has 9 pairs joining {A,B,C} with
 		// {D,E,F}. Any other value returns null.
 		switch(graphname) {

@@ -236,9 +236,9 @@ public class TestReorderTypesHandler {
         r1.end1 = t1;
         r1.end2 = t2;
 
-        RelationFigure r4 = new RelationFigure(null);
-        r4.end1 = thisT;
-        r4.end2 = t2;
+        RelationFigure r2 = new RelationFigure(null);
+        r2.end1 = thisT;
+        r2.end2 = t2;
 
 		//adding figures to the pane
         pane.add(thisT);
@@ -247,12 +247,12 @@ public class TestReorderTypesHandler {
         pane.add(t3);
 
         pane.add(r1);
-        pane.add(r4);
+        pane.add(r2);
 
 		//looking for related types
         Set<TypePair> rels = handler.getAllPairs();
 
-        // t2 is an end of r1 and r4, so two related types are expected; t3 has no relation and
+        // t2 is an end of r1 and r2, so two related types are expected; t3 has no relation and
         // gives an empty list.
         List<TypeFigure> m1 = t2.getSRelatedTypes(rels);
         List<TypeFigure> m2 = t3.getSRelatedTypes(rels);
@@ -262,10 +262,9 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testgetKomb() {
-        List<List<Integer>> c = new ArrayList<List<Integer>>();
         // Ten combinations, C(5,3), each ascending and ordered by their largest element: every set
         // within 1..4 comes before any set with 5.
-        c = handler.orderhelp.kombinationen(3, 5);
+        List<List<Integer>> c = handler.orderhelp.kombinationen(3, 5);
 
         Assert.assertEquals("[[1, 2, 3], [1, 2, 4], [1, 3, 4], [2, 3, 4], [1, 2, 5], [1, 3, 5], [2, 3, 5], [1, 4, 5], [2, 4, 5], [3, 4, 5]]", c.toString());
 
@@ -273,8 +272,7 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testextCombs() {
-        List<List<Integer>> c = new ArrayList<List<Integer>>();
-        c = handler.orderhelp.kombinationen(2, 5);
+        List<List<Integer>> c = handler.orderhelp.kombinationen(2, 5);
         // extCombs changes c in place. Each pair gets the missing numbers of 1..5 appended in
         // ascending order, e.g. [2, 4] becomes [2, 4, 1, 3, 5].
         handler.orderhelp.extCombs(c);
@@ -439,8 +437,7 @@ public class TestReorderTypesHandler {
 
     @Test
     public void testgetcircles() {
-        List<MMCircle> circles = new ArrayList<MMCircle>();
-        circles = handler.getCircles();
+        List<MMCircle> circles = handler.getCircles();
         String a;
         // On the empty pane getCircles returns an empty list, as reorderTypes iterates over it.
         if(circles == null) {
@@ -478,8 +475,7 @@ public class TestReorderTypesHandler {
         pane.add(t2);
         pane.add(t1);
 
-        List<MMCircle> circles2 = new ArrayList<MMCircle>();
-        circles2 = handler.getCircles();
+        List<MMCircle> circles2 = handler.getCircles();
         if(circles2 == null) {
             a = "null";
         } else {
@@ -504,8 +500,7 @@ public class TestReorderTypesHandler {
         pane.add(r5);
         pane.add(t4);
 
-        List<MMCircle> circles3 = new ArrayList<MMCircle>();
-        circles3 = handler.getCircles();
+        List<MMCircle> circles3 = handler.getCircles();
         // After t4 is linked to t1 and t3, exactly one circle is expected.
         Assert.assertEquals(1, circles3.size());
     }
