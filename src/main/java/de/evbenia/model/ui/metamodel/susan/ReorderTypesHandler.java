@@ -80,9 +80,6 @@ public class ReorderTypesHandler extends CommandHandler {
 	 */
 	public void reorderTypes() {
 		Set<RelationFigure> rels = pane.getRelationFigures();
-		int n = orderhelp.allTs.size();
-		int m = rels.size();
-		int x = 3*n - 6;
 		int targetCuts = 0;
 		int countS = 0;
 		Set<TypePair> relspairs = getAllPairs();
