@@ -3554,21 +3554,21 @@ public class TestMetaModelModifierForRelations {
 		assertEquals(true, tm.isDirty());
 		//test also elements
 		assertEquals(null, te11.getValueIfExist(parent));
-		List<IListEntry> list1 = ((PropertyList)te11.getProperty(children)).list;
-		assertEquals(2, list1.size());
-		assertEquals(te21, list1.get(0));
-		assertEquals(te22, list1.get(1));
+		List<IListEntry> childList = ((PropertyList)te11.getProperty(children)).list;
+		assertEquals(2, childList.size());
+		assertEquals(te21, childList.get(0));
+		assertEquals(te22, childList.get(1));
 		assertEquals(null, te12.getValueIfExist(parent));
-		list1 = ((PropertyList)te12.getProperty(children)).list;
-		assertEquals(1, list1.size());
-		assertEquals(te23, list1.get(0));
+		childList = ((PropertyList)te12.getProperty(children)).list;
+		assertEquals(1, childList.size());
+		assertEquals(te23, childList.get(0));
 		assertEquals(null, te13.getValueIfExist(parent));
-		list1 = ((PropertyList)te13.getProperty(children)).list;
+		childList = ((PropertyList)te13.getProperty(children)).list;
 		// te13 and te14 keep an empty children list rather than no value.
-		assertEquals(0, list1.size());
+		assertEquals(0, childList.size());
 		assertEquals(null, te14.getValueIfExist(parent));
-		list1 = ((PropertyList)te14.getProperty(children)).list;
-		assertEquals(0, list1.size());
+		childList = ((PropertyList)te14.getProperty(children)).list;
+		assertEquals(0, childList.size());
 		//changed relations
 		assertEquals(te11, te21.getValueIfExist(parent));
 		assertEquals(null, te21.getValueIfExist(children));
