@@ -5,6 +5,7 @@ import de.evbenia.core.graphics.Insets;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.figures.GridData;
 import de.evbenia.core.ui.figures.HyperlinkFigure;
 import de.evbenia.core.ui.figures.SwitchableImageFigure;
 import de.evbenia.core.ui.figures.labeled.LabeledAnyFigure;
@@ -79,7 +80,7 @@ public class PropertyEditPopupFigure extends ExpandingPopupFigure implements IIm
 		cont.insets = new Insets(10);
 		cont.hSpacing = cont.vSpacing = 10;
 		cont.labelWidth = 75;
-		cont.hAlign = 4;
+		cont.hAlign = GridData.RIGHT;
 		// Measured while cont holds only the name field, so this is the collapsed size.
 		compressedSize = getFullSize();
 		refreshLabels();

@@ -12,6 +12,7 @@ import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.colors.control.ColorController;
 import de.evbenia.core.ui.colors.view.ColorDialog;
 import de.evbenia.core.ui.figures.FigureBar;
+import de.evbenia.core.ui.figures.GridData;
 import de.evbenia.core.ui.figures.HyperlinkFigure;
 import de.evbenia.core.ui.figures.SelectionListFigure;
 import de.evbenia.core.ui.figures.StandaloneIcon;
@@ -75,7 +76,7 @@ public class TypeEditPopupFigure extends ExpandingPopupFigure implements IImageN
 		cont.add(display = new LabeledTextFigure(I18NKeys.displayPathLabel));
 		cont.add(new LabeledAnyFigure(I18NKeys.dependentOfLabel, hostType = new SelectionListFigure(false)));
 		cont.insets = new Insets();
-		cont.hAlign = 4;
+		cont.hAlign = GridData.RIGHT;
 		
 		// create the figurbar with hyperlinks
 		add(bar = new FigureBar(0, 10, true, 1));
