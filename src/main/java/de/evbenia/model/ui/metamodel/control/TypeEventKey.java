@@ -23,7 +23,6 @@ public enum TypeEventKey implements II18nMsg {
 	/** Changed color of the {@link TypeFacade}.*/ colorChanged("TypeChangeEvent.colorChanged.Text"),
 	/** Changed history parameter of the {@link TypeFacade}.*/ historyChanged("TypeChangeEvent.historyChanged.Text"),
 	/** Reordered the {@link TypeFacade}.*/ reordered("TypeChangeEvent.reordered.Text");
-	;
 	
 	/** Reference key to I18N properties. */
 	public final String name;
