@@ -10,21 +10,21 @@ import de.evbenia.core.logging.II18nMsg;
  */
 public enum ParametricFilterEventKey implements II18nMsg {
 
-	categoryCreated("ParaFilterChangeEvent.categoryCreated.Text"), //$NON-NLS-N$
-	categoryDeleted("ParaFilterChangeEvent.categoryDeleted.Text"), //$NON-NLS-N$
-	categoryMoved("ParaFilterChangeEvent.categoryMoved.Text"), //$NON-NLS-N$
-	categoryNameChanged("ParaFilterChangeEvent.categoryNameChanged.Text"), //$NON-NLS-N$
+	categoryCreated("ParaFilterChangeEvent.categoryCreated.Text"), //$NON-NLS-1$
+	categoryDeleted("ParaFilterChangeEvent.categoryDeleted.Text"), //$NON-NLS-1$
+	categoryMoved("ParaFilterChangeEvent.categoryMoved.Text"), //$NON-NLS-1$
+	categoryNameChanged("ParaFilterChangeEvent.categoryNameChanged.Text"), //$NON-NLS-1$
 
-	filterCreated("ParaFilterChangeEvent.filterCreated.Text"), //$NON-NLS-N$
-	filterDeleted("ParaFilterChangeEvent.filterDeleted.Text"), //$NON-NLS-N$
-	filterMoved("ParaFilterChangeEvent.filterMoved.Text"), //$NON-NLS-N$
-	filterNameChanged("ParaFilterChangeEvent.filterNameChanged.Text"), //$NON-NLS-N$
-	filterCopied("ParaFilterChangeEvent.filterCopied.Text"), //$NON-NLS-N$
+	filterCreated("ParaFilterChangeEvent.filterCreated.Text"), //$NON-NLS-1$
+	filterDeleted("ParaFilterChangeEvent.filterDeleted.Text"), //$NON-NLS-1$
+	filterMoved("ParaFilterChangeEvent.filterMoved.Text"), //$NON-NLS-1$
+	filterNameChanged("ParaFilterChangeEvent.filterNameChanged.Text"), //$NON-NLS-1$
+	filterCopied("ParaFilterChangeEvent.filterCopied.Text"), //$NON-NLS-1$
 	
-	typeFilterCreated("ParaFilterChangeEvent.typeFilterCreated.Text"), //$NON-NLS-N$
-	typeFilterDeleted("ParaFilterChangeEvent.typeFilterDeleted.Text"), //$NON-NLS-N$
-	typeFilterTypeChanged("ParaFilterChangeEvent.typeFilterTypeChanged.Text"), //$NON-NLS-N$
-	typeFilterRuleChanged("ParaFilterChangeEvent.typeFilterRuleChanged.Text"); //$NON-NLS-N$
+	typeFilterCreated("ParaFilterChangeEvent.typeFilterCreated.Text"), //$NON-NLS-1$
+	typeFilterDeleted("ParaFilterChangeEvent.typeFilterDeleted.Text"), //$NON-NLS-1$
+	typeFilterTypeChanged("ParaFilterChangeEvent.typeFilterTypeChanged.Text"), //$NON-NLS-1$
+	typeFilterRuleChanged("ParaFilterChangeEvent.typeFilterRuleChanged.Text"); //$NON-NLS-1$
 	
 	public final String name;
 	
