@@ -132,8 +132,7 @@ public class ModelHistoryConnector extends FlatDataConnector<Object>implements
 		if (column == null)
 			return;
 		if (element.getData() instanceof ModifierRecord) {
-			ModifierRecord mod = (ModifierRecord) element.getData();
-			cell.setText(mod.toString());
+			cell.setText(element.getData().toString());
 		} else if (element.getData() instanceof DataRecord) {
 			cell.setText(element.getData().toString());
 		}
