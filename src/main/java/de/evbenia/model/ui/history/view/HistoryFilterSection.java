@@ -108,7 +108,7 @@ public class HistoryFilterSection implements IImageNames {
 	 * property figure.
 	 * @param type type for which property proposals have to be delivered.
 	 */
-	private void addPropertyProposals(String type) {
+	private void adaptPropertyProposals(String type) {
 		if (type == null) {
 			// With no type, the combo gets a one-element array holding null, so index 0 below
 			// stays valid.
@@ -139,7 +139,7 @@ public class HistoryFilterSection implements IImageNames {
 				if (!newType.equals(filter.type)) {
 					// Property and change type proposals are reloaded for the new type, and the
 					// chosen property and change type are reset because they may not fit that type.
-					addPropertyProposals(newType);
+					adaptPropertyProposals(newType);
 					adaptChangeTypeProposals(newType, "");
 					filter.type = newType;
 					filter.property = "";
